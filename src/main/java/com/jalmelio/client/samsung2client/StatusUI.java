@@ -124,7 +124,7 @@ public class StatusUI extends JalmelioBaseActivity implements View.OnClickListen
 		if (savedInstanceState != null) {
 			// The restored list instance is shared by the adapter and the message receiver, so
 			// both must be built from this same list.
-			mIconTextItemArray = (ArrayList<IconTextItem>) savedInstanceState.getParcelableArrayList("mIconTextItemArray");
+			mIconTextItemArray = (ArrayList<IconTextItem>) savedInstanceState.<IconTextItem>getParcelableArrayList("mIconTextItemArray");
 		}
 		else {
 			mIconTextItemArray = new ArrayList<IconTextItem>();

@@ -63,7 +63,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	 * Allows or disallows data usage in roaming mode without decision from the user.
 	 * @param enabled true to allow data roaming
 	 */
-	@Override
 	public void setAllowDataRoaming(boolean enabled) {
 		if(isSupported()) {
 			mLGMDMManager.setAllowDataRoaming(mCompName, enabled);
@@ -75,7 +74,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	 * Gets data usage roaming mode is allowed without decision from the user.
 	 * @return 1 allowed, 0 not allowed, or sentinel -9000
 	 */
-	@Override
 	public int getAllowDataRoaming() {
 		// -9000 marks the unsupported case so callers can tell it apart from 0 and 1.
 		int ret = -9000;
@@ -94,7 +92,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	 * Gets the current storage encryption status.
 	 * @return the encryption status, or sentinel -9000
 	 */
-	@Override
 	public int getStorageEncryptionStatus() {
 		int ret = -9000;
 
@@ -109,7 +106,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	 * Generates a new recovery key.
 	 * @return the recovery key, or null if unsupported or not enabled in the client properties
 	 */
-	@Override
 	public String generatePasswordRecoveryKey() {
 		String recoveryKey = null;
 		
@@ -127,7 +123,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 			mLGMDMManager.setLockoutNow(mCompName, 1, "Lockout");
 		}
 	}
-	@Override
 	public void unlockDevice() {
 		if(isSupported()) {
 			mLGMDMManager.setUnlockoutNow(mCompName);
@@ -138,7 +133,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	 * Allows or disallows simple passwords.
 	 * @param enabled value passed to the LG MDM setting
 	 */
-	@Override
 	public void setAllowSimplePassword(boolean enabled) {
 		if(isSupported()) {
 			mLGMDMManager.setAllowSimplePassword(mCompName, enabled);
@@ -151,7 +145,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	 * @param b
 	 * (true to enable, and false to disable).
 	 */
-	@Override
 	public void setEnforcePasswordChange(boolean b) {
 		if(isSupported()) {
 			mLGMDMManager.setEnforcePasswordChange(b);
@@ -163,7 +156,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	 * To get enforcePasswordChange
 	 * @return 1 enabled, 0 disabled, or sentinel -9000
 	 */
-	@Override
 	public int getEnforcePasswordChange() {
 		int ret = -9000;
 		
@@ -182,7 +174,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	 * To check whether simple password is allowed.
 	 * @return 1 allowed, 0 not allowed, or sentinel -9000
 	 */
-	@Override
 	public int getAllowSimplePassword() {
 		int ret = -9000;
 		if(isSupported()) {
@@ -199,7 +190,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	/**
 	 * To do full card wipe
 	 */
-	@Override
 	public void fullStorageCardWipe() {
 		if(isSupported()) {
 			ALog.i(TAG, "wipeData");
@@ -212,7 +202,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	 * Sets the storage encryption policy and logs the resulting policy.
 	 * @param value the encryption policy value
 	 */
-	@Override
 	public void setEncryptionPolicy(int value) {
 		if(isSupported()) {
 			ALog.i(TAG, "setEncryptionPolicy: " + value);
@@ -228,7 +217,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	 * (true) : Allow password recovery.
 	 * (false) : Disallow password recovery.
 	 */
-	@Override
 	public void setPasswordRecoveryEnabled(boolean b) {
 		if(isSupported()) {
 			mLGMDMManager.setPasswordRecoveryEnabled(mCompName, b);
@@ -241,7 +229,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	/**
 	 * To get PasswordRecoveryEnabled
 	 */
-	@Override
 	public boolean getPasswordRecoveryEnabled() {
 		boolean ret = false;
 		
@@ -255,7 +242,6 @@ public class LGDevicePolicy extends LGPolicyBase {
 	/**
 	 * Device wipe of the given type.
 	 */
-	@Override
 	public void wipeDevice(int wipeType) {
 		if(isSupported()) {
 			ALog.i(TAG, "LG wipeData: " + wipeType);

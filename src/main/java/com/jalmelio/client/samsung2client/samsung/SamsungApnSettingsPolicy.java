@@ -13,6 +13,7 @@ import java.util.List;
  */
 public class SamsungApnSettingsPolicy extends SamsungPolicyBase
 {
+	private static final String CLASS_TAG = "Samsung";
 	private static SamsungApnSettingsPolicy mInstance = null;
 	
 	private SamsungApnSettingsPolicy(Object o)

@@ -42,7 +42,7 @@ public class CheckVolumeRequest extends ApplicationRequest {
       // volume path.
       @SuppressWarnings("unused")
       short flag = in.readShort();
-      byte[] strbuf = RWExportable.importStringBytes(in, -1);
+      String strbuf = RWExportable.importStringBytes(in, -1);
       volume = RequestPathHelper.derivePath(strbuf);
 
       // Any exception from decoding or from checkVolume lands in the catch below, which reports it

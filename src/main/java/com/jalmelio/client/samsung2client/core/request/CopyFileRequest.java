@@ -77,7 +77,7 @@ public class CopyFileRequest extends ApplicationRequest {
     DataInput in = pkt.getInputStream();
     String attrstr = "";
     m_flag = in.readShort();
-    byte[] strbuf = RWExportable.importStringBytes(in, -1);
+    String strbuf = RWExportable.importStringBytes(in, -1);
     m_oldfile = RequestPathHelper.derivePath(strbuf);
     strbuf = RWExportable.importStringBytes(in, -1);
     m_newfile = RequestPathHelper.derivePath(strbuf);
