@@ -16,11 +16,11 @@ public class DownloadScreenshot {
 	
 	/**
 	 * The cache name is the hash string's bytes in hex. For example, hash "ab" gives
-	 * "AppListScreenshot6162".
+	 * "AppListScreenshot6162". A screenshot without a hash is named by its URI instead.
 	 */
 	public static String getFilename(AppListItem.ScreenshotDetails screenshotDetails) 
 	{
-		String hexString = toHex(screenshotDetails.screenshotHash.getBytes());
+		String hexString = toHex((screenshotDetails.screenshotHash != null ? screenshotDetails.screenshotHash : screenshotDetails.screenshotURI).getBytes());
 		return "AppListScreenshot" + hexString;
 	}
 

@@ -83,10 +83,10 @@ public class PlayStoreParser
 			// decoded characters. An entity such as "&amp;" takes one character from text() and
 			// skips the markup up to ';'. A markup newline consumes one space from text().
 			// Characters that do not match are skipped. The loop stops when either source runs
-			// out.
+			// out, so markup without text gives an empty description.
 			int iTextSrcIdx = 0, iFmtSrcIdx = 0;
 			String szCharA, szCharB;
-			while (iFmtSrcIdx < szFormatSrc.length())
+			while (iFmtSrcIdx < szFormatSrc.length() && iTextSrcIdx < szTextSrc.length())
 			{
 				szCharA = szFormatSrc.substring(iFmtSrcIdx, iFmtSrcIdx + 1);
 				szCharB = szTextSrc.substring(iTextSrcIdx, iTextSrcIdx + 1);

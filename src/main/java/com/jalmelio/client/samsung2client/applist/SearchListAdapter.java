@@ -20,7 +20,8 @@ import java.util.List;
  * Lists AppList items whose display name or description contains the search text, ignoring case.
  * It is rebuilt from AppList whenever the search text changes or the app list is updated.
  */
-public class SearchListAdapter extends ArrayAdapter<AppListItem> implements AppList.IconResponseHandler 
+public class SearchListAdapter extends ArrayAdapter<AppListItem> implements AppList.IconResponseHandler,
+        DownloadPlayIconTask.PlayIconResponseHandler
 {
     
     public static final int NUM_VIEW_TYPES = 1;
@@ -101,9 +102,13 @@ public class SearchListAdapter extends ArrayAdapter<AppListItem> implements AppL
         SetText(appView, R.id.applistitem_desc, item.mDesc);
 
         ImageView view = (ImageView) appView.findViewById(R.id.applistitem_icon);
-        // This adapter is passed as the icon handler. gotIcon then redraws the rows once the icon
-        // arrives.
-        Drawable d = AppList.GetIcon(item, view.getResources(), this);
+        // This adapter is passed as the icon handler. gotIcon or gotPlayIcon then redraws the rows
+        // once the icon arrives.
+        Drawable d;
+        if (item.mAppStore)
+            d = AppList.GetSmallPlayIcon(item, view.getResources(), this);
+        else
+            d = AppList.GetIcon(item, view.getResources(), this);
         
         if (d == null) 
                 d = view.getResources().getDrawable(R.drawable.default_icon);
@@ -203,6 +208,12 @@ public class SearchListAdapter extends ArrayAdapter<AppListItem> implements AppL
 
     @Override
     public void gotIcon(int requestNo, Drawable d) 
+    {
+        notifyDataSetChanged();
+    }
+
+    @Override
+    public void gotPlayIcon(String applicationId, Drawable d) 
     {
         notifyDataSetChanged();
     }

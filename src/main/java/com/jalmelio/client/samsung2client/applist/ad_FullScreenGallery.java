@@ -37,7 +37,7 @@ public class ad_FullScreenGallery extends JalmelioBaseActivity {
 			return;
 		}
 		int iCurrentImage = b.getInt("currentImage");
-		m_fsgAdapter = new ad_GalleryAdapter(item, this, true, null);
+		m_fsgAdapter = new ad_GalleryAdapter(item, this, true, new PlayStoreParser(item.mPackageName));
 		m_fsgGallery = (Gallery)findViewById(R.id.ad_gallery2);
 		
 		m_fsgGallery.setAdapter(m_fsgAdapter);
