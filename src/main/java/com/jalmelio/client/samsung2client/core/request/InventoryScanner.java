@@ -796,8 +796,8 @@ public class InventoryScanner {
                 actvityManager.getMemoryInfo(memInfo);            
                 
                 // In KB
-                sTotalMem = String.format("%d", (memInfo.availMem / 1024));
-                sAvailMem = String.format("%d", (memInfo.threshold / 1024));
+                sTotalMem = String.format("%d", (memInfo.totalMem / 1024));
+                sAvailMem = String.format("%d", (memInfo.availMem / 1024));
             }
             
             addTagIfKnown(sXmlHiddenName, "Physical");
