@@ -1263,8 +1263,8 @@ public class InventoryScanner {
     /**
      * A Looper is prepared around getDefaultAdapter on the first call only and quit afterwards.
      * The static flag then skips both steps on every later call in the process. If the thread
-     * already has a Looper, prepare throws, that is ignored and its Looper is left running. The hook runs before the supported
-     * tag, even when there is no adapter.
+     * already has a Looper, prepare throws, that is ignored and its Looper is left running. The
+     * hook runs before the supported tag, even when there is no adapter.
      */
     private boolean bluetoothInfo() {
         boolean ret = false;
