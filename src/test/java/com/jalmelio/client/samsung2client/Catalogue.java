@@ -1,12 +1,10 @@
-package com.jalmelio.client.samsung2client.applist;
+package com.jalmelio.client.samsung2client;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,15 +12,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.jalmelio.client.samsung2client.Jalmelio;
-import com.jalmelio.client.samsung2client.R;
+import com.jalmelio.client.samsung2client.applist.AppList;
+import com.jalmelio.client.samsung2client.applist.AppListItem;
+import com.jalmelio.client.samsung2client.applist.AppListRequest;
 import com.jalmelio.stubs.web.WebServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.function.BooleanSupplier;
@@ -53,6 +51,8 @@ class Catalogue {
 		set(AppList.class, "mRequestPending", false);
 		set(AppList.class, "mBroadcastList", new ConcurrentLinkedQueue<Object>());
 		set(AppListRequest.class, "mInstance", null);
+		// (the seed is written through the context SeedDataProcessor first saw)
+		set(SeedDataProcessor.class, "mContext", null);
 		Jalmelio.Initialize(app);
 		AppList.Start(app);
 		return server;
@@ -62,14 +62,6 @@ class Catalogue {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);
-	}
-
-	/** Puts the activity class on top of the app's task, as the system reports it. */
-	static void onTop(Class<?> activity) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = task.baseActivity = new ComponentName(RuntimeEnvironment.getApplication(), activity);
-		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService("activity"))
-				.setTasks(Collections.singletonList(task));
 	}
 
 	/** Runs the main looper until the condition holds (the stand-in answers on other threads). */
@@ -109,7 +101,7 @@ class Catalogue {
 	static <T extends Activity> ActivityController<T> open(Activity from, Class<T> screen) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		onTop(screen);
+		StartApp.phone(RuntimeEnvironment.getApplication(), screen);
 		return Robolectric.buildActivity(screen, intent).setup();
 	}
 
@@ -118,7 +110,7 @@ class Catalogue {
 		return text(a.getWindow().getDecorView(), text);
 	}
 
-	private static TextView text(View v, String text) {
+	static TextView text(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE)
 			return null;
 		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
@@ -143,6 +135,24 @@ class Catalogue {
 			out.add(((TextView) v).getText().toString());
 		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
 			shown(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Taps the view, as the finger lands on it: the nearest clickable view around it takes it. */
+	static void tap(View v) {
+		while (!v.hasOnClickListeners())
+			v = (View) v.getParent();
+		v.performClick();
+	}
+
+	/** The home screen as the launcher opens it on a seeded phone, with the list it fetches. */
+	static Jalmelio home() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		StartApp.seed(app);
+		StartApp.phone(app, Jalmelio.class);
+		final List<Jalmelio> home = new ArrayList<Jalmelio>();
+		listed(() -> home.add(Robolectric.buildActivity(Jalmelio.class).setup().get()));
+		StartApp.started();
+		return home.get(0);
 	}
 
 	/** The visible icon showing the drawable resource, e.g. an action bar item. */

@@ -1,22 +1,32 @@
-package com.jalmelio.client.samsung2client.applist;
+package com.jalmelio.client.samsung2client;
 
-import static com.jalmelio.client.samsung2client.applist.Catalogue.*;
+import static com.jalmelio.client.samsung2client.Catalogue.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.net.Uri;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.jalmelio.client.samsung2client.MenuCommon;
-import com.jalmelio.client.samsung2client.R;
+import com.jalmelio.client.samsung2client.applist.APP_DetailsActivity;
+import com.jalmelio.client.samsung2client.applist.AppList;
+import com.jalmelio.client.samsung2client.applist.AppListPageActivity;
+import com.jalmelio.client.samsung2client.applist.AppScreenshotCacheUtils;
+import com.jalmelio.client.samsung2client.applist.CategoriesPageActivity;
+import com.jalmelio.client.samsung2client.applist.PackageBroadcastReceiver;
+import com.jalmelio.client.samsung2client.applist.SearchListUI;
+import com.jalmelio.client.samsung2client.applist.ad_FullScreenGallery;
 import com.jalmelio.stubs.web.WebServer;
 
 import java.io.File;
@@ -49,34 +59,54 @@ public class CatalogueTest {
 		server.stop();
 	}
 
+	/** The shape of a category tile's picture: 3 for the server's banner, 1 for the built-in ones. */
+	private static int banner(View tile) {
+		// set on the tile's image when cached, behind the tile when it comes later
+		Drawable d = tile.getBackground() != null ? tile.getBackground() : ((ImageView) tile.findViewById(R.id.category_image)).getDrawable();
+		Bitmap b = d == null ? null : ((BitmapDrawable) ((LayerDrawable) d).getDrawable(0)).getBitmap();
+		return b == null ? 0 : b.getWidth() / b.getHeight();
+	}
+
 	private long listRequests() {
 		return server.log().stream().filter(s -> s.contains("/pkg/ps.svc/packages/")).count();
 	}
 
 	@Test
 	public void theListIsFetchedCachedRefetchedAndItsFailureShown() throws Exception {
-		onTop(CategoriesPageActivity.class);
-		CategoriesPageActivity page = Robolectric.buildActivity(CategoriesPageActivity.class).setup().get();
-		listed(() -> icon(page, R.drawable.refresh_grey_32).performClick());
-		assertTrue(shown(page).contains("Business tools"));
-		assertTrue(new File(page.getFilesDir(), "applist.xml").exists());
-		listed(() -> icon(page, R.drawable.refresh_grey_32).performClick());
+		Jalmelio home = home();
+		assertTrue(shown(home).contains("Company Notes"));
+		assertTrue(new File(home.getFilesDir(), "applist.xml").exists());
+		assertEquals(1, listRequests());
+		listed(() -> icon(home, R.drawable.refresh_grey_32).performClick());
 		assertEquals(2, listRequests());
 
 		server.stop();
-		listed(() -> icon(page, R.drawable.refresh_grey_32).performClick());
+		listed(() -> icon(home, R.drawable.refresh_grey_32).performClick());
 		assertEquals("Could not load the app list.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+		assertFalse(new File(home.getFilesDir(), "applist.xml").exists());
+	}
+
+	@Test
+	public void homeShowsTheFeaturedAppsAndCategoriesAndOpensThem() throws Exception {
+		Jalmelio home = home();
+		assertEquals(Arrays.asList("Jalmelio", "Featured apps", "Company Notes", "Business tools", "Enterprise",
+				"Business tools", "Company Notes", "Maps"), shown(home));
+		tap(text(home.findViewById(R.id.apppager), "Company Notes"));
+		Intent details = shadowOf(home).getNextStartedActivity();
+		assertEquals("Company Notes", AppList.getItem(details.getIntExtra("appListIndex", -1)).mDispName);
+		tap(text(home.findViewById(R.id.categorypager), "Business tools"));
+		assertEquals("cat-tools", shadowOf(home).getNextStartedActivity().getStringExtra(AppListPageActivity.CATEGORY_VALUE));
 	}
 
 	@Test
 	public void categoriesShowTheirTilesFilteredAndSmallerAndOpenTheirApps() throws Exception {
-		listed(AppList::RequestList);
-		onTop(CategoriesPageActivity.class);
-		CategoriesPageActivity page = Robolectric.buildActivity(CategoriesPageActivity.class).setup().get();
+		Jalmelio home = home();
+		shadowOf(home).clickMenuItem(MenuCommon.CATEGORIES_MENU_ITEM);
+		CategoriesPageActivity page = next(home, CategoriesPageActivity.class);
 		assertEquals(Arrays.asList("Categories", "1x", "All", "Enterprise", "Play Store", "Business tools", "Apps for daily work"), shown(page));
 		View tools = (View) text(page, "Business tools").getParent().getParent();
-		until(() -> tools.getBackground() instanceof LayerDrawable); // the server's banner
-		assertTrue(tools.getBackground() instanceof LayerDrawable);
+		until(() -> banner(tools) == 3);
+		assertEquals(3, banner(tools));
 		icon(page, R.drawable.filter_32).performClick();
 		settle();
 		assertEquals(Arrays.asList("Categories", "1x", "Business tools", "Apps for daily work"), shown(page));
@@ -84,10 +114,8 @@ public class CatalogueTest {
 		text(page, "1x").performClick();
 		settle();
 		assertEquals(Arrays.asList("Categories", "2x", "All", "Enterprise", "Play Store", "Business tools", "Travel", "Uncategorised"), shown(page));
-		((View) text(page, "Business tools").getParent().getParent()).performClick();
-		Intent apps = shadowOf(page).getNextStartedActivity();
-		assertEquals(AppListPageActivity.class.getName(), apps.getComponent().getClassName());
-		assertEquals("cat-tools", apps.getStringExtra(AppListPageActivity.CATEGORY_VALUE));
+		tap(text(page, "Business tools"));
+		assertEquals("cat-tools", shadowOf(page).getNextStartedActivity().getStringExtra(AppListPageActivity.CATEGORY_VALUE));
 	}
 
 	@Test
@@ -96,10 +124,10 @@ public class CatalogueTest {
 		expenses.packageName = "com.example.expenses";
 		expenses.versionName = "1.0";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(expenses);
-		listed(AppList::RequestList);
-		onTop(CategoriesPageActivity.class);
-		CategoriesPageActivity categories = Robolectric.buildActivity(CategoriesPageActivity.class).setup().get();
-		((View) text(categories, "Business tools").getParent().getParent()).performClick();
+		Jalmelio home = home();
+		shadowOf(home).clickMenuItem(MenuCommon.CATEGORIES_MENU_ITEM);
+		CategoriesPageActivity categories = next(home, CategoriesPageActivity.class);
+		tap(text(categories, "Business tools"));
 		AppListPageActivity page = next(categories, AppListPageActivity.class);
 		assertEquals(Arrays.asList("Business tools  ", "Apps for daily work", "Company Notes", "Enterprise", "Install",
 				"Maps", "Play Store", "Install"), shown(page));
@@ -119,7 +147,7 @@ public class CatalogueTest {
 
 	private AppListPageActivity tools() throws Exception {
 		listed(AppList::RequestList);
-		onTop(AppListPageActivity.class);
+		StartApp.phone(RuntimeEnvironment.getApplication(), AppListPageActivity.class);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppListPageActivity.class)
 				.putExtra(AppListPageActivity.CATEGORY_VALUE, "cat-tools");
 		return Robolectric.buildActivity(AppListPageActivity.class, intent).setup().get();
@@ -127,9 +155,9 @@ public class CatalogueTest {
 
 	@Test
 	public void searchShowsMatchesAsYouTypeEnterpriseFirst() throws Exception {
-		AppListPageActivity page = tools();
-		icon(page, R.drawable.search_grey_32).performClick();
-		SearchListUI search = next(page, SearchListUI.class);
+		Jalmelio home = home();
+		icon(home, R.drawable.search_grey_32).performClick();
+		SearchListUI search = next(home, SearchListUI.class);
 		ViewGroup bar = (ViewGroup) ((ViewGroup) search.findViewById(R.id.searchlist_outer)).getChildAt(0);
 		TextView field = (TextView) bar.getChildAt(bar.getChildCount() - 1);
 		field.setText("o");
@@ -175,7 +203,7 @@ public class CatalogueTest {
 		until(() -> shots.getAdapter().getCount() == 2 && shown(maps).contains("Example Maps Inc."));
 		assertEquals(Arrays.asList("App info", "Maps", "Example Maps Inc.", "Version: 7.0", "Last modified: 2013-04-20", "Install",
 				"Maps from the Play store", "Description\nFind your way\n\n\nOffline maps\n\nTurn-by-turn & more", "More"), shown(maps));
-		assertEquals(2, maps.getFilesDir().list(new FilenamePrefixFilter(AppScreenshotCacheUtils.getPlayFilename(AppList.FindByString("2001")))).length);
+		assertEquals(2, maps.getFilesDir().list((d, n) -> n.startsWith(AppScreenshotCacheUtils.getPlayFilename(AppList.FindByString("2001")))).length);
 	}
 
 	@Test
