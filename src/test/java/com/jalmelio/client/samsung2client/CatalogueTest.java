@@ -17,6 +17,7 @@ import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.jalmelio.client.samsung2client.applist.APP_DetailsActivity;
@@ -140,6 +141,9 @@ public class CatalogueTest {
 		options.performItemClick(options, 1, 1);
 		settle();
 		assertEquals(Arrays.asList("Company Notes", "Enterprise", "Install"), shown(page).subList(2, 5));
+		((Spinner) text(page, "Business tools  ").getParent()).setSelection(4);
+		settle();
+		assertEquals(Arrays.asList("Travel  ", "Expense Reports", "Enterprise", "Update"), shown(page));
 
 		shadowOf(page).clickMenuItem(MenuCommon.UPDATES_MENU_ITEM);
 		assertEquals(Arrays.asList("Updates", "Expense Reports", "Enterprise", "Update"), shown(next(page, AppListPageActivity.class)));
