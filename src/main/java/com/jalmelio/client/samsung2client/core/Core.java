@@ -573,7 +573,7 @@ public class Core
 	        // The delay is in milliseconds and is passed straight to Thread.sleep.
 	        int retry_delay  = ClientProperties.get("connect_retry_delay", CONNECT_RETRY_DELAY_MIN);
 	
-	        int retry_count = 0;
+	        int retry_count = connect_retry_count;
 	        do {
 		        Date startTime = new Date();
 		        try 

@@ -348,9 +348,6 @@ public class CntReturnDataFromServer extends RWExportable {
 		
 		CprsST cprsST = (CprsST) Core.getSessionObject(Core.getXecInfo().getCprsName(), 1);
 
-		cprsST.setSrvrSessId(m_ok_connid);
-		SessionLog.DebugMsg("-- [sid: " + cprsST.getSrvrSessId() + "]");
-
 		m_ok_cbpacket = in.readShort();	// max_cbpacket
 		m_ok_window = in.readShort();	// max_window
 		m_ok_timeout = in.readShort();	// server timeout
@@ -360,6 +357,9 @@ public class CntReturnDataFromServer extends RWExportable {
 		in.readInt();	// not used
 
 		processTrailingData(in, lein, lencur);
+
+		cprsST.setSrvrSessId(m_ok_connid);
+		SessionLog.DebugMsg("-- [sid: " + cprsST.getSrvrSessId() + "]");
 	}
 
 	void processConnectRefusal(DataInput in) throws IOException {
