@@ -92,6 +92,7 @@ public class JalmelioAPI extends JalmelioAPIIntentService {
         acquireStaticLock(this);
         
         super.onCreate();
+        Jalmelio.Initialize(getApplicationContext());
     }
 
     @Override

@@ -37,6 +37,7 @@ private static final int INVALID_PARSE_VALUE = -1;
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		Jalmelio.Initialize(getApplicationContext());
 		ALog.i(TAG, "onCreate");
 		DeviceLocks.acquireWakeLock(this);
 	}

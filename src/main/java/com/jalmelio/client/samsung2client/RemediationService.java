@@ -98,6 +98,7 @@ public class RemediationService extends IntentService {
                 mContext = getApplicationContext();
                 if (null != mContext)
                 {
+                	Jalmelio.Initialize(mContext);
                 	Initialize();
                 	
                 	ClientProperties.Initialize(mContext);
