@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalmelio.client.samsung2client.mmep.Mmep;
+import com.jalmelio.stubs.server.ManagementServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,8 @@ public class StartApp {
 
 		// Stand-in servers on loopback: the management server (branch session) and the package
 		// and enrollment web server (branch catalogue) start here, on the ports the seed names.
+		ManagementServer management = new ManagementServer("xnet");
+		management.start(Integer.parseInt(SERVER.substring(SERVER.lastIndexOf(':') + 1)));
 
 		seed(app);
 		ShadowBuild.setManufacturer("samsung");
@@ -86,6 +89,7 @@ public class StartApp {
 		png.compress(Bitmap.CompressFormat.PNG, 100, fo);
 		fo.close();
 		System.out.println("---- screen: " + out.getAbsolutePath());
+		management.stop();
 	}
 
 	/** The seed file an administrator puts on the phone's storage, naming the server. */
