@@ -149,7 +149,8 @@ public class ManagementServer {
 				s.run();
 				if (!"CLOSE".equals(s.end()))
 					drain(c);
-			} catch (IOException e) {
+			} catch (Exception e) {
+				// an exception must not leave this thread: the app's screens end the process on one
 				if (!mListener.isClosed() && mPrint != null)
 					mPrint.println("connection failed: " + e);
 			}
