@@ -40,7 +40,7 @@ import javax.net.ssl.SSLContext;
 
 /*
  * Stand-in for the web servers the client talks to, on 127.0.0.1 over HTTP and HTTPS (a self-signed
- * certificate from the keystore the build makes, target/web-keystore.p12):
+ * certificate from the stand-ins' keystore the build makes, target/stubs-keystore.p12):
  * - the package server: <prefix>/ps.svc/packages/<client> serves <root>/packages.xml and
  *   <prefix>/ps.svc/Package/Content/<client>/<id>/<type>/<name> serves <root>/content/<id>/<name>;
  * - the enrollment short URLs: https://bit.ly/<code> (and tinyurl.com, goo.gl) serve the seed XML
@@ -122,7 +122,7 @@ public class WebServer {
 
 	private static SSLContext sslContext() throws Exception {
 		KeyStore ks = KeyStore.getInstance("PKCS12");
-		InputStream in = new FileInputStream(System.getProperty("jalmelio.web.keystore", "target/web-keystore.p12"));
+		InputStream in = new FileInputStream(System.getProperty("stubs.keystore", "target/stubs-keystore.p12"));
 		try {
 			ks.load(in, PASS.toCharArray());
 		} finally {
