@@ -18,7 +18,6 @@ import com.jalmelio.client.samsung2client.applist.AppListRequest;
 import com.jalmelio.stubs.web.WebServer;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -28,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: the web stand-in on loopback (HTTP on a free port for the package server, HTTPS on
@@ -45,23 +45,17 @@ class Catalogue {
 				.putString(app.getString(R.string.app_server_ip_pref), "http://127.0.0.1:" + port)
 				.putString(app.getString(R.string.app_server_directory_pref), "pkg").commit();
 		// The list and its request thread are static: start them again for this test's app
-		set(AppList.class, "mAppContext", null);
-		set(AppList.class, "mList", null);
-		set(AppList.class, "mLastRequestNumber", 0);
-		set(AppList.class, "mRequestPending", false);
-		set(AppList.class, "mBroadcastList", new ConcurrentLinkedQueue<Object>());
-		set(AppListRequest.class, "mInstance", null);
+		ReflectionHelpers.setStaticField(AppList.class, "mAppContext", null);
+		ReflectionHelpers.setStaticField(AppList.class, "mList", null);
+		ReflectionHelpers.setStaticField(AppList.class, "mLastRequestNumber", 0);
+		ReflectionHelpers.setStaticField(AppList.class, "mRequestPending", false);
+		ReflectionHelpers.setStaticField(AppList.class, "mBroadcastList", new ConcurrentLinkedQueue<Object>());
+		ReflectionHelpers.setStaticField(AppListRequest.class, "mInstance", null);
 		// (the seed is written through the context SeedDataProcessor first saw)
-		set(SeedDataProcessor.class, "mContext", null);
+		ReflectionHelpers.setStaticField(SeedDataProcessor.class, "mContext", null);
 		Jalmelio.Initialize(app);
 		AppList.Start(app);
 		return server;
-	}
-
-	private static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** Runs the main looper until the condition holds (the stand-in answers on other threads). */
