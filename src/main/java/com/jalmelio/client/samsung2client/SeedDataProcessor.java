@@ -330,19 +330,19 @@ public class SeedDataProcessor
 						
 						if (sTag.equalsIgnoreCase("USERNAME"))
 						{
-							String sText = xpp.getText();
+							String sText = xpp.nextText();
 							ClientProperties.set(mContext.getString(R.string.server_username_pref), sText);
 						}
 						
 						if (sTag.equalsIgnoreCase("EXCHANGEUSER"))
 						{
-							String sText = xpp.getText();
+							String sText = xpp.nextText();
 							ClientProperties.set(mContext.getString(R.string.exchange_user_name_pref), sText);
 						}
 						
 						if (sTag.equalsIgnoreCase("ExtraData1"))
 						{
-							String sText = xpp.getText();
+							String sText = xpp.nextText();
 							ClientProperties.setEncrypted("EncryptionKey", sText);
 						}
 
@@ -493,6 +493,7 @@ public class SeedDataProcessor
 				eventType=xpp.next();
 			}
 			
+			int depth = xpp.getDepth();
 			while (eventType != XmlPullParser.END_DOCUMENT) {
 				switch (eventType) {
 					case XmlPullParser.START_DOCUMENT: 
@@ -523,6 +524,7 @@ public class SeedDataProcessor
 						}
 
 					case XmlPullParser.END_TAG:
+						sTag = "";
 						break;
 
 					case XmlPullParser.TEXT:
@@ -533,6 +535,9 @@ public class SeedDataProcessor
 						break;
 				}
 
+				// The block ends with the end tag of the element it started at; the rest belongs to the seed.
+				if (eventType == XmlPullParser.END_TAG && xpp.getDepth() == depth)
+					break;
 				eventType = xpp.next();
 			}
 			ALog.i(TAG, "End document");
@@ -575,6 +580,7 @@ public class SeedDataProcessor
 			if( remediationFound )
 			{
 				boolean successfulProcessing = true;
+				int depth = xpp.getDepth();
 				
 				// Process all remediation tags
 				while ((eventType != XmlPullParser.END_DOCUMENT) && successfulProcessing) {
@@ -650,6 +656,9 @@ public class SeedDataProcessor
 							break;
 					}
 
+					// The policy ends with its Remediation end tag; the rest belongs to the seed.
+					if (eventType == XmlPullParser.END_TAG && xpp.getDepth() == depth)
+						break;
 					eventType = xpp.next();
 				}
 				
