@@ -1,0 +1,80 @@
+package com.jalmelio.client.samsung2client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalmelio.client.samsung2client.core.ClientProperties;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Seed data: by SMS, and a seed file or SMS already in the inbox read when the app starts. The
+ * first seed sets the server and the other keys; later seeds change nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SeedDataTest {
+
+	private Application app;
+
+	@Before
+	public void freshClient() {
+		app = RuntimeEnvironment.getApplication();
+		ReflectionHelpers.setStaticField(SeedDataProcessor.class, "mContext", null);
+		Jalmelio.Initialize(app);
+	}
+
+	/** An SMS-DELIVER PDU from 1234 carrying text in UCS-2. */
+	static byte[] pdu(String text) {
+		ByteArrayOutputStream o = new ByteArrayOutputStream();
+		byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+		o.writeBytes(new byte[] { 0, 0x04, 4, (byte) 0x81, 0x21, 0x43, 0, 0x08, 0x42, 0x10, 0x10, 0, 0, 0, 0, (byte) body.length });
+		o.writeBytes(body);
+		return o.toByteArray();
+	}
+
+	/** The SMS as the phone delivers it, in PDUs of 60 characters, through the app's receiver and message service. */
+	static void receiveSms(Context ctx, String text) {
+		Object[] pdus = new Object[(text.length() + 59) / 60];
+		for (int i = 0; i < pdus.length; i++)
+			pdus[i] = pdu(text.substring(i * 60, Math.min(text.length(), i * 60 + 60)));
+		ctx.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus), null);
+		Robolectric.flushForegroundThreadScheduler();
+		Intent started = shadowOf((Application) ctx.getApplicationContext()).getNextStartedService();
+		assertEquals(JalmelioMessageService.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(JalmelioMessageService.class, started).create().get().onHandleIntent(started);
+	}
+
+	private String get(int key) {
+		return ClientProperties.get(app.getString(key), "");
+	}
+
+	@Test
+	public void smsSeedSetsTheServerOnce() {
+		receiveSms(app, "Jalmelio/OTA> <JalmelioSeedData><server_ip_pref>\"127.0.0.1:13007\"</server_ip_pref>"
+				+ "<server_channel_pref>Sales</server_channel_pref><relay_server_farmid_pref>F1</relay_server_farmid_pref>"
+				+ "<USERNAME>alice</USERNAME><EXCHANGEUSER>bob</EXCHANGEUSER></JalmelioSeedData>");
+		assertEquals("xnet://127.0.0.1:13007", get(R.string.server_ip_pref));
+		assertEquals("Sales|F1|alice|bob", get(R.string.server_channel_pref) + "|" + get(R.string.relay_server_farmid_pref)
+				+ "|" + get(R.string.server_username_pref) + "|" + get(R.string.exchange_user_name_pref));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(38547));
+
+		receiveSms(app, "<JalmelioSeedData><server_ip_pref>xnet://127.0.0.2</server_ip_pref></JalmelioSeedData>");
+		assertEquals("xnet://127.0.0.1:13007", get(R.string.server_ip_pref));
+	}
+}
