@@ -10,8 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.jalmelio.client.samsung2client.core.ClientProperties;
+import com.jalmelio.client.samsung2client.core.ReadConfigFile;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
@@ -76,5 +79,32 @@ public class SeedDataTest {
 
 		receiveSms(app, "<JalmelioSeedData><server_ip_pref>xnet://127.0.0.2</server_ip_pref></JalmelioSeedData>");
 		assertEquals("xnet://127.0.0.1:13007", get(R.string.server_ip_pref));
+	}
+
+	@Test
+	public void remediationPolicyFromTheSeedIsApplied() throws Exception {
+		receiveSms(app, UserPromptTest.SEED);
+		assertEquals(true, ClientProperties.get(RemediationService.DISABLE_ADMIN_KEY, false));
+		Intent start = new Intent(app, RemediationService.class).setAction(RemediationService.ACTION);
+		Robolectric.buildService(RemediationService.class, start).create().get().onHandleIntent(start);
+		assertEquals(false, ClientProperties.get(RemediationService.DEVICE_COMPLIANT_KEY, true));
+		assertEquals("Disable_Admin_Remediation,", ClientProperties.get(RemediationService.REMEDIATION_CAUSE_KEY, ""));
+		((Thread) ReflectionHelpers.getStaticField(RemediationService.class, "mSessionThread")).join();
+	}
+
+	@Test
+	public void configFileLinesSetTheServer() throws Exception {
+		File cfg = new File(app.getFilesDir(), "CONFIGDATA1.DAT");
+		Files.write(cfg.toPath(), ("ClientCommunications.Server:xnet://127.0.0.1:13009\r\nClientCommunications.ChannelName:Field\r\n"
+				+ "ClientCommunications.RelayServerPrefix:ias\r\n").getBytes(StandardCharsets.UTF_16));
+		// as Core applies a received configuration file
+		ReadConfigFile.clear();
+		ReadSeedDataConfig seed = new ReadSeedDataConfig(cfg.getPath(), app);
+		seed.setConfiguration();
+		seed.notifyUser();
+		assertEquals("xnet://127.0.0.1:13009|Field|ias", get(R.string.server_ip_pref) + "|" + get(R.string.server_channel_pref)
+				+ "|" + get(R.string.relay_server_prefix_pref));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(38547));
 	}
 }
