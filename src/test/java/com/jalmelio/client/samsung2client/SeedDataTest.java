@@ -1,13 +1,21 @@
 package com.jalmelio.client.samsung2client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
 
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.ReadConfigFile;
@@ -23,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -106,5 +115,48 @@ public class SeedDataTest {
 				+ "|" + get(R.string.relay_server_prefix_pref));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertNotNull(shadowOf(nm).getNotification(38547));
+	}
+
+	/** The phone's SMS store: one conversation, the inbox is queried and a processed conversation deleted. */
+	public static class SmsStore extends ContentProvider {
+		static String body;
+		static String deleted;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] projection, String sel, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(projection);
+			if (body != null && uri.toString().equals("content://sms/inbox"))
+				c.addRow(new Object[] { 1, 7, "1234", body });
+			return c;
+		}
+		public int delete(Uri uri, String sel, String[] args) {
+			deleted = uri.toString();
+			body = null;
+			return 1;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues v) { return null; }
+		public int update(Uri uri, ContentValues v, String sel, String[] args) { return 0; }
+	}
+
+	@Test
+	public void startReadsTheInboxThenTheDownloadFolder() throws Exception {
+		StartApp.phone(app, Jalmelio.class);
+		Robolectric.setupContentProvider(SmsStore.class, "sms");
+		SmsStore.deleted = null;
+		SmsStore.body = "<JalmelioSeedData><server_ip_pref>xnet://127.0.0.1:13010</server_ip_pref></JalmelioSeedData>";
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		File file = new File(Environment.getExternalStorageDirectory(), "Download/" + app.getString(R.string.seed_data_txt_filename));
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), "<JalmelioSeedData><server_ip_pref>xnet://127.0.0.1:13011</server_ip_pref></JalmelioSeedData>".getBytes());
+
+		Robolectric.buildActivity(Jalmelio.class).setup();
+		assertEquals("xnet://127.0.0.1:13010", get(R.string.server_ip_pref));
+		assertEquals("content://sms/conversations/7", SmsStore.deleted);
+		assertTrue(file.exists());
+
+		// the next start finds the file; the client is seeded already, so it is only removed
+		Robolectric.buildActivity(Jalmelio.class).setup();
+		assertEquals("xnet://127.0.0.1:13010", get(R.string.server_ip_pref));
+		assertFalse(file.exists());
 	}
 }
