@@ -14,7 +14,11 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.jalmelio.client.samsung2client.core.ClientProperties;
+import com.jalmelio.client.samsung2client.core.Core;
+import com.jalmelio.client.samsung2client.security.Blowfish;
+import com.jalmelio.client.samsung2client.security.KST;
 import com.jalmelio.client.samsung2client.security.SrvrToken;
+import com.jalmelio.stubs.server.ManagementServer;
 
 import java.util.Collections;
 
@@ -28,7 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A seed's UserPrompt block opens the prompt screen, two prompts a page; the values are stored
- * (masked ones encrypted) for the next Hello.
+ * (masked ones encrypted) and sent in the next Hello.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPromptTest {
@@ -60,7 +64,7 @@ public class UserPromptTest {
 	}
 
 	@Test
-	public void promptsArePagedAndStored() {
+	public void promptsArePagedStoredAndSent() throws Exception {
 		SeedDataTest.receiveSms(app, SEED);
 		Intent shown = shadowOf(app).getNextStartedActivity();
 		assertEquals(UserPromptActivity.class.getName(), shown.getComponent().getClassName());
@@ -81,7 +85,19 @@ public class UserPromptTest {
 		String pin = ClientProperties.get("userPromptVal2", "");
 		assertEquals("4711", SrvrToken.decryptPasswordWithKST(app, pin.substring(0, pin.length() - "(MASKED)".length())));
 		assertEquals("CORP", ClientProperties.get(app.getString(R.string.server_domain_pref), ""));
-		assertEquals(3, ClientProperties.get("userPromptCount", 0));
 		assertEquals("1", ClientProperties.get(app.getString(R.string.user_prompts_complete), ""));
+
+		// the next session's Hello carries them, encrypted
+		ManagementServer server = SessionHost.server("xnet");
+		try {
+			assertEquals(1, Core.executeSynchronousSession(0));
+			byte[] rec = server.awaitSession(1, 5000).helloRecords().get(5591890);
+			Blowfish bf = new Blowfish();
+			bf.setKey(new KST());
+			bf.decrypt(rec, rec.length);
+			assertEquals("UserName\ralice\nSite\rNorth\nPIN\r" + pin + "\n", new String(rec));
+		} finally {
+			server.stop();
+		}
 	}
 }
