@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.ReadConfigFile;
@@ -65,7 +66,7 @@ public class SeedDataTest {
 		for (int i = 0; i < pdus.length; i++)
 			pdus[i] = pdu(text.substring(i * 60, Math.min(text.length(), i * 60 + 60)));
 		ctx.sendOrderedBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", pdus), null);
-		Robolectric.flushForegroundThreadScheduler();
+		shadowOf(Looper.getMainLooper()).idle();
 		Intent started = shadowOf((Application) ctx.getApplicationContext()).getNextStartedService();
 		assertEquals(JalmelioMessageService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(JalmelioMessageService.class, started).create().get().onHandleIntent(started);
