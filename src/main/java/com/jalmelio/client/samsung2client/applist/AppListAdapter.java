@@ -216,9 +216,9 @@ public class  AppListAdapter extends ArrayAdapter<AppListItem>
     }
 
     /**
-     * Returns true when the item should be hidden. Null entries count as "Uncategorized". An empty
-     * category list is always hidden when mCategory is set. Example: for mCategory "Games", the
-     * list ["Tools", "games"] passes on its second entry.
+     * Returns true when the item should be hidden. Null entries count as the uncategorised label.
+     * An empty category list is always hidden when mCategory is set. Example: for mCategory
+     * "Games", the list ["Tools", "games"] passes on its second entry.
      */
     private boolean FailsCategoryCheck( List<String> category )
     {
@@ -228,7 +228,7 @@ public class  AppListAdapter extends ArrayAdapter<AppListItem>
 	    	{
 	        	String itemCat;        	        	
 	        	if ( category.get(i) == null )
-	        		itemCat = "Uncategorized";
+	        		itemCat = getContext().getString(R.string.uncategorised);
 	        	else
 	        		itemCat = category.get(i);
 
@@ -316,7 +316,7 @@ public class  AppListAdapter extends ArrayAdapter<AppListItem>
     {
     	ArrayList<String> nameSet = new ArrayList<String>();
     	ArrayList<String> idlist = new ArrayList<String>();
-    	for (  AppListItem item : AppList.getList() )
+    	for (  AppListItem item : AppsOnly( AppList.getList() ) )
     	{
     		List<String> strtemp = item.mCategory;
     		String id = item.mApplicationId;
@@ -422,7 +422,7 @@ public class  AppListAdapter extends ArrayAdapter<AppListItem>
         // The list is always emptied and then notified, so a null global list leaves it blank.
         clear();
 
-        List<AppListItem> currentList = AppList.getList();
+        List<AppListItem> currentList = AppsOnly( AppList.getList() );
         if ( currentList != null )
         {
         	if ( IsCategoryList( currentList ) )
@@ -445,6 +445,20 @@ public class  AppListAdapter extends ArrayAdapter<AppListItem>
         notifyDataSetChanged();
     }
     
+    // The global list ends with the catalogue's category items; this list shows only its apps
+    private static List<AppListItem> AppsOnly( List<AppListItem> list )
+    {
+        if ( list == null )
+            return null;
+        List<AppListItem> apps = new ArrayList<AppListItem>();
+        for ( AppListItem item : list )
+        {
+            if ( item.mItemType == NORMAL_VIEW )
+                apps.add( item );
+        }
+        return apps;
+    }
+
     @Override
     public void gotIcon( int requestNo, Drawable d )
     {

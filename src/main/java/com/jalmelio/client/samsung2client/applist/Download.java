@@ -121,7 +121,7 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 			mNotification = new Notification(android.R.drawable.stat_sys_download, mItem.mName, System.currentTimeMillis());
 
 			notificationIntent = new Intent(mService, APP_DetailsActivity.class);
-			notificationIntent.putExtra(AppListItem.class.getName(), mItem.mApplicationId);
+			notificationIntent.putExtra("appListIndex", AppList.getList().indexOf(mItem));
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 			contentIntent = PendingIntent.getActivity(mService, 0, notificationIntent, 0);

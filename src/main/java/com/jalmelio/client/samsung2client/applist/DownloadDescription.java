@@ -41,6 +41,12 @@ public class DownloadDescription
 
         public void RequestSucceeded(int requestNo, int result, BufferedInputStream entity) throws Exception
         {
+            // An error page is no description: only a 2xx body is cached
+            if (result / 100 != 2)
+            {
+                RequestFailed(requestNo, new java.io.IOException("HTTP " + result));
+                return;
+            }
             try
             {
                 if (mDescriptionFilename != null)

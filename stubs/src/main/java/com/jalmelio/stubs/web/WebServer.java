@@ -42,7 +42,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the web servers the client talks to, on 127.0.0.1 over HTTP and HTTPS (a self-signed
  * certificate from the stand-ins' keystore the build makes, target/stubs-keystore.p12):
  * - the package server: <prefix>/ps.svc/packages/<client> serves <root>/packages.xml and
- *   <prefix>/ps.svc/Package/Content/<client>/<id>/<type>/<name> serves <root>/content/<id>/<name>;
+ *   <prefix>/ps.svc/Package/Content/<client>/<id>/<type>/<name> serves <root>/content/<id>/<name>
+ *   (or a 404 error page);
  * - the enrollment short URLs: https://bit.ly/<code> (and tinyurl.com, goo.gl) serve the seed XML
  *   in <root>/<host>/<code>;
  * - the store's app pages: https://play.google.com/store/apps/details?id=<pkg> is built from
@@ -50,8 +51,9 @@ import javax.net.ssl.SSLContext;
  *   serves under /img/<pkg>/ as application/octet-stream (the JDK's URL.getContent() returns no
  *   stream for image types).
  * The hard-coded hosts reach it through the JVM hosts file and a listener on port 443. Outside the
- * store pages it can ask for NTLM (401) or for the client's JalmelioToken header (403) first. Every
- * request and every accepted login is recorded.
+ * store pages it can ask for NTLM (401) or for the client's JalmelioToken header (403) first. It can
+ * hold a package file half sent, as a slow network does, until released. Every request and every
+ * accepted login is recorded.
  * Hand run: java ... com.jalmelio.stubs.web.WebServer <root> [httpPort [httpsPort]]
  */
 public class WebServer {
@@ -70,6 +72,8 @@ public class WebServer {
 	private final Map<String, byte[]> mChallenges = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	private volatile int mMode = OPEN;
 	private volatile String mDomain = "", mUser = "", mPassword = "";
+	private final Object mHold = new Object();
+	private boolean mHeld;
 
 	public WebServer(File root) {
 		mRoot = root;
@@ -99,6 +103,7 @@ public class WebServer {
 	}
 
 	public synchronized void stop() {
+		hold(false);
 		for (HttpServer server : mServers)
 			server.stop(0);
 		mServers.clear();
@@ -111,6 +116,14 @@ public class WebServer {
 		mDomain = domain;
 		mUser = user;
 		mPassword = password;
+	}
+
+	/* While held, a package file sends its first half and waits for the release to send the rest. */
+	public void hold(boolean held) {
+		synchronized (mHold) {
+			mHeld = held;
+			mHold.notifyAll();
+		}
 	}
 
 	/* "GET <host><path>" per request, "ntlm <domain>\<user>" and "token <user>" per accepted login. */
@@ -163,9 +176,13 @@ public class WebServer {
 		String[] parts = at < 0 ? new String[0] : path.substring(at + 8).split("/", -1);
 		if (parts.length == 2 && parts[0].equals("packages"))
 			file(ex, new File(mRoot, "packages.xml"));
-		else if (parts.length == 6 && parts[0].equals("Package") && parts[1].equals("Content"))
-			file(ex, new File(new File(new File(mRoot, "content"), parts[3]), parts[5].replace("%20", " ")));
-		else
+		else if (parts.length == 6 && parts[0].equals("Package") && parts[1].equals("Content")) {
+			File f = new File(new File(new File(mRoot, "content"), parts[3]), parts[5].replace("%20", " "));
+			if (f.isFile())
+				file(ex, f, parts[4].equals("1"));
+			else // the server's error page, as a web server sends one
+				send(ex, 404, "text/html", "<html><body><h1>404 - File or directory not found.</h1></body></html>".getBytes(StandardCharsets.UTF_8));
+		} else
 			send(ex, 404, null, new byte[0]);
 	}
 
@@ -205,6 +222,11 @@ public class WebServer {
 	}
 
 	private void file(HttpExchange ex, File f) throws IOException {
+		file(ex, f, false);
+	}
+
+	/* A package (type 1) can be held half sent. */
+	private void file(HttpExchange ex, File f, boolean pkg) throws IOException {
 		if (!f.isFile() || !f.getCanonicalPath().startsWith(mRoot.getCanonicalPath() + File.separator)) {
 			send(ex, 404, null, new byte[0]);
 			return;
@@ -212,7 +234,30 @@ public class WebServer {
 		String name = f.getName();
 		String type = name.endsWith(".xml") ? "text/xml; charset=utf-8" : name.endsWith(".txt") ? "text/plain; charset=utf-8"
 				: "application/octet-stream";
-		send(ex, 200, type, Files.readAllBytes(f.toPath()));
+		if (pkg)
+			held(ex, Files.readAllBytes(f.toPath()));
+		else
+			send(ex, 200, type, Files.readAllBytes(f.toPath()));
+	}
+
+	/* Sends the first half of a package at once and the rest when it is not held. */
+	private void held(HttpExchange ex, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+		ex.sendResponseHeaders(200, body.length);
+		OutputStream out = ex.getResponseBody();
+		out.write(body, 0, body.length / 2);
+		out.flush();
+		synchronized (mHold) {
+			while (mHeld) {
+				try {
+					mHold.wait();
+				} catch (InterruptedException e) {
+					break;
+				}
+			}
+		}
+		out.write(body, body.length / 2, body.length - body.length / 2);
+		out.close();
 	}
 
 	/* True when the mode lets the request through; otherwise the 401 or 403 is sent. */
