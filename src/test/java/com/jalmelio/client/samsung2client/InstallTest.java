@@ -67,7 +67,9 @@ public class InstallTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		// (a list request left running would complete in the next test's list)
+		until(() -> !AppList.RequestPending());
 		server.stop();
 	}
 
@@ -245,18 +247,17 @@ public class InstallTest {
 
 	@Test
 	public void theOlderScreensOpenOnTheirIntentAndShowTheList() throws Exception {
-		listed(AppList::RequestList);
 		StartApp.phone(app, AppListUI.class);
-		AppListUI list = Robolectric.buildActivity(AppListUI.class).setup().get();
-		settle();
+		AppListUI[] lists = new AppListUI[2];
+		listed(() -> lists[0] = Robolectric.buildActivity(AppListUI.class).setup().get());
+		AppListUI list = lists[0];
 		// (the host's TabHost keeps its tabs but draws no tab indicators)
 		assertEquals(Arrays.asList("Apps", "Categories", "All", "Company Notes, Expense Reports, Maps, Weather", "cat-tools",
 				"Company Notes, Maps", "Travel", "Expense Reports, Maps", "Uncategorised", "Weather"), shown(list));
 		ListView rows = (ListView) list.findViewById(R.id.applist);
 		rows.performItemClick(rows.getChildAt(4), 4, 4);
-		AppListUI uncategorised = next(list, AppListUI.class);
-		settle();
-		assertEquals(Arrays.asList("Uncategorised", "Market", "Weather", "Install"), shown(uncategorised));
+		listed(() -> lists[1] = next(list, AppListUI.class));
+		assertEquals(Arrays.asList("Uncategorised", "Market", "Weather", "Install"), shown(lists[1]));
 
 		StartApp.phone(app, EnterpriseAppInfoUI.class);
 		EnterpriseAppInfoUI info = Robolectric.buildActivity(EnterpriseAppInfoUI.class,
