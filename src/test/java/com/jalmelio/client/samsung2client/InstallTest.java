@@ -106,12 +106,12 @@ public class InstallTest {
 		server.hold(true);
 		install.performClick();
 		serve(shadowOf(app).getNextStartedService());
-		until(() -> item.mDownload.getDownloaded() == 1024);
+		until(() -> item.mDownload.getDownloaded() == item.mPackageSize / 2);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		View shade = n.contentView.apply(app, new FrameLayout(app));
 		assertEquals("Expenses", ((TextView) shade.findViewById(R.id.nfy_app_name)).getText().toString());
-		assertEquals(2048, ((ProgressBar) shade.findViewById(R.id.nfy_download_progress)).getMax());
+		assertEquals(item.mPackageSize, ((ProgressBar) shade.findViewById(R.id.nfy_download_progress)).getMax());
 		n.contentIntent.send();
 		assertEquals("Expense Reports", shown(next(expenses.get(), APP_DetailsActivity.class)).get(1));
 		assertEquals("Cancel", install.getText().toString());
