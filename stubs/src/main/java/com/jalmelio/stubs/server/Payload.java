@@ -26,6 +26,15 @@ public class Payload extends LittleEndianOutputStream {
 		return this;
 	}
 
+	/** ASCII text in a field of n bytes, zero-padded. */
+	public Payload fixed(String s, int n) throws IOException {
+		byte[] b = new byte[n];
+		byte[] t = s.getBytes("US-ASCII");
+		System.arraycopy(t, 0, b, 0, Math.min(t.length, n - 1));
+		write(b);
+		return this;
+	}
+
 	public byte[] bytes() {
 		return ((ByteArrayOutputStream) out).toByteArray();
 	}

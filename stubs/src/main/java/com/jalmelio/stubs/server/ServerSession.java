@@ -9,16 +9,20 @@ import com.jalmelio.client.samsung2client.tools.io.LittleEndianInputStream;
 import com.jalmelio.client.samsung2client.transport.Crc;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.DataFormatException;
+import java.util.zip.Inflater;
 
 public class ServerSession {
 	// packet types (notes part-B 7.3)
@@ -47,6 +51,10 @@ public class ServerSession {
 		public final String request;
 		public final List<byte[]> data = new ArrayList<byte[]>();
 		public boolean acked;
+		/** SEND_FILE: the file the client sent, when its EOF checksum matched; else null. */
+		public byte[] file;
+		/** GET_DIRECTORY: the listing the server fetched ("name size", "name/" for a directory). */
+		public final List<String> lines = new ArrayList<String>();
 
 		Reply(String request) {
 			this.request = request;
@@ -63,6 +71,39 @@ public class ServerSession {
 			if (acked)
 				sb.append(sb.length() > 0 ? ", ACK" : "ACK");
 			return sb.toString();
+		}
+
+		/** The fields of the n-th data packet after its id byte (little-endian). */
+		public LittleEndianInputStream in(int n) {
+			byte[] d = data.get(n);
+			return new LittleEndianInputStream(new ByteArrayInputStream(d, 1, d.length - 1));
+		}
+
+		/** The client's FAIL code, or 0. */
+		public int failCode() {
+			for (byte[] d : data)
+				if ((d[0] & 0xFF) == 0x1F && d.length >= 3)
+					return (short) ((d[1] & 0xFF) | (d[2] & 0xFF) << 8);
+			return 0;
+		}
+	}
+
+	/** The file a RECEIVE_FILE line announced: FILE_BLOCK and COMPRESSED_BLOCK send it on, EOF ends it. */
+	public static class Outgoing {
+		public final byte[] data;
+		public int pos;
+		/** Byte sum of what was sent, 16 bits (the EOF checksum). */
+		public int sum;
+
+		public Outgoing(byte[] data, int offset) {
+			this.data = data;
+			this.pos = offset;
+		}
+
+		public void sent(int len) {
+			for (int i = pos; i < pos + len; i++)
+				sum = (sum + (data[i] & 0xFF)) & 0xFFFF;
+			pos += len;
 		}
 	}
 
@@ -82,6 +123,9 @@ public class ServerSession {
 	private final Map<Integer, String> mHello = new LinkedHashMap<Integer, String>();
 	private final Map<Integer, byte[]> mHelloRecords = new LinkedHashMap<Integer, byte[]>();
 	private int mHelloFlags;
+	private int mHelloListingRev;
+	/** The file being sent to the client. */
+	public Outgoing outgoing;
 	private final List<String> mHttpRequests = new ArrayList<String>();
 	private final List<Reply> mReplies = Collections.synchronizedList(new ArrayList<Reply>());
 	private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
@@ -117,6 +161,11 @@ public class ServerSession {
 	/** The Hello's CNTREQ flags (0x40 = the client uses TLS). */
 	public int helloFlags() {
 		return mHelloFlags;
+	}
+
+	/** The channel listing revision of the Hello (what SET_REVISION 1 stored). */
+	public int helloListingRevision() {
+		return mHelloListingRev;
 	}
 
 	/** For http://: the request lines the client sent (relay GET, XNet GET, XNet POST). */
@@ -211,6 +260,8 @@ public class ServerSession {
 		CntPkt cnt = new CntPkt();
 		cnt.importObject(in);
 		mHelloFlags = in.readInt();
+		in.readUnsignedShort();	// 0, client category
+		mHelloListingRev = in.readUnsignedShort();
 		int tsOff = cnt.getTypedStringOffset();
 		int tsLen = cnt.getTypedStringLen();
 		in = new LittleEndianInputStream(new ByteArrayInputStream(p.data, tsOff, tsLen));
@@ -291,6 +342,18 @@ public class ServerSession {
 	 * first data packet.
 	 */
 	public Reply request(Payload p, boolean clientAcks) throws IOException {
+		Reply r = step(p, clientAcks);
+		record(r);
+		return r;
+	}
+
+	/** A reply kept for the tests and the record (request does this itself). */
+	public void record(Reply r) {
+		mReplies.add(r);
+	}
+
+	/** As request, for one step of a script line: the reply is not recorded. */
+	public Reply step(Payload p, boolean clientAcks) throws IOException {
 		Reply r = new Reply(mLine);
 		sendData(DATA, 0, p.bytes());
 		for (;;) {
@@ -307,8 +370,60 @@ public class ServerSession {
 				break;
 			}
 		}
-		mReplies.add(r);
 		return r;
+	}
+
+	/**
+	 * Asks for a file (SEND_FILE / SEND_COMPRESSED_FILE payload) and takes the client's blocks
+	 * (FILE_BLOCK raw, COMPRESSED_BLOCK as { u16 length, deflate } runs), acknowledging each, up
+	 * to its EOF (u16 byte sum, time) or a FAIL. The file is kept when the byte sum matches.
+	 */
+	public Reply upload(Payload p) throws IOException {
+		Reply r = new Reply(mLine);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		sendData(DATA, 0, p.bytes());
+		for (;;) {
+			Packet c = read();
+			if (c.data == null)
+				continue;
+			r.data.add(c.data);
+			print("< " + describe(c.data));
+			sendCommand(ACK, c.seq >> 4);
+			int id = c.data[0] & 0xFF;
+			if (id == 0x06)
+				file.write(c.data, 1, c.data.length - 1);
+			else if (id == 0x07)
+				inflate(c.data, file);
+			else {
+				if (id == 0x0A) {
+					int sum = 0;
+					for (byte b : file.toByteArray())
+						sum = (sum + (b & 0xFF)) & 0xFFFF;
+					boolean ok = sum == ((c.data[1] & 0xFF) | (c.data[2] & 0xFF) << 8);
+					print("  " + file.size() + " bytes, checksum " + (ok ? "ok" : "wrong"));
+					if (ok)
+						r.file = file.toByteArray();
+				}
+				return r;
+			}
+		}
+	}
+
+	private static void inflate(byte[] d, ByteArrayOutputStream out) throws IOException {
+		byte[] buf = new byte[16384];
+		for (int i = 1; i + 2 <= d.length; ) {
+			int len = (d[i] & 0xFF) | (d[i + 1] & 0xFF) << 8;
+			Inflater inf = new Inflater();
+			inf.setInput(d, i + 2, len);
+			try {
+				while (!inf.finished() && !inf.needsInput())
+					out.write(buf, 0, inf.inflate(buf));
+			} catch (DataFormatException e) {
+				throw new IOException("bad compressed block: " + e);
+			}
+			inf.end();
+			i += 2 + len;
+		}
 	}
 
 	/** Waits for the client's ABORT (a user's cancel); read() answers it and ends the session. */
@@ -405,6 +520,11 @@ public class ServerSession {
 			return "SUCCESS";
 		if (id == 0x1F && d.length >= 3)
 			return "FAIL " + (short) ((d[1] & 0xFF) | (d[2] & 0xFF) << 8);
+		if (id == 0x06 || id == 0x07)
+			return (id == 0x06 ? "FILE_BLOCK " : "COMPRESSED_BLOCK ") + (d.length - 1);
+		String text = new String(d, 1, d.length - 1, StandardCharsets.ISO_8859_1);
+		if (id == 0x20 && text.matches("[\\x20-\\x7E]*\\x00"))
+			return "SUCCESS \"" + text.substring(0, text.length() - 1) + "\"";
 		StringBuilder sb = new StringBuilder(id == 0x20 ? "SUCCESS" : String.format("DATA %02X", id));
 		for (int i = 1; i < d.length; i++)
 			sb.append(String.format(i == 1 ? " %02X" : "%02X", d[i]));

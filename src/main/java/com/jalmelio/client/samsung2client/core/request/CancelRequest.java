@@ -81,7 +81,7 @@ public class CancelRequest extends ApplicationRequest
   {
     Packet packet = ph.newDataPacket();
     packet.getOutputStream().write(ApplRequestType.CANCEL);    
-    packet.getOutputStream().writeShort(USER_ABORT);
+    packet.getSafeOutputStream().writeShort(USER_ABORT);
     ph.sendPacket(packet);
   }
 }

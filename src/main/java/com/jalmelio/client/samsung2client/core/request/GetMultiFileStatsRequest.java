@@ -33,9 +33,9 @@ public class GetMultiFileStatsRequest extends ApplicationRequest {
 			DataOutput out = pkt1.getOutputStream();
 			out.writeByte((byte) 0x20);
 			while (olen < dlen - 2) {
-				String fname = RequestPathHelper
-						.derivePath(RWExportable.importStringBytes(in, -1));
-				olen += fname.length();
+				String name = RWExportable.importStringBytes(in, -1);
+				String fname = RequestPathHelper.derivePath(name);
+				olen += name.length() + 1;
 				ok = fileStat(out, fname);
 			}
 

@@ -38,14 +38,13 @@ public class MakeDirectoryRequest extends ApplicationRequest {
 				ALog.d(TAG, "\tDir exists");
 				ok = ReturnCode.ERROR_ALREADY_EXISTS;
 			} else {
-				if (makepath) {
-					if (!dir.mkdirs()) {
+				// 0x0100 also makes the missing parents
+				if (!(makepath ? dir.mkdirs() : dir.mkdir())) {
 						String emsg = StringRes.load("ERR_MKDIRS");
 
 						this.reqDispatcher().owner().SendErrorMsg(emsg);
 						ALog.e(TAG, "\t" + emsg);
 						ok = ReturnCode.ERROR_ACCESS_DENIED;
-					}
 				}
 			}
 		} catch (Exception e) {

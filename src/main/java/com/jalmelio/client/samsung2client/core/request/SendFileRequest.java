@@ -104,10 +104,10 @@ public class SendFileRequest extends ApplicationRequest {
 			filehdr.setFileName(tfname) ;		     		     	
 			
 			fileRc = RequestPathHelper.checkFileForRead(tfname);
-			// A failed read check sends a cancel packet to the server and returns the check's own
-			// code.
+			// A failed read check marks the transfer cancelled and returns the check's own code,
+			// which the server gets as FAIL.
 			if(fileRc != ReturnCode.OK){	
-				fileCancel();
+				m_xfer.setCancel(true);
 				return fileRc;
 			}
 			
