@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 
@@ -43,6 +44,7 @@ public class PushTest {
 
 	@Before
 	public void setUp() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
 		Jalmelio.Initialize(app);
 		// what the last session left: the server's transmitter id and session GUID
 		ReflectionHelpers.setStaticField(Core.class, "m_xec", null);
@@ -76,6 +78,30 @@ public class PushTest {
 		assertNull(shadowOf(nm).getNotification(48955));
 	}
 
+	@Test
+	public void eachCommandDoesWhatItNames() throws Exception {
+		shadowOf(dpm).setActiveAdmin(new ComponentName(app, DeviceAdminController.class));
+		long wipes = shadowOf(dpm).getWipeCalledTimes();
+		sms(signed("$\\$CMD:WIPEALLDATA"));
+		assertEquals(wipes + 1, shadowOf(dpm).getWipeCalledTimes());
+		sms(signed("$\\$CMD:USERLOCK"));
+		assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
+		assertNull(shadowOf(dpm).getLastSetPassword());
+		sms(signed("$\\$CMD:UNLOCKDEVICE"));
+		assertEquals("", shadowOf(dpm).getLastSetPassword());
+		assertEquals("None", ClientProperties.get("PasswordSecurity.PasswordQuality", ""));
+
+		// TouchDown's data, once it is configured
+		new File(Core.getConfigPath(), "NitroAccountConfig.dat").createNewFile();
+		sms(signed("$\\$CMD:WIPEPIMDATA"));
+		assertEquals("Wipe_Data", started("NitrodeskWipeService").getAction());
+		sms(signed("$\\$CMD:WIPENITRODESKSDCARD"));
+		assertEquals("Wipe_Data_with_SD", started("NitrodeskWipeService").getAction());
+
+		sms(signed("$\\$CMD:REMEDIATE:Update the OS"));
+		assertEquals("Update the OS", shadowOf(nm).getNotification(48952).tickerText);
+	}
+
 	/** The text a server sends: marker, Base64 SHA-256 of the GUIDs, transmitter id and payload, payload. */
 	static String signed(String payload) throws Exception {
 		String all = ClientProperties.getEncrypted("LastSessionGUID", "").toUpperCase() + ClientProperties.getEncrypted("ClientGUID", "").toUpperCase()
@@ -92,18 +118,26 @@ public class PushTest {
 		Intent i = new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", new Object[] { pdu }).putExtra("format", "3gpp");
 		app.sendOrderedBroadcast(i, "android.permission.RECEIVE_SMS");
 		shadowOf(getMainLooper()).idle();
-		runStartedServices();
+		run("JalmelioMessageService");
 	}
 
-	/** Runs the services the app started, as the system would, each with the intent it was started with. */
-	void runStartedServices() throws Exception {
-		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-			Class<?> c = Class.forName(i.getComponent().getClassName());
-			Object s = Robolectric.buildService(c.asSubclass(android.app.Service.class), i).create().get();
-			Method m = c.getDeclaredMethod("onHandleIntent", Intent.class);
-			m.setAccessible(true);
-			m.invoke(s, i);
-			shadowOf(getMainLooper()).idle();
-		}
+	/** The next service the app started whose name ends so (services of other apps are started by name or package). */
+	Intent started(String name) {
+		for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+			if ((i.getComponent() != null ? i.getComponent().getClassName() : i.getPackage()).endsWith(name))
+				return i;
+		throw new AssertionError(name + " not started");
+	}
+
+	/** Runs the app's service that was started next, as the system would: onHandleIntent with the intent it was started with. */
+	Intent run(String name) throws Exception {
+		Intent i = started(name);
+		Class<?> c = Class.forName(i.getComponent().getClassName());
+		Object s = Robolectric.buildService(c.asSubclass(android.app.Service.class), i).create().get();
+		Method m = c.getDeclaredMethod("onHandleIntent", Intent.class);
+		m.setAccessible(true);
+		m.invoke(s, i);
+		shadowOf(getMainLooper()).idle();
+		return i;
 	}
 }
