@@ -6,19 +6,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.admin.DeviceAdminReceiver;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.telephony.TelephonyManager;
 import android.util.Base64;
 
 import com.android.internal.telephony.gsm.SmsMessage;
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.Core;
+import com.jalmelio.client.samsung2client.gcm.GCMAccounts;
+import com.jalmelio.client.samsung2client.gcm.GCMMessageService;
 import com.jalmelio.client.samsung2client.security.DeviceAdminController;
 import com.jalmelio.client.samsung2client.tools.ANotifyDialog;
 
@@ -32,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Method;
 import java.security.MessageDigest;
 
@@ -100,6 +107,119 @@ public class PushTest {
 
 		sms(signed("$\\$CMD:REMEDIATE:Update the OS"));
 		assertEquals("Update the OS", shadowOf(nm).getNotification(48952).tickerText);
+	}
+
+	@Test
+	public void gcmRegistersAndTakesCommands() throws Exception {
+		shadowOf(AccountManager.get(app)).addAccount(new Account("user@gmail.com", "com.google"));
+		ClientProperties.set("seed_data_flag", false);
+		GCMAccounts.clearRegistrationId(app, false);
+		// the seed names the push sender: the app asks Google's framework for an id
+		sms("<JalmelioSeedData><c2dm_role_account_name_pref>push-sender@example.com</c2dm_role_account_name_pref></JalmelioSeedData>");
+		Intent register = started(GCMAccounts.GSF_PACKAGE);
+		assertEquals(GCMAccounts.REQUEST_REGISTRATION_INTENT, register.getAction());
+		assertEquals("push-sender@example.com", register.getStringExtra("sender"));
+
+		gcm(new Intent(GCMMessageService.REGISTRATION_CALLBACK_INTENT).putExtra("registration_id", "APA91-first"));
+		assertEquals("APA91-first", GCMAccounts.getRegistrationID(app));
+		// an id the server has not had yet: the CHECK after a session puts up the reminder
+		app.startService(new Intent(GCMMessageService.C2DM_CHECK).setClass(app, GCMMessageService.class));
+		run("GCMMessageService");
+		assertEquals("Server message", shadowOf(nm).getNotification(38457).tickerText);
+
+		String push = signed("$\\$CMD:NOTIFY:Pushed");
+		String cmd = Base64.encodeToString("NOTIFY:Pushed".getBytes(), Base64.NO_WRAP);
+		gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", push.substring(0, 55) + "$CMDB64:" + cmd));
+		run("JalmelioMessageService");
+		assertEquals("Pushed", shadowOf(nm).getNotification(48955).tickerText);
+	}
+
+	@Test
+	public void gcmRetriesAndFollowsAccountChanges() throws Exception {
+		shadowOf(AccountManager.get(app)).addAccount(new Account("user@gmail.com", "com.google"));
+		ClientProperties.set(app.getString(R.string.c2dm_role_account_name_pref), "push-sender@example.com");
+		GCMAccounts.clearRegistrationId(app, false);
+		GCMAccounts.registerComplete();
+		// an account is added and there is no id yet: the app registers with the stored sender
+		accountsChanged();
+		assertEquals("push-sender@example.com", started(GCMAccounts.GSF_PACKAGE).getStringExtra("sender"));
+		// Google's service is out of reach: asked again 15 s later
+		gcm(new Intent(GCMMessageService.REGISTRATION_CALLBACK_INTENT).putExtra("error", "SERVICE_NOT_AVAILABLE"));
+		assertNull(shadowOf(app).getNextStartedService());
+		shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(15));
+		assertEquals(GCMAccounts.REQUEST_REGISTRATION_INTENT, started(GCMAccounts.GSF_PACKAGE).getAction());
+		// with no sender left, the app gives its id up
+		gcm(new Intent(GCMMessageService.REGISTRATION_CALLBACK_INTENT).putExtra("registration_id", "APA91-second"));
+		ClientProperties.set(app.getString(R.string.c2dm_role_account_name_pref), "");
+		GCMAccounts.clearRegistrationId(app, false);
+		accountsChanged();
+		assertEquals(GCMAccounts.REQUEST_UNREGISTRATION_INTENT, started(GCMAccounts.GSF_PACKAGE).getAction());
+	}
+
+	void accountsChanged() throws Exception {
+		app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+		shadowOf(getMainLooper()).idle();
+		run("GCMAccountsService");
+	}
+
+	@Test
+	public void remediationFollowsTheAdmin() throws Exception {
+		ClientProperties.set("seed_data_flag", false);
+		ClientProperties.set(RemediationService.DEVICE_COMPLIANT_KEY, true);
+		sms("<JalmelioSeedData><Remediation on=\"true\"><AdminDisabled on=\"true\"/><WipeNitrodesk on=\"true\"/></Remediation></JalmelioSeedData>");
+		new File(Core.getConfigPath(), "NitroAccountConfig.dat").createNewFile();
+
+		// the user turns the app's device admin off
+		admin(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_DISABLED);
+		run("RemediationService");
+		assertEquals("Wipe_Data", started("NitrodeskWipeService").getAction());
+		assertEquals("Disable_Admin_Remediation,", ClientProperties.get(RemediationService.REMEDIATION_CAUSE_KEY, ""));
+
+		// and on again
+		shadowOf(dpm).setActiveAdmin(new ComponentName(app, DeviceAdminController.class));
+		admin(DeviceAdminReceiver.ACTION_DEVICE_ADMIN_ENABLED);
+		run("RemediationService");
+		assertEquals("InCompliance", ClientProperties.get(RemediationService.REMEDIATION_CAUSE_KEY, ""));
+	}
+
+	@Test
+	public void remediationCauses() throws Exception {
+		ClientProperties.set(RemediationService.POLICY_PROCESSED_KEY, true);
+		ClientProperties.set(RemediationService.DISABLE_PASS_KEY, true);
+		ClientProperties.set(RemediationService.DEVICE_ROOTED_KEY, true);
+		ClientProperties.set(RemediationService.DEVICE_COMPLIANT_KEY, true);
+		ClientProperties.set(RemediationService.PASS_PROMPT_COUNT, 2);
+		shadowOf(dpm).setActiveAdmin(new ComponentName(app, DeviceAdminController.class));
+		shadowOf(dpm).setActivePasswordSufficient(false);
+		// an emulator does not count as rooted
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkOperatorName("Android");
+		Intent remediate = new Intent(RemediationService.ACTION).setClass(app, RemediationService.class);
+		app.startService(remediate);
+		run("RemediationService");
+		assertTrue(ClientProperties.get(RemediationService.DEVICE_COMPLIANT_KEY, false));
+		// a third password prompt ignored, then root
+		ClientProperties.set(RemediationService.PASS_PROMPT_COUNT, 3);
+		app.startService(remediate);
+		run("RemediationService");
+		assertEquals("Disable_Pass_Remediation,", ClientProperties.get(RemediationService.REMEDIATION_CAUSE_KEY, ""));
+		shadowOf(tm).setNetworkOperatorName("");
+		app.startService(remediate);
+		run("RemediationService");
+		assertEquals("Disable_Pass_Remediation,Device_Rooted_Remediation,", ClientProperties.get(RemediationService.REMEDIATION_CAUSE_KEY, ""));
+	}
+
+	/** The system tells the app's device-admin receiver that the admin was turned on or off. */
+	void admin(String action) {
+		app.sendBroadcast(new Intent(action).setClass(app, DeviceAdminController.class));
+		shadowOf(getMainLooper()).idle();
+	}
+
+	/** Google's framework delivers a broadcast to the app's GCM receiver, which hands it to GCMMessageService. */
+	void gcm(Intent i) throws Exception {
+		app.sendOrderedBroadcast(i.addCategory(app.getPackageName()).setPackage(app.getPackageName()), app.getPackageName() + ".permission.C2D_MESSAGE");
+		shadowOf(getMainLooper()).idle();
+		run("GCMMessageService");
 	}
 
 	/** The text a server sends: marker, Base64 SHA-256 of the GUIDs, transmitter id and payload, payload. */
