@@ -52,6 +52,10 @@ public class PushTest {
 	@Before
 	public void setUp() {
 		org.robolectric.shadows.ShadowLog.stream = System.out;
+		// a new process: the app's static state starts empty
+		ReflectionHelpers.setStaticField(CommandProcessor.class, "mContext", null);
+		ReflectionHelpers.setStaticField(SeedDataProcessor.class, "mContext", null);
+		GCMAccounts.registerComplete();
 		Jalmelio.Initialize(app);
 		// what the last session left: the server's transmitter id and session GUID
 		ReflectionHelpers.setStaticField(Core.class, "m_xec", null);
@@ -139,7 +143,6 @@ public class PushTest {
 		shadowOf(AccountManager.get(app)).addAccount(new Account("user@gmail.com", "com.google"));
 		ClientProperties.set(app.getString(R.string.c2dm_role_account_name_pref), "push-sender@example.com");
 		GCMAccounts.clearRegistrationId(app, false);
-		GCMAccounts.registerComplete();
 		// an account is added and there is no id yet: the app registers with the stored sender
 		accountsChanged();
 		assertEquals("push-sender@example.com", started(GCMAccounts.GSF_PACKAGE).getStringExtra("sender"));
