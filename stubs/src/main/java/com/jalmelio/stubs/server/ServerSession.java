@@ -82,6 +82,8 @@ public class ServerSession {
 	private final Map<Integer, String> mHello = new LinkedHashMap<Integer, String>();
 	private final Map<Integer, byte[]> mHelloRecords = new LinkedHashMap<Integer, byte[]>();
 	private int mHelloFlags;
+	private int mHelloChannel;
+	private String mHelloTransmitter;
 	private final List<String> mHttpRequests = new ArrayList<String>();
 	private final List<Reply> mReplies = Collections.synchronizedList(new ArrayList<Reply>());
 	private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
@@ -117,6 +119,16 @@ public class ServerSession {
 	/** The Hello's CNTREQ flags (0x40 = the client uses TLS). */
 	public int helloFlags() {
 		return mHelloFlags;
+	}
+
+	/** The channel id in the client's Hello. */
+	public int helloChannel() {
+		return mHelloChannel;
+	}
+
+	/** The original transmitter id in the client's Hello, or "". */
+	public String helloTransmitter() {
+		return mHelloTransmitter;
 	}
 
 	/** For http://: the request lines the client sent (relay GET, XNet GET, XNet POST). */
@@ -211,6 +223,13 @@ public class ServerSession {
 		CntPkt cnt = new CntPkt();
 		cnt.importObject(in);
 		mHelloFlags = in.readInt();
+		in.skipBytes(20);
+		mHelloChannel = in.readInt();
+		in.skipBytes(8);
+		in.readInt();			// original channel id (the same)
+		byte[] tid = new byte[9];
+		in.readFully(tid);
+		mHelloTransmitter = new String(tid, "US-ASCII").replace("\0", "");
 		int tsOff = cnt.getTypedStringOffset();
 		int tsLen = cnt.getTypedStringLen();
 		in = new LittleEndianInputStream(new ByteArrayInputStream(p.data, tsOff, tsLen));
