@@ -140,7 +140,7 @@ public class PushTest {
 		assertEquals("APA91-first", GCMAccounts.getRegistrationID(app));
 		assertEquals(-3, server.awaitSession(1, 5000).helloChannel());
 		// the check after the session: the id has not gone out in an inventory yet
-		SessionHost.waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+		SessionHost.waitFor(() -> shadowOf(app).getAllStartedServices().toString().contains(GCMMessageService.C2DM_CHECK));
 		assertEquals(GCMMessageService.C2DM_CHECK, run("GCMMessageService").getAction());
 		assertEquals("Server message", shadowOf(nm).getNotification(38457).tickerText);
 
