@@ -124,6 +124,8 @@ public class ServerSession {
 	private final Map<Integer, byte[]> mHelloRecords = new LinkedHashMap<Integer, byte[]>();
 	private int mHelloFlags;
 	private int mHelloListingRev;
+	private int mHelloChannel;
+	private String mHelloTransmitter;
 	/** The file being sent to the client. */
 	public Outgoing outgoing;
 	private final List<String> mHttpRequests = new ArrayList<String>();
@@ -166,6 +168,16 @@ public class ServerSession {
 	/** The channel listing revision of the Hello (what SET_REVISION 1 stored). */
 	public int helloListingRevision() {
 		return mHelloListingRev;
+	}
+
+	/** The channel id in the client's Hello. */
+	public int helloChannel() {
+		return mHelloChannel;
+	}
+
+	/** The original transmitter id in the client's Hello, or "". */
+	public String helloTransmitter() {
+		return mHelloTransmitter;
 	}
 
 	/** For http://: the request lines the client sent (relay GET, XNet GET, XNet POST). */
@@ -262,6 +274,13 @@ public class ServerSession {
 		mHelloFlags = in.readInt();
 		in.readUnsignedShort();	// 0, client category
 		mHelloListingRev = in.readUnsignedShort();
+		in.skipBytes(16);
+		mHelloChannel = in.readInt();
+		in.skipBytes(8);
+		in.readInt();			// original channel id (the same)
+		byte[] tid = new byte[9];
+		in.readFully(tid);
+		mHelloTransmitter = new String(tid, "US-ASCII").replace("\0", "");
 		int tsOff = cnt.getTypedStringOffset();
 		int tsLen = cnt.getTypedStringLen();
 		in = new LittleEndianInputStream(new ByteArrayInputStream(p.data, tsOff, tsLen));
