@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
+import android.app.enterprise.ApplicationPolicy;
+import android.app.enterprise.EnterpriseDeviceManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,8 +32,10 @@ import com.jalmelio.client.samsung2client.applist.DownloadDescription;
 import com.jalmelio.client.samsung2client.applist.DownloadService;
 import com.jalmelio.client.samsung2client.applist.EnterpriseAppInfoUI;
 import com.jalmelio.client.samsung2client.applist.PackageBroadcastReceiver;
+import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.core.RequiredMarketAppUI;
 import com.jalmelio.client.samsung2client.remote.SharedPrefsContentProvider;
+import com.jalmelio.stubs.server.ManagementServer;
 import com.jalmelio.stubs.web.WebServer;
 
 import java.io.File;
@@ -49,6 +53,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -84,6 +89,17 @@ public class InstallTest {
 	private static void serve(Intent sent) {
 		assertEquals(DownloadService.START, sent.getAction());
 		Robolectric.buildService(DownloadService.class, sent).create().startCommand(0, 1);
+	}
+
+	/** The download service once the app, on another thread, asks for it. */
+	private void serve() throws Exception {
+		final Intent[] sent = { null };
+		until(() -> {
+			for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; )
+				sent[0] = i.getComponent().getClassName().equals(DownloadService.class.getName()) ? i : sent[0];
+			return sent[0] != null;
+		});
+		serve(sent[0]);
 	}
 
 	private String[] downloads() {
@@ -223,6 +239,24 @@ public class InstallTest {
 		assertTrue(AppList.RequestCanceled());
 		assertNull(AppList.FindByString("1002"));
 		assertEquals(asked, listRequests());
+	}
+
+	@Test
+	public void requiredAppsAreInstalledAndLockedSilentlyAfterASession() throws Exception {
+		ShadowBuild.setManufacturer("samsung");
+		org.robolectric.util.ReflectionHelpers.setStaticField(android.app.enterprise.EnterpriseDeviceManager.class, "sDevice", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.jalmelio.client.samsung2client.samsung.SamsungApplicationPolicy.class, "mInstance", null);
+		ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
+		ManagementServer management = SessionHost.server("xnet", "LOG_MESSAGE Apps follow");
+		Thread session = new Thread(() -> Core.executeSynchronousSession(0));
+		session.start();
+		serve();
+		until(() -> !session.isAlive());
+		management.stop();
+		ApplicationPolicy device = new EnterpriseDeviceManager(app).getApplicationPolicy();
+		assertTrue(device.isApplicationInstalled("com.example.expenses"));
+		assertFalse(device.uninstallApplication("com.example.expenses", false));
+		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
 	/** The provider's rows, key to value, as another app queries them. */
