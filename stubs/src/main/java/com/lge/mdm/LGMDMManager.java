@@ -215,26 +215,42 @@ public class LGMDMManager {
 	public void setAllowUnsignedApplication(ComponentName admin, boolean allow) { set("AllowUnsignedApplication", allow); }
 	public boolean getAllowUnsignedApplication(ComponentName admin) { return is("AllowUnsignedApplication"); }
 
-	// e-mail accounts, keyed by e-mail address; modify changes only an account that exists
+	// e-mail accounts, keyed by e-mail address; modify changes only an account that exists. Each
+	// call is recorded.
 
-	public synchronized void addExchangeConfig(LGMDMEXCHANGEConfig config) { mExchange.put(config.userEmail, config); }
+	public synchronized void addExchangeConfig(LGMDMEXCHANGEConfig config) {
+		done("addExchangeConfig " + config.userEmail);
+		mExchange.put(config.userEmail, config);
+	}
 
 	public synchronized void modifyExchangeConfig(LGMDMEXCHANGEConfig config) {
+		done("modifyExchangeConfig " + config.userEmail);
 		if (mExchange.containsKey(config.userEmail)) {
 			mExchange.put(config.userEmail, config);
 		}
 	}
 
-	public synchronized void deleteExchangeConfig(String userEmail) { mExchange.remove(userEmail); }
-	public synchronized void addPOPIMAPConfig(LGMDMPOPIMAPConfig config) { mPopImap.put(config.userEmail, config); }
+	public synchronized void deleteExchangeConfig(String userEmail) {
+		done("deleteExchangeConfig " + userEmail);
+		mExchange.remove(userEmail);
+	}
+
+	public synchronized void addPOPIMAPConfig(LGMDMPOPIMAPConfig config) {
+		done("addPOPIMAPConfig " + config.userEmail);
+		mPopImap.put(config.userEmail, config);
+	}
 
 	public synchronized void modifyPOPIMAPConfig(LGMDMPOPIMAPConfig config) {
+		done("modifyPOPIMAPConfig " + config.userEmail);
 		if (mPopImap.containsKey(config.userEmail)) {
 			mPopImap.put(config.userEmail, config);
 		}
 	}
 
-	public synchronized void deletePOPIMAPConfig(String userEmail) { mPopImap.remove(userEmail); }
+	public synchronized void deletePOPIMAPConfig(String userEmail) {
+		done("deletePOPIMAPConfig " + userEmail);
+		mPopImap.remove(userEmail);
+	}
 
 	// VPN profiles, found by name
 

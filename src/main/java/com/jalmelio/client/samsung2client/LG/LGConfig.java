@@ -400,8 +400,8 @@ public class LGConfig extends ReadConfigFile
 	        	 LGLP.setAllowWireless(bAllowLocationByWireless);
 	        }
 	        
-	        if (hashMap.containsKey("LG.LGRestrictionCategory.AllowTethering")) {
-	        	String value = pullFromHash("LG.LGRestrictionCategory.AllowTethering");
+	        if (hashMap.containsKey("LG.LGServiceCategory.AllowTethering")) {
+	        	String value = pullFromHash("LG.LGServiceCategory.AllowTethering");
 	        	
 	        	if (value.equals("1")) {
 	        		LGRP.setAllowTethering(true);

@@ -94,7 +94,7 @@ public class LGEASAccountHelper {
 					LGEASConfig sEAS = new LGEASConfig(elements[0], 
 							 										 elements[1], 
 							 										 elements[2], 
-							 										 elements[3], 
+							 										 "null".equals(elements[3]) ? null : elements[3], 
 							 										 LGConfig.parseBoolean(elements[4]), 
 							 										 elements[5], 
 							 										 elements[6],
@@ -256,7 +256,7 @@ public class LGEASAccountHelper {
                 										 hash));
 					writeEASInfoFile(mEASData);								
 				}
-				else {
+				else if(emailData.getHash() != hash) {
 					UpdateEmailAccount(emailData,
 														 userEmail, 
   							   								 serverAddress, 

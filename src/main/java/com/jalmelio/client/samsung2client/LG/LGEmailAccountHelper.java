@@ -231,8 +231,8 @@ public class LGEmailAccountHelper {
 									attachmentsEnabled, maxAttachmentSize, maxMailsToShow, lastModHash));
 							writeEmailInfoFile(mEmailData);
 						} 
-						else {
-							// uuid does exist, update email
+						else if (emailData.getHash() != lastModHash) {
+							// uuid does exist and its settings changed, update email
 							UpdateEmailAccount(emailData, userEmail, accountType,
 									POPIMAPuserName, POPIMAPpassword, POPIMAPserverAddress, POPIMAPServerPort,
 									POPIMAPSSLRequired, SMTPuserName, SMTPpasswordAuthentication, SMTPPassword, 
