@@ -16,8 +16,8 @@ import java.util.Map;
  * Test support: makes the host an LG phone with a fresh LG MDM stand-in, and reads what the
  * stand-in recorded where the SDK has no getter (accounts, wipes, installs).
  */
-class LGDevice {
-	static Context start() {
+public class LGDevice {
+	public static Context start() {
 		ShadowBuild.setManufacturer("LGE");
 		try {
 			Field f = LGMDMManager.class.getDeclaredField("sInstance");
@@ -31,15 +31,15 @@ class LGDevice {
 		return ctx;
 	}
 
-	static LGMDMManager lg() { return LGMDMManager.getInstance(); }
+	public static LGMDMManager lg() { return LGMDMManager.getInstance(); }
 
-	static List<String> actions() { return held("mActions"); }
+	public static List<String> actions() { return held("mActions"); }
 
-	static <T> Map<String, T> accounts(String field) { return held(field); }
+	public static <T> Map<String, T> accounts(String field) { return held(field); }
 
 	/** What the stand-in holds in the named field (mWifi, mExchange, ...). */
 	@SuppressWarnings("unchecked")
-	static <T> T held(String name) {
+	public static <T> T held(String name) {
 		try {
 			Field f = LGMDMManager.class.getDeclaredField(name);
 			f.setAccessible(true);

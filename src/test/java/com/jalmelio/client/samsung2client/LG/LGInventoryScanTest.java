@@ -12,15 +12,12 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.jalmelio.client.samsung2client.core.request.InventoryScanner;
 import com.jalmelio.client.samsung2client.tools.InventoryViewer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.lang.reflect.Field;
 
 /**
  * On an LG phone the inventory carries the LG policies the device holds.
@@ -29,13 +26,8 @@ import java.lang.reflect.Field;
 public class LGInventoryScanTest {
 
 	@Test
-	public void inventoryReportsTheLGPolicies() throws Exception {
+	public void inventoryReportsTheLGPolicies() {
 		Context ctx = LGDevice.start();
-		// The scan quits the Looper of its thread once per process; a phone's main looper refuses,
-		// Robolectric's would stop for the rest of the run: mark that step as done.
-		Field once = InventoryScanner.class.getDeclaredField("mBLooperReady");
-		once.setAccessible(true);
-		once.set(null, true);
 		shadowOf((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 		shadowOf((WifiManager) ctx.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
 		new LGRestrictionPolicy(ctx).setAllowBluetooth(1);
@@ -44,8 +36,7 @@ public class LGInventoryScanTest {
 		new LGApplicationPolicy(ctx).addOrRemoveFromWhitelist("com.example.oldcrm", false);
 
 		InventoryViewer viewer = Robolectric.buildActivity(InventoryViewer.class).setup().get();
-		ViewGroup content = (ViewGroup) viewer.findViewById(android.R.id.content);
-		TabHost tabs = (TabHost) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
+		TabHost tabs = (TabHost) viewer.findViewById(android.R.id.tabs).getParent();
 		String xml = ((TextView) ((ViewGroup) ((ViewGroup) tabs.getCurrentView()).getChildAt(0)).getChildAt(0)).getText().toString();
 
 		assertTrue(xml, xml.contains("<ActiveSyncID>" + LGDevice.lg().getActiveSyncID(null, 0) + "</ActiveSyncID>"));

@@ -1,29 +1,26 @@
-package com.jalmelio.client.samsung2client.LG;
+package com.jalmelio.client.samsung2client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Environment;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.jalmelio.client.samsung2client.MenuCommon;
-import com.jalmelio.client.samsung2client.tools.ALog;
+import com.jalmelio.client.samsung2client.LG.LGDevice;
+import com.jalmelio.client.samsung2client.LG.LGTestActivity;
 import com.lge.mdm.config.LGMDMWifiConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,17 +52,14 @@ public class LGTestActivityTest {
 		FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "JalmelioLogSettings.dbg"));
 		out.write("LG:1\n".getBytes());
 		out.close();
-		ALog.UpdateLogSettings(ctx);
 
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		MenuCommon menu = new MenuCommon(host);
-		RoboMenu items = new RoboMenu(host);
-		menu.createOptionsMenu(items);
-		MenuItem item = items.findItem(MenuCommon.LG_TEST_APP_MENU_ITEM);
-		menu.optionsItemSelected(item);
-		Intent started = shadowOf(host).getNextStartedActivity();
-		LGTestActivity screen = Robolectric.buildActivity(LGTestActivity.class, started).setup().get();
-		TabHost tabs = (TabHost) ((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+		StartApp.phone(ctx, Jalmelio.class);
+		Jalmelio home = Robolectric.buildActivity(Jalmelio.class).setup().get();
+		StartApp.started();
+		home.openOptionsMenu();
+		assertTrue(shadowOf(home).getOptionsMenu().performIdentifierAction(MenuCommon.LG_TEST_APP_MENU_ITEM, 0));
+		LGTestActivity screen = Robolectric.buildActivity(LGTestActivity.class, StartApp.started().get("LGTestActivity")).setup().get();
+		TabHost tabs = (TabHost) screen.findViewById(android.R.id.tabs).getParent();
 
 		tabs.setCurrentTabByTag("TAB_MISC");
 		at(tabs, "Allow USB", 1).performClick();
