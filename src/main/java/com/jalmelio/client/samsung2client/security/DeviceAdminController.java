@@ -121,6 +121,7 @@ public class DeviceAdminController extends DeviceAdminReceiver
     {
         showToast(context, context.getString(R.string.DeviceAdmin_password_change));
         
+        ClientProperties.Initialize(context);
         ClientProperties.set("Password_Prompt_Count", 0);
         
         Intent svcIntent = new Intent(context, RemediationService.class);
@@ -152,6 +153,7 @@ public class DeviceAdminController extends DeviceAdminReceiver
     {
         showToast(context, context.getString(R.string.DeviceAdmin_password_success));
         
+        ClientProperties.Initialize(context);
         ClientProperties.set("Password_Prompt_Count", 0);
         
         Intent svcIntent = new Intent(context, RemediationService.class);
@@ -358,7 +360,7 @@ public class DeviceAdminController extends DeviceAdminReceiver
 					else
 					{
 						int val = mDPM.getPasswordMinimumSymbols(mDeviceAdminController);
-						ClientProperties.set("PasswordSecurity.MinPasswordSymbols", val);
+						ClientProperties.set("PasswordSecurity.MinPasswordSymbols", Integer.toString(val));
 					}
 				}
 				
@@ -369,7 +371,7 @@ public class DeviceAdminController extends DeviceAdminReceiver
 					else
 					{
 						int val = mDPM.getPasswordMinimumLetters(mDeviceAdminController);
-						ClientProperties.set("PasswordSecurity.MinPasswordLetters", val);
+						ClientProperties.set("PasswordSecurity.MinPasswordLetters", Integer.toString(val));
 					}
 				}
 				
@@ -380,7 +382,7 @@ public class DeviceAdminController extends DeviceAdminReceiver
 					else
 					{
 						int val = mDPM.getPasswordMinimumLowerCase(mDeviceAdminController);
-						ClientProperties.set("PasswordSecurity.MinPasswordLowercase", val);
+						ClientProperties.set("PasswordSecurity.MinPasswordLowercase", Integer.toString(val));
 					}
 				}
 				
@@ -391,7 +393,7 @@ public class DeviceAdminController extends DeviceAdminReceiver
 					else
 					{
 						int val = mDPM.getPasswordMinimumNonLetter(mDeviceAdminController);
-						ClientProperties.set("PasswordSecurity.MinPasswordNonLetter", val);
+						ClientProperties.set("PasswordSecurity.MinPasswordNonLetter", Integer.toString(val));
 					}
 				}				
 
@@ -402,7 +404,7 @@ public class DeviceAdminController extends DeviceAdminReceiver
 					else
 					{
 						int val = mDPM.getPasswordMinimumNumeric(mDeviceAdminController);
-						ClientProperties.set("PasswordSecurity.MinPasswordNumeric", val);
+						ClientProperties.set("PasswordSecurity.MinPasswordNumeric", Integer.toString(val));
 					}
 				}
 				
@@ -413,7 +415,7 @@ public class DeviceAdminController extends DeviceAdminReceiver
 					else
 					{
 						int val = mDPM.getPasswordMinimumUpperCase(mDeviceAdminController);
-						ClientProperties.set("PasswordSecurity.MinPasswordUppercase", val);
+						ClientProperties.set("PasswordSecurity.MinPasswordUppercase", Integer.toString(val));
 					}
 				}				
 
@@ -775,7 +777,7 @@ public class DeviceAdminController extends DeviceAdminReceiver
     	{  
     		try
         	{
-	    		if( path.exists() && path.isDirectory() ) 
+	    		if( path.exists() ) 
 	    		{    
 	    			String[] children = path.list();
 	    			if (children != null)
@@ -790,10 +792,11 @@ public class DeviceAdminController extends DeviceAdminReceiver
 	    				}
 	    			}
 	    				
-	    			// The directory is now empty so delete it     
+	    			// A file, or a directory now empty: delete it
 	    			String s = path.getPath();
 	    			boolean bRet = path.delete();
 	    			ALog.d(TAG, s + " : " + (bRet ? "successfull" : "failed" ));
+	    			return bRet;
 	    		}					
         	}
         	catch (Exception ex)

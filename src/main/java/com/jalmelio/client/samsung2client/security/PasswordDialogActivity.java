@@ -43,6 +43,7 @@ public class PasswordDialogActivity extends JalmelioBaseActivity {
 
 	public void showPasswordDialog() {
 		
+		ClientProperties.Initialize(getApplicationContext());
 		int priorPromptCount = ClientProperties.get("Password_Prompt_Count", 0);
 		priorPromptCount++;
 		ClientProperties.set("Password_Prompt_Count", priorPromptCount);

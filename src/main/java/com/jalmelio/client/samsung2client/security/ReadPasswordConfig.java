@@ -61,7 +61,7 @@ public class ReadPasswordConfig extends ReadConfigFile
 			
 		//Check to set storage encryption
 		if (hashMap.containsKey("PasswordSecurity.StorageEncrypt"))
-			m_bEncryptStorage = true;
+			m_bEncryptStorage = pullFromHash("PasswordSecurity.StorageEncrypt").equals("1");
 		
 		//Check to clear password
 		if (hashMap.containsKey("PasswordSecurity.EnableRequired"))

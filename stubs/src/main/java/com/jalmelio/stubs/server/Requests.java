@@ -3,7 +3,14 @@
 // A new kind is one more add(...) in the static block.
 package com.jalmelio.stubs.server;
 
+import com.jalmelio.client.samsung2client.records.EOFPkt;
+import com.jalmelio.client.samsung2client.records.FileHeader;
+import com.jalmelio.client.samsung2client.tools.ChkSum;
+
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -99,6 +106,31 @@ public class Requests {
 		add("IDLE", new Kind() {
 			public void run(ServerSession s, String[] args, String rest) throws IOException {
 				s.request(new Payload(0x24), false);
+			}
+		});
+		// RECEIVE_FILE file path: sends the server's file to the client, which stores it as path
+		// (the RECEIVE_FILE header, FILE_BLOCKs of at most 16384 bytes, then EOF with the byte-sum
+		// checksum; notes part-B 7.7)
+		add("RECEIVE_FILE", new Kind() {
+			public void run(ServerSession s, String[] args, String rest) throws IOException {
+				byte[] data = Files.readAllBytes(Paths.get(args[0]));
+				FileHeader h = new FileHeader();
+				h.setFileSize(data.length);
+				h.setFileName(args[1]);
+				Payload p = new Payload(0x01);
+				h.exportObject(p);
+				s.request(p, true);
+				for (int off = 0; off < data.length; off += 16384) {
+					p = new Payload(0x06);
+					p.write(data, off, Math.min(16384, data.length - off));
+					s.request(p, true);
+				}
+				EOFPkt eof = new EOFPkt();
+				eof.setChksum(ChkSum.calc(0, data, data.length));
+				eof.setTime(new Date());
+				p = new Payload(0x0A);
+				eof.exportObject(p);
+				s.request(p, true);
 			}
 		});
 		// WAIT_ABORT: holds the session open until the client cancels it (ABORT), answers ABORT

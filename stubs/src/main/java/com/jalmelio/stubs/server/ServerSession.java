@@ -82,6 +82,7 @@ public class ServerSession {
 	private final Map<Integer, String> mHello = new LinkedHashMap<Integer, String>();
 	private final Map<Integer, byte[]> mHelloRecords = new LinkedHashMap<Integer, byte[]>();
 	private int mHelloFlags;
+	private int mHelloChannel;
 	private final List<String> mHttpRequests = new ArrayList<String>();
 	private final List<Reply> mReplies = Collections.synchronizedList(new ArrayList<Reply>());
 	private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
@@ -117,6 +118,11 @@ public class ServerSession {
 	/** The Hello's CNTREQ flags (0x40 = the client uses TLS). */
 	public int helloFlags() {
 		return mHelloFlags;
+	}
+
+	/** The channel id the client's Hello asks for (0 = its named channel). */
+	public int helloChannel() {
+		return mHelloChannel;
 	}
 
 	/** For http://: the request lines the client sent (relay GET, XNet GET, XNet POST). */
@@ -211,6 +217,8 @@ public class ServerSession {
 		CntPkt cnt = new CntPkt();
 		cnt.importObject(in);
 		mHelloFlags = in.readInt();
+		in.skipBytes(20);		// category, revisions, version, proposed packet sizes
+		mHelloChannel = in.readInt();
 		int tsOff = cnt.getTypedStringOffset();
 		int tsLen = cnt.getTypedStringLen();
 		in = new LittleEndianInputStream(new ByteArrayInputStream(p.data, tsOff, tsLen));

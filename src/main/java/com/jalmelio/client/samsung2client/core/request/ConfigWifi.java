@@ -253,7 +253,8 @@ public class ConfigWifi extends ReadConfigFile {
     if (networkID == -1) {
       ALog.i(TAG, "Could not create wifi configuration\n");
     } else if (networkID == -2) {
-      m_wifiManager.enableNetwork(networkID, false);
+      m_wifiManager.updateNetwork(config);
+      m_wifiManager.enableNetwork(config.networkId, false);
       m_wifiManager.saveConfiguration();
       // The network already existed; restart Wi-Fi
       if (m_wifiManager.isWifiEnabled()) {

@@ -93,6 +93,9 @@ public class XferState {
 			if (filename.equalsIgnoreCase("wificonfig.xml") || (
 				(filename.toUpperCase(Locale.US).startsWith("CONFIGDATA") && filename.toUpperCase(Locale.US).endsWith("DAT")))){
 				Core.setProcessConfigFile(true);
+				// applied after the session (Core.ProcessConfigFile), unless the transfer was cancelled
+				if (!m_fCancel)
+					Core.addConfigFilePath(m_name);
 			}
     	}
         m_inProgress = false;
