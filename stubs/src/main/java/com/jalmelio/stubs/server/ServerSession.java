@@ -83,6 +83,7 @@ public class ServerSession {
 	private final Map<Integer, byte[]> mHelloRecords = new LinkedHashMap<Integer, byte[]>();
 	private int mHelloFlags;
 	private int mHelloChannel;
+	private String mHelloTransmitter;
 	private final List<String> mHttpRequests = new ArrayList<String>();
 	private final List<Reply> mReplies = Collections.synchronizedList(new ArrayList<Reply>());
 	private final List<String> mLog = Collections.synchronizedList(new ArrayList<String>());
@@ -120,9 +121,14 @@ public class ServerSession {
 		return mHelloFlags;
 	}
 
-	/** The channel id the client's Hello asks for (0 = its named channel). */
+	/** The channel id in the client's Hello. */
 	public int helloChannel() {
 		return mHelloChannel;
+	}
+
+	/** The original transmitter id in the client's Hello, or "". */
+	public String helloTransmitter() {
+		return mHelloTransmitter;
 	}
 
 	/** For http://: the request lines the client sent (relay GET, XNet GET, XNet POST). */
@@ -217,8 +223,13 @@ public class ServerSession {
 		CntPkt cnt = new CntPkt();
 		cnt.importObject(in);
 		mHelloFlags = in.readInt();
-		in.skipBytes(20);		// category, revisions, version, proposed packet sizes
+		in.skipBytes(20);
 		mHelloChannel = in.readInt();
+		in.skipBytes(8);
+		in.readInt();			// original channel id (the same)
+		byte[] tid = new byte[9];
+		in.readFully(tid);
+		mHelloTransmitter = new String(tid, "US-ASCII").replace("\0", "");
 		int tsOff = cnt.getTypedStringOffset();
 		int tsLen = cnt.getTypedStringLen();
 		in = new LittleEndianInputStream(new ByteArrayInputStream(p.data, tsOff, tsLen));
