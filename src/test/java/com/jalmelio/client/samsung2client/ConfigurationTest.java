@@ -88,7 +88,7 @@ public class ConfigurationTest {
 		src.deleteOnExit();
 		File target = new File(Environment.getExternalStorageDirectory(), name);
 		tearDown();
-		server = SessionHost.server("xnet", "RECEIVE_FILE " + src + " " + target);
+		server = SessionHost.server("xnet", "RECEIVE_FILE 0 " + target + " 0 @" + src, "FILE_BLOCK", "EOF");
 		return target;
 	}
 
