@@ -22,6 +22,7 @@ import com.jalmelio.client.samsung2client.applist.DownloadService;
 import com.jalmelio.client.samsung2client.certificates.CertificatesAPI;
 import com.jalmelio.client.samsung2client.core.request.ConfigBluetooth;
 import com.jalmelio.client.samsung2client.core.request.ConfigWifi;
+import com.jalmelio.client.samsung2client.core.request.TemSettings;
 import com.jalmelio.client.samsung2client.core.storage.AuthTokenST;
 import com.jalmelio.client.samsung2client.core.storage.CprsST;
 import com.jalmelio.client.samsung2client.core.storage.SessStoreBase;
@@ -46,6 +47,7 @@ import com.jalmelio.client.samsung2client.security.PolicyRestrictionReasons;
 import com.jalmelio.client.samsung2client.security.ReadPasswordConfig;
 import com.jalmelio.client.samsung2client.security.ReadSecurityConfig;
 import com.jalmelio.client.samsung2client.security.SrvrToken;
+import com.jalmelio.client.samsung2client.tem.ConnectionMonitorService;
 import com.jalmelio.client.samsung2client.tools.ALog;
 import com.jalmelio.client.samsung2client.tools.ConditionSignalManager;
 import com.jalmelio.client.samsung2client.tools.ServerParser;
@@ -722,6 +724,19 @@ public class Core
         
         if( m_bProcessConfigFile) {
         	ProcessConfigFile();
+        }
+        
+        // Usage-monitoring settings the server sent in this session: store them and tell the monitor service.
+        File temSettings = m_contextCallingApp.getFileStreamPath(TemSettings.SETTINGS_FILE);
+        if (temSettings.exists()) {
+        	try {
+        		TemSettings.saveSettings(TemSettings.parseFile());
+        		m_contextCallingApp.startService(new Intent(m_contextCallingApp, ConnectionMonitorService.class).setAction(ConnectionMonitorService.ACTION_NEW_SETTINGS));
+        	}
+        	catch(Exception e) {
+        		ALog.e(TAG, "TEM settings: ", e);
+        	}
+        	temSettings.delete();
         }
         
         if(keyChain.pendingInstallationExist()){

@@ -39,7 +39,7 @@ public class TemSettings {
 	
 	public static final String TEM_NAME                        = "JalmelioTem";	
 	public static final String REMOTE_PARTY_PRIVATE            = "Not collected";
-	private static final String SETTINGS_FILE                  = "TEMSettings.plist";
+	public static final String SETTINGS_FILE                   = "TEMSettings.plist";
 	public static final String ENROLLMENT_RESPONSE_FILE        = "connlog00000000000000.xml";
 	
 	

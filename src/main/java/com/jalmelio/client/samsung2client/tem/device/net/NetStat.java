@@ -12,7 +12,8 @@ import java.io.RandomAccessFile;
  * Monitoring class for TCP statistics
  */
 public class NetStat {	
-	private final static File SYS_CLASS_NET_PATH = new File("/sys/class/net");
+	// The host may point this at a folder of its own (system property jalmelio.sys.class.net).
+	private final static File SYS_CLASS_NET_PATH = new File(System.getProperty("jalmelio.sys.class.net", "/sys/class/net"));
 	private final static String RX_BYTES_PATH = "/statistics/rx_bytes";
 	private final static String TX_BYTES_PATH = "/statistics/tx_bytes";
 	private final static String CARRIER_PATH = "/carrier";
