@@ -8,11 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
+import android.net.wifi.SupplicantState;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Parcelable;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
+import android.telephony.gsm.GsmCellLocation;
 
 import com.jalmelio.client.samsung2client.core.request.TemSettings;
 import com.jalmelio.client.samsung2client.tem.ConnectionMonitorService;
@@ -21,6 +30,9 @@ import com.jalmelio.client.samsung2client.tem.LocationMonitor;
 import com.jalmelio.client.samsung2client.tem.MonitorController;
 import com.jalmelio.client.samsung2client.tem.TelephonyInfo;
 import com.jalmelio.client.samsung2client.tem.device.AndroidDevice;
+import com.jalmelio.client.samsung2client.temdb.ConnectionLogDb;
+import com.jalmelio.client.samsung2client.temdb.ConnectionLogDbFactory;
+import com.jalmelio.client.samsung2client.temdb.DataEvent;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -34,6 +46,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 /** Usage monitoring (TEM): settings from the server, the monitor service, enrollment, data log, roaming, log. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +58,8 @@ public class TemTest {
 	@Before
 	public void resetTem() throws Exception {
 		app = RuntimeEnvironment.getApplication();
-		Class<?>[] singletons = { TelephonyInfo.class, LocationMonitor.class, LbsMonitor.class, MonitorController.class, AndroidDevice.class };
+		Class<?>[] singletons = { TelephonyInfo.class, LocationMonitor.class, LbsMonitor.class, MonitorController.class, AndroidDevice.class,
+				Class.forName("com.jalmelio.client.samsung2client.temdb.ConnLogDb") };
 		for (Class<?> c : singletons)
 			for (Field f : c.getDeclaredFields())
 				if (f.getType() == c) {
@@ -94,6 +109,78 @@ public class TemTest {
 		assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 		assertEquals(0, shadowOf(tm).getEventFlags());
 		assertFalse(shadowOf(app).hasReceiverForIntent(wifi));
+	}
+
+	/** An interface that is up, with its counters (what /sys/class/net shows on a phone). */
+	private static void counters(String iface, long rx, long tx) throws Exception {
+		File net = new File(System.getProperty("jalmelio.sys.class.net"), iface);
+		write(new File(net, "carrier"), "1\n");
+		write(new File(net, "statistics/rx_bytes"), rx + "\n");
+		write(new File(net, "statistics/tx_bytes"), tx + "\n");
+	}
+
+	/** The Data rows of ConnLog.db, one line each, read through the app's connection log. */
+	private String dataRows() {
+		ConnectionLogDb db = ConnectionLogDbFactory.NewConnectionLogDb(app);
+		StringBuilder sb = new StringBuilder();
+		DataEvent e = new DataEvent();
+		for (boolean ok = db.GetFirstDataEvent(e); ok; ok = db.GetNextDataEvent(e))
+			sb.append(e.mConnectionName + " " + e.mAccessPointName + " " + e.mBearerType + " " + e.mNetworkInfo.mMcc + e.mNetworkInfo.mMnc
+					+ " " + e.mNetworkInfo.mSubscriber.mImsi + " cell " + e.mLocationInfo.mCellId + " at " + e.mLocationInfo.mLatitude + "," + e.mLocationInfo.mLongitude
+					+ " sent " + e.mBytesSent + " received " + e.mBytesReceived + (e.mCompleted ? " completed" : "") + (e.mStartTime.getTime().getTime() > 0 ? "\n" : " no start\n"));
+		db.close();
+		return sb.toString();
+	}
+
+	@Test
+	public void mobileAndWifiConnectionsBecomeDataRows() throws Exception {
+		TemSettings.setTemEnabled(app, true);
+		counters("rmnet0", 1000, 200);
+		counters("wlan0", 5000, 300);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setNetworkOperator("310260");
+		shadowOf(tm).setNetworkOperatorName("Jalnet");
+		shadowOf(tm).setSimOperator("310260");
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_HSPA);
+		shadowOf(tm).setSubscriberId("310260000000001");
+		GsmCellLocation cell = new GsmCellLocation();
+		cell.setLacAndCid(12, 4711);
+		shadowOf(tm).setCellLocation(cell);
+		android.net.NetworkInfo mobile = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, State.CONNECTED);
+		shadowOf(mobile).setExtraInfo("internet.jal");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
+		WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+		shadowOf(wifiInfo).setSSID("Office");
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		ServiceController<ConnectionMonitorService> service = monitorService(new Intent(app, ConnectionMonitorService.class));
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(52.5);
+		fix.setLongitude(13.25);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf(lm).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		PhoneStateListener phone = shadowOf(tm).getListener();
+		phone.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_HSPA);
+		String mobileRow = "Jalnet internet.jal 15 310260 310260000000001 cell 4711 at 52.5,13.25 sent ";
+		assertEquals(mobileRow + "0 received 0\n", dataRows());
+		counters("rmnet0", 31000, 700);
+		phone.onDataActivity(TelephonyManager.DATA_ACTIVITY_INOUT);
+		SessionHost.waitFor(() -> dataRows().contains("sent 500 received 30000"));
+		counters("rmnet0", 32000, 900);
+		phone.onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED, TelephonyManager.NETWORK_TYPE_HSPA);
+		assertEquals(mobileRow + "700 received 31000 completed\n", dataRows());
+
+		Intent wifi = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+		app.sendBroadcast(wifi.putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		counters("wlan0", 9000, 400);
+		app.sendBroadcast(wifi.putExtra(WifiManager.EXTRA_NEW_STATE, (Parcelable) SupplicantState.DISCONNECTED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(dataRows(), dataRows().endsWith("\"Office\" null 8 310260 310260000000001 cell 4711 at 52.5,13.25 sent 100 received 4000 completed\n"));
+		service.destroy();
 	}
 
 	@Test
