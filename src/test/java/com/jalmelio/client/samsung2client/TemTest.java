@@ -5,9 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -20,24 +25,34 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.Parcelable;
 import android.telephony.PhoneStateListener;
+import android.telephony.ServiceState;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 
 import com.jalmelio.client.samsung2client.core.request.TemSettings;
 import com.jalmelio.client.samsung2client.tem.ConnectionMonitorService;
+import com.jalmelio.client.samsung2client.tem.EnrollmentManager;
+import com.jalmelio.client.samsung2client.tem.EnrollmentNotificationViewer;
 import com.jalmelio.client.samsung2client.tem.LbsMonitor;
 import com.jalmelio.client.samsung2client.tem.LocationMonitor;
 import com.jalmelio.client.samsung2client.tem.MonitorController;
 import com.jalmelio.client.samsung2client.tem.TelephonyInfo;
 import com.jalmelio.client.samsung2client.tem.device.AndroidDevice;
+import com.jalmelio.client.samsung2client.tem.roaming.RoamingMonitor;
+import com.jalmelio.client.samsung2client.tem.roaming.RoamingNotificationViewer;
 import com.jalmelio.client.samsung2client.temdb.ConnectionLogDb;
 import com.jalmelio.client.samsung2client.temdb.ConnectionLogDbFactory;
 import com.jalmelio.client.samsung2client.temdb.DataEvent;
+import com.jalmelio.stubs.server.ManagementServer;
+import com.jalmelio.stubs.server.ServerSession;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +61,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -58,6 +75,7 @@ public class TemTest {
 	@Before
 	public void resetTem() throws Exception {
 		app = RuntimeEnvironment.getApplication();
+		Jalmelio.Initialize(app);
 		Class<?>[] singletons = { TelephonyInfo.class, LocationMonitor.class, LbsMonitor.class, MonitorController.class, AndroidDevice.class,
 				Class.forName("com.jalmelio.client.samsung2client.temdb.ConnLogDb") };
 		for (Class<?> c : singletons)
@@ -181,6 +199,95 @@ public class TemTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(dataRows(), dataRows().endsWith("\"Office\" null 8 310260 310260000000001 cell 4711 at 52.5,13.25 sent 100 received 4000 completed\n"));
 		service.destroy();
+	}
+
+	/** Usage-monitoring settings as the server's settings file gives them. */
+	private static void settings(Object... keysAndValues) {
+		Map<String, Object> dict = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2)
+			dict.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		TemSettings.saveSettings(Collections.singletonList(dict));
+	}
+
+	/** Fires the pending alarm of the action, as the system does when its time comes. */
+	private void fireAlarm(String action) {
+		ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		for (ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms())
+			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
+				am.fireAlarm(a);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		throw new AssertionError(action + " not scheduled");
+	}
+
+	private static boolean temFlag(ServerSession s) {
+		return (s.helloFlags() & 0x4000000) != 0;
+	}
+
+	@Test
+	public void roamingAndLocationServiceChangesAreNoticedAndReported() throws Exception {
+		ManagementServer server = SessionHost.server("xnet");
+		settings("EnableTEM", true, "EnableRoamingNotifications", true, "RoamingStartText", "Roaming: data costs more", "RoamingLatencySeconds", 5);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		SharedPreferences roaming = app.getSharedPreferences(RoamingMonitor.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+		ServiceController<ConnectionMonitorService> service = monitorService(new Intent(app, ConnectionMonitorService.class));
+
+		ServiceState inService = new ServiceState();
+		inService.setState(ServiceState.STATE_IN_SERVICE);
+		shadowOf(tm).setIsNetworkRoaming(true);
+		shadowOf(tm).setServiceState(inService);
+		fireAlarm(RoamingMonitor.ACTION_ROAMING_LATENCY_PERIOD_ALARM);
+		Notification notice = shadowOf(nm).getNotification(1);
+		assertEquals("Roaming: data costs more", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertTrue(roaming.getBoolean(RoamingMonitor.ROAMING_FLAG, false));
+		assertTrue(temFlag(server.awaitSession(1, 20000)));
+		Intent viewer = shadowOf(app).getNextStartedActivity();
+		Robolectric.buildActivity(RoamingNotificationViewer.class, viewer).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(roaming.getBoolean(RoamingMonitor.ROAMING_RESPONSE, false));
+		assertEquals(null, shadowOf(nm).getNotification(1));
+
+		shadowOf(tm).setIsNetworkRoaming(false);
+		shadowOf(tm).setServiceState(inService);
+		fireAlarm(RoamingMonitor.ACTION_ROAMING_LATENCY_PERIOD_ALARM);
+		assertFalse(roaming.getBoolean(RoamingMonitor.ROAMING_FLAG, true));
+		assertTrue(temFlag(server.awaitSession(2, 20000)));
+
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+		fireAlarm(LbsMonitor.ACTION_LBS_LATENCY_PERIOD_ALARM);
+		assertEquals(0, app.getSharedPreferences("LbsMonitor", Context.MODE_PRIVATE).getInt("lbsenabled", -1));
+		assertTrue(temFlag(server.awaitSession(3, 20000)));
+		service.destroy();
+		server.stop();
+	}
+
+	@Test
+	public void acceptedEnrollmentSwitchesTemOnAndIsReported() throws Exception {
+		ManagementServer server = SessionHost.server("xnet");
+		settings("PromptForEnrollment", true, "EnrollmentMessage", "May we log this phone's usage?");
+		new JalmelioSessionThread(app, 0).start();
+		assertEquals("DSC", server.awaitSession(1, 20000).end());
+		ServiceController<ConnectionMonitorService> service = monitorService(new Intent(app, ConnectionMonitorService.class).setAction(ConnectionMonitorService.ACTION_PROMPT_FOR_ENROLLMENT));
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		SessionHost.waitFor(() -> shadowOf(nm).getNotification(2) != null);
+		assertEquals("May we log this phone's usage?", shadowOf(nm).getNotification(2).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+		Robolectric.buildActivity(EnrollmentNotificationViewer.class, shadowOf(app).getNextStartedActivity()).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(EnrollmentManager.OPT_IN, EnrollmentManager.getEnrollmentResponse(app));
+		assertEquals(null, shadowOf(nm).getNotification(2));
+		service.withIntent(started(ConnectionMonitorService.class)).startCommand(0, 2);
+		assertTrue(TemSettings.temEnabled(app));
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(2, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		assertTrue(temFlag(server.awaitSession(2, 20000)));
+		service.destroy();
+		server.stop();
 	}
 
 	@Test
