@@ -291,6 +291,24 @@ public class TemTest {
 	}
 
 	@Test
+	public void declinedEnrollmentStopsTheMonitorsAndTheService() throws Exception {
+		ManagementServer server = SessionHost.server("xnet");
+		settings("EnableTEM", true, "PromptForEnrollment", true);
+		ServiceController<ConnectionMonitorService> service = monitorService(new Intent(app, ConnectionMonitorService.class));
+		Robolectric.buildActivity(EnrollmentNotificationViewer.class).setup();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.withIntent(started(ConnectionMonitorService.class)).startCommand(0, 2);
+		assertFalse(TemSettings.temEnabled(app));
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
+		assertTrue(temFlag(server.awaitSession(1, 20000)));
+		SessionHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		server.stop();
+	}
+
+	@Test
 	public void temLogWritesAtTheLevelTemPropertiesSets() throws Exception {
 		File sd = Environment.getExternalStorageDirectory();
 		write(new File(sd, "TemProperties"), "<TemProperties><tem_log_info>1</tem_log_info></TemProperties>");
