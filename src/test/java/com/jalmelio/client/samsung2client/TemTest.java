@@ -209,16 +209,17 @@ public class TemTest {
 		TemSettings.saveSettings(Collections.singletonList(dict));
 	}
 
+	private ShadowAlarmManager.ScheduledAlarm alarm(String action) {
+		for (ShadowAlarmManager.ScheduledAlarm a : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms())
+			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction()))
+				return a;
+		return null;
+	}
+
 	/** Fires the pending alarm of the action, as the system does when its time comes. */
 	private void fireAlarm(String action) {
-		ShadowAlarmManager am = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-		for (ShadowAlarmManager.ScheduledAlarm a : am.getScheduledAlarms())
-			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction())) {
-				am.fireAlarm(a);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		throw new AssertionError(action + " not scheduled");
+		shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm(action));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static boolean temFlag(ServerSession s) {
@@ -232,6 +233,8 @@ public class TemTest {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		SharedPreferences roaming = app.getSharedPreferences(RoamingMonitor.SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
+		File testFile = new File(Environment.getExternalStorageDirectory(), "JalmelioTest/roaming");
+		testFile.getParentFile().mkdirs();
 		ServiceController<ConnectionMonitorService> service = monitorService(new Intent(app, ConnectionMonitorService.class));
 
 		ServiceState inService = new ServiceState();
@@ -255,12 +258,17 @@ public class TemTest {
 		fireAlarm(RoamingMonitor.ACTION_ROAMING_LATENCY_PERIOD_ALARM);
 		assertFalse(roaming.getBoolean(RoamingMonitor.ROAMING_FLAG, true));
 		assertTrue(temFlag(server.awaitSession(2, 20000)));
+		write(testFile, "");
+		SessionHost.waitFor(() -> alarm(RoamingMonitor.ACTION_ROAMING_LATENCY_PERIOD_ALARM) != null);
+		fireAlarm(RoamingMonitor.ACTION_ROAMING_LATENCY_PERIOD_ALARM);
+		assertTrue(roaming.getBoolean(RoamingMonitor.ROAMING_FLAG, false));
+		assertTrue(temFlag(server.awaitSession(3, 20000)));
 
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		fireAlarm(LbsMonitor.ACTION_LBS_LATENCY_PERIOD_ALARM);
 		assertEquals(0, app.getSharedPreferences("LbsMonitor", Context.MODE_PRIVATE).getInt("lbsenabled", -1));
-		assertTrue(temFlag(server.awaitSession(3, 20000)));
+		assertTrue(temFlag(server.awaitSession(4, 20000)));
 		service.destroy();
 		server.stop();
 	}
