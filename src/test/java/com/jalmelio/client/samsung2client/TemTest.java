@@ -106,6 +106,24 @@ public class TemTest {
 	}
 
 	@Test
+	public void settingsFileFromTheServerIsStoredAndAnnouncedToTheMonitorService() throws Exception {
+		String plist = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><plist version=\"1.0\"><dict>"
+				+ "<key>EnableTEM</key><true/><key>PromptForEnrollment</key><false/><key>RoamingStartText</key><string>Roaming abroad</string>"
+				+ "<key>RoamingLatencySeconds</key><integer>30</integer><key>Timestamp</key><integer>1700000000</integer></dict></plist>";
+		ManagementServer server = SessionHost.server("xnet", "RECEIVE_FILE 0 files/TEMSettings.plist 0 " + plist, "FILE_BLOCK", "EOF");
+		Thread session = new JalmelioSessionThread(app, 0);
+		session.start();
+		session.join(20000);
+		assertEquals("[ACK, ACK, DATA 09, ACK]", server.awaitSession(1, 20000).replies().toString());
+		assertTrue(TemSettings.temEnabled(app));
+		assertEquals("Roaming abroad", TemSettings.roamingStartText(app));
+		assertEquals(30000, TemSettings.roamingLatency(app));
+		assertEquals(1700000000, TemSettings.timestamp(app));
+		assertEquals(ConnectionMonitorService.ACTION_NEW_SETTINGS, started(ConnectionMonitorService.class).getAction());
+		server.stop();
+	}
+
+	@Test
 	public void bootStartsTheMonitorsAndStopStopsThem() throws Exception {
 		TemSettings.setTemEnabled(app, true);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -222,13 +240,19 @@ public class TemTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static boolean temFlag(ServerSession s) {
-		return (s.helloFlags() & 0x4000000) != 0;
+	/** The script that fetches the TEM report (its state file) in each session. */
+	private static final String[] FETCH_REPORT = { "SEND_FILE files/connlog00000000000000.xml", "FILE_ACK" };
+
+	/** The TEM report the n-th session delivered, after a Hello that asked for TEM. */
+	private static String report(ManagementServer server, int n) throws Exception {
+		ServerSession s = server.awaitSession(n, 20000);
+		assertTrue((s.helloFlags() & 0x4000000) != 0);
+		return new String(s.replies().get(0).file, "UTF-8");
 	}
 
 	@Test
 	public void roamingAndLocationServiceChangesAreNoticedAndReported() throws Exception {
-		ManagementServer server = SessionHost.server("xnet");
+		ManagementServer server = SessionHost.server("xnet", FETCH_REPORT);
 		settings("EnableTEM", true, "EnableRoamingNotifications", true, "RoamingStartText", "Roaming: data costs more", "RoamingLatencySeconds", 5);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -245,7 +269,7 @@ public class TemTest {
 		Notification notice = shadowOf(nm).getNotification(1);
 		assertEquals("Roaming: data costs more", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertTrue(roaming.getBoolean(RoamingMonitor.ROAMING_FLAG, false));
-		assertTrue(temFlag(server.awaitSession(1, 20000)));
+		assertTrue(report(server, 1).contains("<Roaming>true</Roaming>"));
 		Intent viewer = shadowOf(app).getNextStartedActivity();
 		Robolectric.buildActivity(RoamingNotificationViewer.class, viewer).setup();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -257,18 +281,18 @@ public class TemTest {
 		shadowOf(tm).setServiceState(inService);
 		fireAlarm(RoamingMonitor.ACTION_ROAMING_LATENCY_PERIOD_ALARM);
 		assertFalse(roaming.getBoolean(RoamingMonitor.ROAMING_FLAG, true));
-		assertTrue(temFlag(server.awaitSession(2, 20000)));
+		assertTrue(report(server, 2).contains("<Roaming>false</Roaming>\n<RoamingResponse>true</RoamingResponse>"));
 		write(testFile, "");
 		SessionHost.waitFor(() -> alarm(RoamingMonitor.ACTION_ROAMING_LATENCY_PERIOD_ALARM) != null);
 		fireAlarm(RoamingMonitor.ACTION_ROAMING_LATENCY_PERIOD_ALARM);
 		assertTrue(roaming.getBoolean(RoamingMonitor.ROAMING_FLAG, false));
-		assertTrue(temFlag(server.awaitSession(3, 20000)));
+		assertTrue(report(server, 3).contains("<Roaming>true</Roaming>"));
 
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
 		fireAlarm(LbsMonitor.ACTION_LBS_LATENCY_PERIOD_ALARM);
 		assertEquals(0, app.getSharedPreferences("LbsMonitor", Context.MODE_PRIVATE).getInt("lbsenabled", -1));
-		assertTrue(temFlag(server.awaitSession(4, 20000)));
+		assertTrue(report(server, 4).contains("<LbsEnabled>0</LbsEnabled>"));
 		service.destroy();
 		server.stop();
 	}
@@ -279,6 +303,7 @@ public class TemTest {
 		settings("PromptForEnrollment", true, "EnrollmentMessage", "May we log this phone's usage?");
 		new JalmelioSessionThread(app, 0).start();
 		assertEquals("DSC", server.awaitSession(1, 20000).end());
+		server.setScript(FETCH_REPORT);
 		ServiceController<ConnectionMonitorService> service = monitorService(new Intent(app, ConnectionMonitorService.class).setAction(ConnectionMonitorService.ACTION_PROMPT_FOR_ENROLLMENT));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		SessionHost.waitFor(() -> shadowOf(nm).getNotification(2) != null);
@@ -293,14 +318,14 @@ public class TemTest {
 		assertTrue(TemSettings.temEnabled(app));
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		assertEquals(2, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
-		assertTrue(temFlag(server.awaitSession(2, 20000)));
+		assertTrue(report(server, 2).contains("<Enrollment>1</Enrollment>"));
 		service.destroy();
 		server.stop();
 	}
 
 	@Test
 	public void declinedEnrollmentStopsTheMonitorsAndTheService() throws Exception {
-		ManagementServer server = SessionHost.server("xnet");
+		ManagementServer server = SessionHost.server("xnet", FETCH_REPORT);
 		settings("EnableTEM", true, "PromptForEnrollment", true);
 		ServiceController<ConnectionMonitorService> service = monitorService(new Intent(app, ConnectionMonitorService.class));
 		Robolectric.buildActivity(EnrollmentNotificationViewer.class).setup();
@@ -310,7 +335,7 @@ public class TemTest {
 		assertFalse(TemSettings.temEnabled(app));
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
-		assertTrue(temFlag(server.awaitSession(1, 20000)));
+		assertTrue(report(server, 1).contains("<Enrollment>0</Enrollment>"));
 		SessionHost.waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
 		service.destroy();
 		server.stop();

@@ -1468,8 +1468,10 @@ public class Core
 		packagename = "com.jalmelio.client.samsung2client";
 	    }
 	}
-        // Gives "/data/data/<package>". It falls back to the fixed package name when there is no
-        // context or the package name is null.
+        // Gives the app's data folder ("/data/data/<package>" on a phone). Without a context it
+        // falls back to that form with the fixed package name.
+        if (m_contextCallingApp != null && m_contextCallingApp.getApplicationInfo().dataDir != null)
+            return m_contextCallingApp.getApplicationInfo().dataDir;
         return File.separator + "data" + File.separator + "data" + File.separator + packagename ;
     }
     
