@@ -726,7 +726,8 @@ public class Core
         	ProcessConfigFile();
         }
         
-        // Usage-monitoring settings the server sent in this session: store them and tell the monitor service.
+        // Usage-monitoring settings the server sent in this session: store them and tell the
+        // monitor service.
         File temSettings = m_contextCallingApp.getFileStreamPath(TemSettings.SETTINGS_FILE);
         if (temSettings.exists()) {
         	try {
