@@ -125,7 +125,7 @@ public class TemTest {
 
 	@Test
 	public void bootStartsTheMonitorsAndStopStopsThem() throws Exception {
-		TemSettings.setTemEnabled(app, true);
+		settings("EnableTEM", true, "EnableRoamingNotifications", true);
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent boot = started(JalmelioBootService.class);
@@ -136,15 +136,17 @@ public class TemTest {
 		ServiceController<ConnectionMonitorService> service = monitorService(tem);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-		Intent wifi = new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
+		String[] heard = { WifiManager.SUPPLICANT_STATE_CHANGED_ACTION, RoamingMonitor.ACTION_ROAMING_LATENCY_PERIOD_ALARM, LbsMonitor.ACTION_LBS_LATENCY_PERIOD_ALARM };
 		assertEquals(2, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 		assertTrue(shadowOf(tm).getEventFlags() != 0);
-		assertTrue(shadowOf(app).hasReceiverForIntent(wifi));
+		for (String action : heard)
+			assertTrue(action, shadowOf(app).hasReceiverForIntent(new Intent(action)));
 
 		service.destroy();
 		assertEquals(0, shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).size());
 		assertEquals(0, shadowOf(tm).getEventFlags());
-		assertFalse(shadowOf(app).hasReceiverForIntent(wifi));
+		for (String action : heard)
+			assertFalse(action, shadowOf(app).hasReceiverForIntent(new Intent(action)));
 	}
 
 	/** An interface that is up, with its counters (what /sys/class/net shows on a phone). */
