@@ -35,7 +35,9 @@ public class LGBroadcastReceiverTest {
 	@Test
 	public void missingAccountIsAddedAgainAndAHardErrorDropsIt() {
 		Context ctx = LGDevice.start();
-		new LGEASAccountHelper(ctx).parseEASAccount(LGConfigTest.EAS.substring(LGConfigTest.EAS.indexOf(':') + 1));
+		// an Exchange account without a domain, as the configuration file sets it up
+		new LGEASAccountHelper(ctx).parseEASAccount("{7c9e6679-7425-40de-944b-e07fc1f90ae7},jdoe@example.com,"
+				+ "mail.example.com,,true,jdoe,ExPw1,yes,yes,yes,no,3,15,yes,yes,5000,100");
 		LGDevice.lg().deleteExchangeConfig("jdoe@example.com");
 
 		result(ctx, 11);

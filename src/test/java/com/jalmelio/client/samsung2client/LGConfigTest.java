@@ -1,12 +1,18 @@
-package com.jalmelio.client.samsung2client.LG;
+package com.jalmelio.client.samsung2client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.os.Environment;
 
-import com.jalmelio.client.samsung2client.core.ReadConfigFile;
+import com.jalmelio.client.samsung2client.LG.LGApplicationPolicy;
+import com.jalmelio.client.samsung2client.LG.LGDevice;
+import com.jalmelio.client.samsung2client.LG.LGEASAccountHelper;
+import com.jalmelio.client.samsung2client.LG.LGEmailAccountHelper;
+import com.jalmelio.client.samsung2client.core.Core;
+import com.jalmelio.stubs.server.ManagementServer;
 import com.lge.mdm.LGMDMManager;
 import com.lge.mdm.config.LGMDMApplicationState;
 import com.lge.mdm.config.LGMDMEXCHANGEConfig;
@@ -22,25 +28,30 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An LG configuration file from the server sets the LG device through the LG MDM SDK.
+ * An LG configuration file the server sends in a session sets the LG device through the LG MDM SDK.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LGConfigTest {
-	static final String EAS = "LG.LGExchangeCategory.LGExchangePolicy:{7c9e6679-7425-40de-944b-e07fc1f90ae7},jdoe@example.com,mail.example.com,,true,jdoe,ExPw1,yes,yes,yes,no,3,15,yes,yes,5000,100\n";
-	static final String POP = "LG.LGEmailCategory.LGPOPPolicy:0f8fad5bd9cb469fa16570867728950e,pat@example.com,2,pat,MailPw1,imap.example.com,993,yes,pat,yes,MailPw1,smtp.example.com,587,yes,15,yes,5000,25\n";
-	static final String PPTP = "LG.LGVPNCategory.LGPPTPVPN:vpn-001,Office PPTP,vpn.example.com,jdoe,Secret1,YES\n";
+	private static final String EAS = "LG.LGExchangeCategory.LGExchangePolicy:{7c9e6679-7425-40de-944b-e07fc1f90ae7},jdoe@example.com,mail.example.com,,true,jdoe,ExPw1,yes,yes,yes,no,3,15,yes,yes,5000,100\n";
+	private static final String POP = "LG.LGEmailCategory.LGPOPPolicy:0f8fad5bd9cb469fa16570867728950e,pat@example.com,2,pat,MailPw1,imap.example.com,993,yes,pat,yes,MailPw1,smtp.example.com,587,yes,15,yes,5000,25\n";
+	private static final String PPTP = "LG.LGVPNCategory.LGPPTPVPN:vpn-001,Office PPTP,vpn.example.com,jdoe,Secret1,YES\n";
 
 	Context ctx;
 
+	/** A session in which the server sends these lines as a configuration file. */
 	void apply(String lines) throws Exception {
-		File f = new File(ctx.getFilesDir(), "CONFIGDATA1.DAT");
-		FileOutputStream out = new FileOutputStream(f);
+		File src = File.createTempFile("cfg", ".txt");
+		src.deleteOnExit();
+		FileOutputStream out = new FileOutputStream(src);
 		out.write(lines.getBytes("UTF-16"));
 		out.close();
-		ReadConfigFile.clear();
-		LGConfig config = new LGConfig(f.getPath(), ctx);
-		config.setConfiguration();
-		config.postParseProcessing();
+		File target = new File(Environment.getExternalStorageDirectory(), "CONFIGDATA1.DAT");
+		ManagementServer server = SessionHost.server("xnet", "RECEIVE_FILE 0 " + target + " 0 @" + src, "FILE_BLOCK", "EOF");
+		try {
+			assertEquals(1, Core.executeSynchronousSession(0));
+		} finally {
+			server.stop();
+		}
 	}
 
 	@Test
