@@ -2,17 +2,22 @@
 package com.motorola.app.admin;
 
 /**
- * Stub certificate settings passed to installCertificate. Every constructor and accessor here
- * throws RuntimeException.
+ * A certificate to install: its id, its type ("PKCS12" or "CERT"), its bytes and, for PKCS12,
+ * the password that opens it. Plain holder: what is set reads back.
  */
 public class CertificateConfig {
-    public CertificateConfig() { throw new RuntimeException("stub"); }
-    public void setData(byte[] aData) { throw new RuntimeException("stub"); }
-    public void setPassword(String aPassword) { throw new RuntimeException("stub"); }
-    public void setCertificateId(String aId) { throw new RuntimeException("stub"); }
-    public void setCertType(String aType) { throw new RuntimeException("stub"); }
-    public byte[] getData() { throw new RuntimeException("stub"); }
-    public String getPassword() { throw new RuntimeException("stub"); }
-    public String getCertificateId() { throw new RuntimeException("stub"); }
-    public String getCertType() { throw new RuntimeException("stub"); }
+    private byte[] mData;
+    private String mPassword;
+    private String mCertificateId;
+    private String mCertType;
+
+    public CertificateConfig() { }
+    public void setData(byte[] aData) { mData = aData; }
+    public void setPassword(String aPassword) { mPassword = aPassword; }
+    public void setCertificateId(String aId) { mCertificateId = aId; }
+    public void setCertType(String aType) { mCertType = aType; }
+    public byte[] getData() { return mData; }
+    public String getPassword() { return mPassword; }
+    public String getCertificateId() { return mCertificateId; }
+    public String getCertType() { return mCertType; }
 }

@@ -4,24 +4,31 @@ package com.motorola.app.admin;
 import java.util.UUID;
 
 /**
- * Stub account settings passed to addEmailAccount and removeEmailAccount. All members throw
- * RuntimeException.
+ * An Exchange (EAS) account, given to addEmailAccount and removeEmailAccount. Plain holder: what
+ * is set reads back.
  */
 public class EasConfig {
-    public EasConfig() { throw new RuntimeException("stub"); }
-    public void setEmailAddress(String aEmailAddress) { throw new RuntimeException("stub"); }
-    public void setConfigurationId(UUID aConfigurationId) { throw new RuntimeException("stub"); }
-    public void setUserName(String aUserName) { throw new RuntimeException("stub"); }
-    public void setPassword(String aPassword) { throw new RuntimeException("stub"); }
+    private String mEmailAddress;
+    private UUID mConfigurationId;
+    private String mUserName;
+    private String mPassword;
+    private Boolean mIsSsl;
+    private String mHostServer;
+
+    public EasConfig() { }
+    public void setEmailAddress(String aEmailAddress) { mEmailAddress = aEmailAddress; }
+    public void setConfigurationId(UUID aConfigurationId) { mConfigurationId = aConfigurationId; }
+    public void setUserName(String aUserName) { mUserName = aUserName; }
+    public void setPassword(String aPassword) { mPassword = aPassword; }
     /**
      * The SSL flag is a boxed Boolean, so null is a possible value distinct from false.
      */
-    public void setIsSsl(Boolean aIsSsl) { throw new RuntimeException("stub"); }
-    public void setHostServer(String aHostServer) { throw new RuntimeException("stub"); }
-    public String getEmailAddress() { throw new RuntimeException("stub"); }
-    public UUID getConfigurationId() { throw new RuntimeException("stub"); }
-    public String getUserName() { throw new RuntimeException("stub"); }
-    public String getPassword() { throw new RuntimeException("stub"); }
-    public Boolean getIsSsl() { throw new RuntimeException("stub"); }
-    public String getHostServer() { throw new RuntimeException("stub"); }
+    public void setIsSsl(Boolean aIsSsl) { mIsSsl = aIsSsl; }
+    public void setHostServer(String aHostServer) { mHostServer = aHostServer; }
+    public String getEmailAddress() { return mEmailAddress; }
+    public UUID getConfigurationId() { return mConfigurationId; }
+    public String getUserName() { return mUserName; }
+    public String getPassword() { return mPassword; }
+    public Boolean getIsSsl() { return mIsSsl; }
+    public String getHostServer() { return mHostServer; }
 }

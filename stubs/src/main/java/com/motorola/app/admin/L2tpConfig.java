@@ -2,14 +2,17 @@
 package com.motorola.app.admin;
 
 /**
- * Stub L2TP variant of VpnConfig that overrides getType. Every member throws RuntimeException.
+ * L2TP VPN: the common VPN settings and the L2TP secret (on or off, and its text).
  */
 public class L2tpConfig extends VpnConfig {
-    public L2tpConfig() { throw new RuntimeException("stub"); }
-    public boolean isSecretEnabled() { throw new RuntimeException("stub"); }
-    public void setSecretEnabled(boolean enable) { throw new RuntimeException("stub"); }
-    public String getSecretString() { throw new RuntimeException("stub"); }
-    public void setSecretString(String secretStr) { throw new RuntimeException("stub"); }
+    private boolean mSecretEnabled;
+    private String mSecretString;
+
+    public L2tpConfig() { }
+    public boolean isSecretEnabled() { return mSecretEnabled; }
+    public void setSecretEnabled(boolean enable) { mSecretEnabled = enable; }
+    public String getSecretString() { return mSecretString; }
+    public void setSecretString(String secretStr) { mSecretString = secretStr; }
     @Override
-    public String getType() { throw new RuntimeException("stub"); }
+    public String getType() { return L2TP_TYPE_TAG; }
 }

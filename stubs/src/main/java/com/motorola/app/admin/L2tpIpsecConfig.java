@@ -2,15 +2,18 @@
 package com.motorola.app.admin;
 
 /**
- * Certificate-based variant. Certificates are given as Strings here, not as CertificateConfig
- * objects.
+ * Certificate-based L2TP/IPsec VPN. The certificates are named by the ids they were installed
+ * under (installCertificate), not given as CertificateConfig objects.
  */
 public class L2tpIpsecConfig extends L2tpConfig {
-    public L2tpIpsecConfig() { throw new RuntimeException("stub"); }
-    public void setCaCertificate(String certificate) { throw new RuntimeException("stub"); }
-    public void setUserCertificate(String certificate) { throw new RuntimeException("stub"); }
-    public String getCaCertificate() { throw new RuntimeException("stub"); }
-    public String getUserCertificate() { throw new RuntimeException("stub"); }
+    private String mCaCertificate;
+    private String mUserCertificate;
+
+    public L2tpIpsecConfig() { }
+    public void setCaCertificate(String certificate) { mCaCertificate = certificate; }
+    public void setUserCertificate(String certificate) { mUserCertificate = certificate; }
+    public String getCaCertificate() { return mCaCertificate; }
+    public String getUserCertificate() { return mUserCertificate; }
     @Override
-    public String getType() { throw new RuntimeException("stub"); }
+    public String getType() { return L2TP_IPSEC_TYPE_TAG; }
 }

@@ -2,12 +2,14 @@
 package com.motorola.app.admin;
 
 /**
- * Pre-shared-key variant. It is a sibling of L2tpIpsecConfig, not a subclass.
+ * Pre-shared-key L2TP/IPsec VPN. It is a sibling of L2tpIpsecConfig, not a subclass.
  */
 public class L2tpIpsecPskConfig extends L2tpConfig {
-    public L2tpIpsecPskConfig() { throw new RuntimeException("stub"); }
-    public void setPresharedKey(String presharedKey) { throw new RuntimeException("stub"); }
-    public String getPresharedKey() { throw new RuntimeException("stub"); }
+    private String mPresharedKey;
+
+    public L2tpIpsecPskConfig() { }
+    public void setPresharedKey(String presharedKey) { mPresharedKey = presharedKey; }
+    public String getPresharedKey() { return mPresharedKey; }
     @Override
-    public String getType() { throw new RuntimeException("stub"); }
+    public String getType() { return L2TP_IPSEC_PSK_TYPE_TAG; }
 }

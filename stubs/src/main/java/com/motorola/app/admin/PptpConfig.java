@@ -2,12 +2,14 @@
 package com.motorola.app.admin;
 
 /**
- * Stub PPTP variant of VpnConfig. All of its members throw RuntimeException.
+ * PPTP VPN: the common VPN settings and whether encryption is on.
  */
 public class PptpConfig extends VpnConfig {
-    public PptpConfig() { throw new RuntimeException("stub"); }
-    public boolean isEncryptionEnabled() { throw new RuntimeException("stub"); }
-    public void setEncryptionEnabled(boolean enabled) { throw new RuntimeException("stub"); }
+    private boolean mEncryptionEnabled;
+
+    public PptpConfig() { }
+    public boolean isEncryptionEnabled() { return mEncryptionEnabled; }
+    public void setEncryptionEnabled(boolean enabled) { mEncryptionEnabled = enabled; }
     @Override
-    public String getType() { throw new RuntimeException("stub"); }
+    public String getType() { return PPTP_TYPE_TAG; }
 }

@@ -2,26 +2,28 @@
 package com.motorola.app.admin;
 
 /**
- * Stub base for settings passed to configureVpn, getVpnById and deleteVpn. Its constructor throws,
- * so no subclass can be instantiated.
+ * Base of the VPN settings given to configureVpn, getVpnById and deleteVpn: id, name, server and
+ * DNS search domain. Each subclass names its kind through getType(), one of the tags below.
  */
 public abstract class VpnConfig {
-    public VpnConfig() { throw new RuntimeException("stub"); }
-    /**
-     * These type tags are non-final and never assigned here, so they stay null unless set
-     * elsewhere.
-     */
-    public static String PPTP_TYPE_TAG;
-    public static String L2TP_TYPE_TAG;
-    public static String L2TP_IPSEC_TYPE_TAG;
-    public static String L2TP_IPSEC_PSK_TYPE_TAG;
+    public static String PPTP_TYPE_TAG = "PPTP";
+    public static String L2TP_TYPE_TAG = "L2TP";
+    public static String L2TP_IPSEC_TYPE_TAG = "L2TP_IPSEC";
+    public static String L2TP_IPSEC_PSK_TYPE_TAG = "L2TP_IPSEC_PSK";
+
+    private String mName;
+    private String mServer;
+    private String mDnsSearchDomain;
+    private String mId;
+
+    public VpnConfig() { }
     public abstract String getType();
-    public void setName(String aName) { throw new RuntimeException("stub"); }
-    public void setServer(String aServer) { throw new RuntimeException("stub"); }
-    public void setDnsSearchDomain(String aDnsSearchDomain) { throw new RuntimeException("stub"); }
-    public void setId(String aId) { throw new RuntimeException("stub"); }
-    public String getName() { throw new RuntimeException("stub"); }
-    public String getServer() { throw new RuntimeException("stub"); }
-    public String getDnsSearchDomain() { throw new RuntimeException("stub"); }
-    public String getId() { throw new RuntimeException("stub"); }
+    public void setName(String aName) { mName = aName; }
+    public void setServer(String aServer) { mServer = aServer; }
+    public void setDnsSearchDomain(String aDnsSearchDomain) { mDnsSearchDomain = aDnsSearchDomain; }
+    public void setId(String aId) { mId = aId; }
+    public String getName() { return mName; }
+    public String getServer() { return mServer; }
+    public String getDnsSearchDomain() { return mDnsSearchDomain; }
+    public String getId() { return mId; }
 }

@@ -94,6 +94,7 @@ public class ResultReceiver extends BroadcastReceiver {
 			    if(MotorolaEAS.isAltered) {
                     MotorolaEAS.saveEASConfigData();
                     MotorolaEAS.unloadEASConfigData();
+                    MotorolaEAS.setEASConfigDataLoaded(false);
                     MotorolaEAS.isAltered = false;
                 }
 			break;
