@@ -240,6 +240,7 @@ public class NitrodeskConfiguration extends ReadConfigFile{
                 allowAnyServerCert == null ? "" : allowAnyServerCert, certPassword == null ? ""
                         : certPassword, certificate == null ? "" : certificate, autoStart);
 
+        JalmelioNitrodeskClientService.cachedXML = configxml;
         JalmelioNitrodeskClientService.sendCommand(m_context, configxml);
     }
 
@@ -684,11 +685,12 @@ public class NitrodeskConfiguration extends ReadConfigFile{
         if(hashMap.containsKey("NitroDesk.NitroDeskConfig.Certificate")){
             String value = pullFromHash("NitroDesk.NitroDeskConfig.Certificate");
             // A "(SCEP)" value is kept whole for performConfiguration. Otherwise everything up to
-            // and including the first "::" is dropped; for example "x::AAAA" becomes "AAAA".
+            // and including the first "::" is dropped; for example "x::AAAA" becomes "AAAA", and a
+            // value without "::" is kept as it is.
             if(value.contains("(SCEP)")) {
                 certificate = value;
             } else {
-                certificate = value.substring(value.indexOf("::") + 2);
+                certificate = value.contains("::") ? value.substring(value.indexOf("::") + 2) : value;
             }
         }
 
@@ -881,8 +883,8 @@ public class NitrodeskConfiguration extends ReadConfigFile{
             buildPolicyString("DisableReconfiguration", value);
         }
 
-        if(hashMap.containsKey("NitroDesk.NitroDeskSecurity.DisableDatabaseBackup")) {
-            String value = pullFromHash("NitroDesk.NitroDeskSecurity.DisableDatabaseBackup");
+        if(hashMap.containsKey("NitroDesk.NitroDeskSecurity.DisableSettingsBackup")) {
+            String value = pullFromHash("NitroDesk.NitroDeskSecurity.DisableSettingsBackup");
             buildPolicyString("DisableSettingsBackup", value);
         }
 

@@ -1,0 +1,181 @@
+package com.garravel.android.aidl;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.jalmelio.client.samsung2client.Jalmelio;
+import com.jalmelio.client.samsung2client.core.ClientProperties;
+import com.jalmelio.client.samsung2client.core.Core;
+import com.jalmelio.client.samsung2client.core.ReadConfigFile;
+import com.jalmelio.client.samsung2client.nitrodesk.NitrodeskConfiguration;
+import com.jalmelio.client.samsung2client.nitrodesk.NitrodeskReceiver;
+import com.jalmelio.client.samsung2client.nitrodesk.NitrodeskWipeService;
+import com.jalmelio.client.samsung2client.security.SrvrToken;
+import com.jalmelio.client.samsung2client.tools.ConditionSignalManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * TouchDown configured over AIDL, against the TouchDown agent stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TouchDownTest {
+	private Application app;
+	private MDMAgentService agent;
+	private File snapshot;
+
+	@Before
+	public void touchDownInstalled() {
+		app = RuntimeEnvironment.getApplication();
+		Jalmelio.Initialize(app);
+		ReflectionHelpers.setStaticField(ConditionSignalManager.class, "conditionSignalManager", null);
+		ReflectionHelpers.setStaticField(JalmelioNitrodeskClientService.class, "reg", null);
+		ReflectionHelpers.setStaticField(JalmelioNitrodeskClientService.class, "mConnection", null);
+		snapshot = new File(app.getFilesDir(), NitrodeskConfiguration.ACCOUNT_CONFIG_FILENAME);
+		snapshot.delete();
+		agent = installTouchDown(JalmelioNitrodeskClientService.SIGNATURE_NITRODESK_TOUCHDOWN_2x);
+	}
+
+	/** A config file: TouchDown gets the account, its policies and user settings; the user is kept masked. */
+	@Test
+	public void configurationReachesTouchDown() throws Exception {
+		File cfg = new File(app.getFilesDir(), "nitro.cfg");
+		Files.write(cfg.toPath(), ("NitroDesk.NitroDeskConfig.AccountLicenseKey:TD-LICENSE-0000\r\n"
+				+ "NitroDesk.NitroDeskConfig.UserId:jdoe\r\nNitroDesk.NitroDeskConfig.Password:ExPw1\r\n"
+				+ "NitroDesk.NitroDeskConfig.Email:jdoe@example.com\r\nNitroDesk.NitroDeskConfig.Server:mail.example.com\r\n"
+				+ "NitroDesk.NitroDeskConfig.Certificate:MIIKPAIBAzCC\r\n"
+				+ "NitroDesk.NitroDeskSecurity.DisableDatabaseBackup:1\r\nNitroDesk.NitroDeskSecurity.DisableSettingsBackup:1\r\n"
+				+ "NitroDesk.NitroDeskUserSettings.OnlyOnce:0\r\nNitroDesk.NitroDeskUserSettings.PushEnabled:1\r\n")
+				.getBytes(StandardCharsets.UTF_16));
+		ReadConfigFile.clear();
+		run(new Runnable() {
+			public void run() {
+				NitrodeskConfiguration ndc = new NitrodeskConfiguration(cfg.getPath(), app);
+				ndc.setConfiguration();
+				ndc.setConfigAndPolicies();
+			}
+		});
+
+		List<String> cmds = agent.getCommands();
+		assertEquals(3, cmds.size());
+		assertTrue(cmds.get(0), cmds.get(0).contains("userid='jdoe' email='jdoe@example.com' password='ExPw1'")
+				&& cmds.get(0).contains("<ClientCert>MIIKPAIBAzCC</ClientCert>"));
+		assertTrue(cmds.get(1), cmds.get(1).contains("<Policy name='LicenseKey' value='TD-LICENSE-0000'/>")
+				&& cmds.get(1).contains("<Policy name='DisableSettingsBackup' value='1'/>"));
+		assertTrue(cmds.get(2), cmds.get(2).contains("<Policy name='PushEnabled' value='1' onlyonce='0'/>"));
+		assertEquals(2, Core.getNitrodeskState());
+		assertTrue(snapshot.exists());
+		String user = ClientProperties.get("exchange_user_name_pref", "");
+		assertTrue(user.endsWith("(MASKED)"));
+		assertEquals("jdoe@example.com", SrvrToken.decryptPasswordWithKST(app, user.replace("(MASKED)", "")));
+
+		// TouchDown asks for its configuration again: the same account command comes back
+		agent.requestConfig();
+		run(new Runnable() {
+			public void run() {
+				try { Thread.sleep(1500); } catch (InterruptedException e) { }
+			}
+		});
+		assertEquals(cmds.get(0), agent.getCommands().get(3));
+	}
+
+	/** TouchDown registers itself: the client answers with its own registration. */
+	@Test
+	public void touchDownRegistrationIsAnswered() throws Exception {
+		agent.registerWithClient(app.getPackageName(), JalmelioNitrodeskClientService.class.getName());
+		shadowOf(getMainLooper()).idle();
+
+		List<RegisterRequest> regs = agent.getRegistrations();
+		assertEquals(1, regs.size());
+		assertEquals(1, regs.get(0).isResponse);
+		assertEquals("Jalmelio", regs.get(0).clientName);
+		assertEquals(app.getPackageName(), regs.get(0).clientPackageName);
+		assertEquals(1, Core.getNitrodeskState());
+	}
+
+	/** A TouchDown signed with another key is not answered. */
+	@Test
+	public void foreignSignatureIsRefused() throws Exception {
+		MDMAgentService impostor = installTouchDown("3082");
+		impostor.registerWithClient(app.getPackageName(), JalmelioNitrodeskClientService.class.getName());
+		shadowOf(getMainLooper()).idle();
+		assertTrue(impostor.getRegistrations().isEmpty());
+	}
+
+	/** WIPENITRODESKSDCARD / WIPEAPPDATA: TouchDown is told to wipe with its SD card, the stored configuration goes. */
+	@Test
+	public void wipeReachesTouchDown() throws Exception {
+		Files.write(snapshot.toPath(), "UserId:jdoe".getBytes(StandardCharsets.UTF_16));
+		app.sendBroadcast(new Intent(app, NitrodeskReceiver.class).setAction("NITRODESK").putExtra("function", 12));
+		shadowOf(getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedService();
+		assertEquals("Wipe_Data_with_SD", started.getAction());
+
+		Robolectric.buildService(NitrodeskWipeService.class, started).create().startCommand(0, 1);
+		drive(snapshot::exists);
+		assertTrue(agent.getCommands().get(0).contains("<Command type='wipe'><Wipe wipeSD='1'>"));
+		assertFalse(snapshot.exists());
+	}
+
+	/**
+	 * TouchDown as a phone has it: the package with its signature, its agent bound for the two
+	 * names the client binds it by, and the client's own service for TouchDown to bind.
+	 */
+	private MDMAgentService installTouchDown(String signature) {
+		PackageInfo td = new PackageInfo();
+		td.packageName = MDMAgentService.PACKAGE;
+		td.signatures = new Signature[] { new Signature(signature) };
+		shadowOf(app.getPackageManager()).installPackage(td);
+		MDMAgentService stub = new MDMAgentService(app);
+		ComponentName name = new ComponentName(MDMAgentService.PACKAGE, MDMAgentService.CLASS);
+		for (String action : new String[] { "MDMTDClient", "Jalmelio" })
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setComponent(name), name, stub);
+		ComponentName client = new ComponentName(app, JalmelioNitrodeskClientService.class);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(client), client,
+				Robolectric.buildService(JalmelioNitrodeskClientService.class).create().get().onBind(null));
+		return stub;
+	}
+
+	/**
+	 * Runs the job on its own thread, as the app does, while the main thread delivers the binder
+	 * connections one at a time (each a hop to the other app).
+	 */
+	private static void run(Runnable job) throws Exception {
+		Thread t = new Thread(job);
+		t.start();
+		drive(t::isAlive);
+	}
+
+	/** Delivers the main thread's work while busy, and until nothing is left. */
+	private static void drive(BooleanSupplier busy) throws Exception {
+		ShadowLooper main = shadowOf(getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
+		while ((busy.getAsBoolean() || !main.isIdle()) && System.currentTimeMillis() < end) {
+			if (!main.isIdle())
+				main.runOneTask();
+			Thread.sleep(10);
+		}
+	}
+}
