@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Environment;
 
 import com.jalmelio.client.samsung2client.Jalmelio;
+import com.jalmelio.client.samsung2client.core.ReadConfigFile;
 import com.jalmelio.client.samsung2client.security.DeviceAdminController;
 import com.jalmelio.client.samsung2client.tools.SessionLog;
 
@@ -45,6 +46,33 @@ public class MotorolaTest {
 		MotorolaEAS.unloadEASConfigData();
 		MotorolaEAS.setEASConfigDataLoaded(false);
 		ResultReceiver.clearVPNs();
+	}
+
+	/** A config file's certificates, Exchange account and VPNs reach the device; their ids are kept. */
+	@Test
+	public void configReachesDevice() throws Exception {
+		File sd = Environment.getExternalStorageDirectory();
+		String p12 = new File(sd, "jdoe.p12").getPath(), cer = new File(sd, "corp-ca.cer").getPath();
+		keytool("-genkeypair", "-alias", "jdoe", "-keyalg", "EC", "-dname", "CN=jdoe", "-keystore", p12, "-storetype", "PKCS12", "-storepass", "P12Secret");
+		keytool("-exportcert", "-alias", "jdoe", "-keystore", p12, "-storepass", "P12Secret", "-file", cer);
+		File cfg = new File(app.getFilesDir(), "moto.cfg");
+		Files.write(cfg.toPath(), ("Motorola.MotoCertCategory.MotoCert:corp-ca," + cer + ",CERT\r\n"
+				+ "Motorola.MotoCertCategory.MotoCert:jdoe-p12," + p12 + ",PKCS12,P12Secret\r\n"
+				+ "Motorola.MotoEASCategory.MotoEAS:7c9e6679742540de944be07fc1f90ae7,jdoe@example.com,mail.example.com,CORP\\jdoe,ExPw1,YES\r\n"
+				+ "Motorola.MotoVPNCategory.MotoPPTPVPN:101,Office PPTP,vpn.example.com,example.com,YES\r\n"
+				+ "Motorola.MotoVPNCategory.MotoL2TPVPN:102,Office L2TP,l2tp.example.com,example.com,YES,L2tpSecret\r\n"
+				+ "Motorola.MotoVPNCategory.MotoL2TPIPSecCRTVPN:103,L2TP CRT,l2tp.example.com,example.com,NO,,corp-ca,jdoe-p12\r\n"
+				+ "Motorola.MotoVPNCategory.MotoL2TPIPSecPSKVPN:104,L2TP PSK,l2tp.example.com,example.com,YES,L2tpSecret,SharedKey1\r\n")
+				.getBytes(StandardCharsets.UTF_16));
+		ReadConfigFile.clear();
+		new ReadMotoConfig(cfg.getPath(), app).setConfiguration();
+		shadowOf(getMainLooper()).idle();
+
+		assertEquals("[corp-ca, jdoe-p12]", com.motorola.app.admin.DevicePolicyManagerExt.getCertificates().keySet().toString());
+		assertEquals("jdoe@example.com", com.motorola.app.admin.DevicePolicyManagerExt.getEmailAccounts().get(0).getEmailAddress());
+		assertEquals("[101, 102, 103, 104]", com.motorola.app.admin.DevicePolicyManagerExt.getVpns().keySet().toString());
+		assertEquals("101,102,103,104", new String(Files.readAllBytes(new File(app.getFilesDir(), "MotoVPNIds.dat").toPath()), StandardCharsets.UTF_16));
+		assertTrue(read(new File(app.getFilesDir(), "EASAccountConfig.dat")).contains("7c9e6679-7425-40de-944b-e07fc1f90ae7 jdoe@example.com"));
 	}
 
 	/** The device's results: the EAS store saved after each success, a failure's code in the session log. */
@@ -91,6 +119,13 @@ public class MotorolaTest {
 		app.sendBroadcast(new Intent(app, MotorolaController.class).setAction("DEVICE_ADMIN_MOTO")
 				.putExtra("function", 10).putExtra(key, value));
 		shadowOf(getMainLooper()).idle();
+	}
+
+	private static void keytool(String... args) throws Exception {
+		String[] cmd = new String[args.length + 1];
+		cmd[0] = System.getProperty("java.home") + "/bin/keytool";
+		System.arraycopy(args, 0, cmd, 1, args.length);
+		assertEquals(0, new ProcessBuilder(cmd).redirectErrorStream(true).start().waitFor());
 	}
 
 	private static String read(File f) throws Exception {
