@@ -7,12 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
 
 import com.jalmelio.client.samsung2client.Jalmelio;
+import com.jalmelio.client.samsung2client.StartApp;
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.core.ReadConfigFile;
@@ -55,7 +53,7 @@ public class TouchDownTest {
 		ReflectionHelpers.setStaticField(JalmelioNitrodeskClientService.class, "mConnection", null);
 		snapshot = new File(app.getFilesDir(), NitrodeskConfiguration.ACCOUNT_CONFIG_FILENAME);
 		snapshot.delete();
-		agent = installTouchDown(JalmelioNitrodeskClientService.SIGNATURE_NITRODESK_TOUCHDOWN_2x);
+		agent = StartApp.touchDown(app, JalmelioNitrodeskClientService.SIGNATURE_NITRODESK_TOUCHDOWN_2x);
 	}
 
 	/** A config file: TouchDown gets the account, its policies and user settings; the user is kept masked. */
@@ -118,7 +116,7 @@ public class TouchDownTest {
 	/** A TouchDown signed with another key is not answered. */
 	@Test
 	public void foreignSignatureIsRefused() throws Exception {
-		MDMAgentService impostor = installTouchDown("3082");
+		MDMAgentService impostor = StartApp.touchDown(app, "3082");
 		impostor.registerWithClient(app.getPackageName(), JalmelioNitrodeskClientService.class.getName());
 		shadowOf(getMainLooper()).idle();
 		assertTrue(impostor.getRegistrations().isEmpty());
@@ -137,25 +135,6 @@ public class TouchDownTest {
 		drive(snapshot::exists);
 		assertTrue(agent.getCommands().get(0).contains("<Command type='wipe'><Wipe wipeSD='1'>"));
 		assertFalse(snapshot.exists());
-	}
-
-	/**
-	 * TouchDown as a phone has it: the package with its signature, its agent bound for the two
-	 * names the client binds it by, and the client's own service for TouchDown to bind.
-	 */
-	private MDMAgentService installTouchDown(String signature) {
-		PackageInfo td = new PackageInfo();
-		td.packageName = MDMAgentService.PACKAGE;
-		td.signatures = new Signature[] { new Signature(signature) };
-		shadowOf(app.getPackageManager()).installPackage(td);
-		MDMAgentService stub = new MDMAgentService(app);
-		ComponentName name = new ComponentName(MDMAgentService.PACKAGE, MDMAgentService.CLASS);
-		for (String action : new String[] { "MDMTDClient", "Jalmelio" })
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setComponent(name), name, stub);
-		ComponentName client = new ComponentName(app, JalmelioNitrodeskClientService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(client), client,
-				Robolectric.buildService(JalmelioNitrodeskClientService.class).create().get().onBind(null));
-		return stub;
 	}
 
 	/**

@@ -3,9 +3,12 @@ package com.jalmelio.client.samsung2client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -17,6 +20,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garravel.android.aidl.JalmelioNitrodeskClientService;
+import com.garravel.android.aidl.MDMAgentService;
 import com.jalmelio.client.samsung2client.mmep.Mmep;
 
 import org.junit.Test;
@@ -66,6 +71,7 @@ public class StartApp {
 		phone(app, Jalmelio.class);
 		// Other apps the client binds (Samsung's MMEP helper, the TouchDown agent) are handed to
 		// bindService here once their stand-ins exist.
+		touchDown(app, (String) ReflectionHelpers.getStaticField(JalmelioNitrodeskClientService.class, "SIGNATURE_NITRODESK_TOUCHDOWN_2x"));
 
 		// The user taps the launcher icon
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Jalmelio.class);
@@ -109,6 +115,26 @@ public class StartApp {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/**
+	 * The TouchDown e-mail client installed, signed with the given certificate (hex): its agent
+	 * stand-in bound under the two names the client binds it by, and the client's own callback
+	 * service for TouchDown to bind.
+	 */
+	public static MDMAgentService touchDown(Context app, String signature) {
+		PackageInfo td = new PackageInfo();
+		td.packageName = MDMAgentService.PACKAGE;
+		td.signatures = new Signature[] { new Signature(signature) };
+		shadowOf(app.getPackageManager()).installPackage(td);
+		MDMAgentService agent = new MDMAgentService(app);
+		ComponentName name = new ComponentName(MDMAgentService.PACKAGE, MDMAgentService.CLASS);
+		for (String action : new String[] { "MDMTDClient", "Jalmelio" })
+			shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(new Intent(action).setComponent(name), name, agent);
+		ComponentName client = new ComponentName(app, JalmelioNitrodeskClientService.class);
+		shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(client), client,
+				Robolectric.buildService(JalmelioNitrodeskClientService.class).create().get().onBind(null));
+		return agent;
 	}
 
 	/** The activities started since the last call, by class name, in order. */

@@ -6,14 +6,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.jalmelio.client.samsung2client.Jalmelio;
 import com.jalmelio.client.samsung2client.core.ReadConfigFile;
+import com.jalmelio.client.samsung2client.core.request.InventoryScan;
 import com.jalmelio.client.samsung2client.security.DeviceAdminController;
 import com.jalmelio.client.samsung2client.tools.SessionLog;
 
@@ -25,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -113,6 +119,31 @@ public class MotorolaTest {
 		Robolectric.buildIntentService(MotoWipeDeviceService.class, started).create().handleIntent();
 		assertEquals(wipes + 1, shadowOf(dpm).getWipeCalledTimes());
 		assertFalse(new File(app.getFilesDir(), "MOTOWIPEDEVICE.dat").exists());
+	}
+
+	/**
+	 * The inventory scan on a Motorola phone reports the device's ActiveSync id and VPNs. It waits
+	 * for the device's answers, which come on the main thread, so it runs on a thread of its own.
+	 */
+	@Test
+	public void inventoryReportsActiveSyncIdAndVpns() throws Exception {
+		moto("MotoPPTPVPN", "101,Office PPTP,vpn.example.com,example.com,YES");
+		ReflectionHelpers.setStaticField(SyncIdReceiver.class, "mActiveSyncId", null);
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(new DhcpInfo());
+		Jalmelio.Initialize(Robolectric.setupActivity(Activity.class));
+		final File inv = new File(app.getFilesDir(), "inventory.xml");
+		Thread scan = new Thread(() -> InventoryScan.performScan(0, inv.getPath()));
+		scan.start();
+		while (scan.isAlive()) {
+			shadowOf(getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+
+		String xml = read(inv);
+		assertTrue(xml, xml.contains("<ActiveSyncID>" + com.motorola.app.admin.DevicePolicyManagerExt.getActiveSyncId() + "</ActiveSyncID>"));
+		assertTrue(xml, xml.contains("<MotoVPN><VPN><MotoVPN_ID>101</MotoVPN_ID><MotoVPN_Type>PPTP</MotoVPN_Type>"
+				+ "<MotoVPN_Name>Office PPTP</MotoVPN_Name><MotoVPN_Server>vpn.example.com</MotoVPN_Server>"
+				+ "<MotoVPN_Domain>example.com</MotoVPN_Domain><MotoVPN_EncryptionEnabled>true</MotoVPN_EncryptionEnabled></VPN></MotoVPN>"));
 	}
 
 	private void moto(String key, String value) {
