@@ -64,7 +64,7 @@ public class TouchDownTest {
 				+ "NitroDesk.NitroDeskConfig.UserId:jdoe\r\nNitroDesk.NitroDeskConfig.Password:ExPw1\r\n"
 				+ "NitroDesk.NitroDeskConfig.Email:jdoe@example.com\r\nNitroDesk.NitroDeskConfig.Server:mail.example.com\r\n"
 				+ "NitroDesk.NitroDeskConfig.Certificate:MIIKPAIBAzCC\r\n"
-				+ "NitroDesk.NitroDeskSecurity.DisableDatabaseBackup:1\r\nNitroDesk.NitroDeskSecurity.DisableSettingsBackup:1\r\n"
+				+ "NitroDesk.NitroDeskSecurity.DisableSettingsBackup:1\r\n"
 				+ "NitroDesk.NitroDeskUserSettings.OnlyOnce:0\r\nNitroDesk.NitroDeskUserSettings.PushEnabled:1\r\n")
 				.getBytes(StandardCharsets.UTF_16));
 		ReadConfigFile.clear();
@@ -91,11 +91,7 @@ public class TouchDownTest {
 
 		// TouchDown asks for its configuration again: the same account command comes back
 		agent.requestConfig();
-		run(new Runnable() {
-			public void run() {
-				try { Thread.sleep(1500); } catch (InterruptedException e) { }
-			}
-		});
+		drive(() -> agent.getCommands().size() < 4);
 		assertEquals(cmds.get(0), agent.getCommands().get(3));
 	}
 
