@@ -74,7 +74,7 @@ public class StartApp {
 		phone(app, Jalmelio.class);
 		// Other apps the client binds (Samsung's MMEP helper, the TouchDown agent) are handed to
 		// bindService here once their stand-ins exist.
-		touchDown(app, (String) ReflectionHelpers.getStaticField(JalmelioNitrodeskClientService.class, "SIGNATURE_NITRODESK_TOUCHDOWN_2x"));
+		touchDown(app, TOUCHDOWN_SIGNATURE);
 
 		// The user taps the launcher icon
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Jalmelio.class);
@@ -121,12 +121,15 @@ public class StartApp {
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
+	/** The certificate TouchDown is signed with, as the client knows it. */
+	static final String TOUCHDOWN_SIGNATURE = ReflectionHelpers.getStaticField(JalmelioNitrodeskClientService.class, "SIGNATURE_NITRODESK_TOUCHDOWN_2x");
+
 	/**
 	 * The TouchDown e-mail client installed, signed with the given certificate (hex): its agent
 	 * stand-in bound under the two names the client binds it by, and the client's own callback
 	 * service for TouchDown to bind.
 	 */
-	public static MDMAgentService touchDown(Context app, String signature) {
+	static MDMAgentService touchDown(Context app, String signature) {
 		PackageInfo td = new PackageInfo();
 		td.packageName = MDMAgentService.PACKAGE;
 		td.signatures = new Signature[] { new Signature(signature) };

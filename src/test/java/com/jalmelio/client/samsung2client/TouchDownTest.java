@@ -1,4 +1,4 @@
-package com.garravel.android.aidl;
+package com.jalmelio.client.samsung2client;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -9,16 +9,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 
-import com.jalmelio.client.samsung2client.Jalmelio;
-import com.jalmelio.client.samsung2client.StartApp;
+import com.garravel.android.aidl.JalmelioNitrodeskClientService;
+import com.garravel.android.aidl.MDMAgentService;
+import com.garravel.android.aidl.RegisterRequest;
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.Core;
-import com.jalmelio.client.samsung2client.core.ReadConfigFile;
 import com.jalmelio.client.samsung2client.nitrodesk.NitrodeskConfiguration;
 import com.jalmelio.client.samsung2client.nitrodesk.NitrodeskReceiver;
 import com.jalmelio.client.samsung2client.nitrodesk.NitrodeskWipeService;
 import com.jalmelio.client.samsung2client.security.SrvrToken;
 import com.jalmelio.client.samsung2client.tools.ConditionSignalManager;
+import com.jalmelio.stubs.server.ManagementServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,28 +54,19 @@ public class TouchDownTest {
 		ReflectionHelpers.setStaticField(JalmelioNitrodeskClientService.class, "mConnection", null);
 		snapshot = new File(app.getFilesDir(), NitrodeskConfiguration.ACCOUNT_CONFIG_FILENAME);
 		snapshot.delete();
-		agent = StartApp.touchDown(app, JalmelioNitrodeskClientService.SIGNATURE_NITRODESK_TOUCHDOWN_2x);
+		agent = StartApp.touchDown(app, StartApp.TOUCHDOWN_SIGNATURE);
 	}
 
-	/** A config file: TouchDown gets the account, its policies and user settings; the user is kept masked. */
+	/** A session's config file: TouchDown gets the account, its policies and user settings; the user is kept masked. */
 	@Test
-	public void configurationReachesTouchDown() throws Exception {
-		File cfg = new File(app.getFilesDir(), "nitro.cfg");
-		Files.write(cfg.toPath(), ("NitroDesk.NitroDeskConfig.AccountLicenseKey:TD-LICENSE-0000\r\n"
-				+ "NitroDesk.NitroDeskConfig.UserId:jdoe\r\nNitroDesk.NitroDeskConfig.Password:ExPw1\r\n"
-				+ "NitroDesk.NitroDeskConfig.Email:jdoe@example.com\r\nNitroDesk.NitroDeskConfig.Server:mail.example.com\r\n"
-				+ "NitroDesk.NitroDeskConfig.Certificate:MIIKPAIBAzCC\r\n"
-				+ "NitroDesk.NitroDeskSecurity.DisableSettingsBackup:1\r\n"
-				+ "NitroDesk.NitroDeskUserSettings.OnlyOnce:0\r\nNitroDesk.NitroDeskUserSettings.PushEnabled:1\r\n")
-				.getBytes(StandardCharsets.UTF_16));
-		ReadConfigFile.clear();
-		run(new Runnable() {
-			public void run() {
-				NitrodeskConfiguration ndc = new NitrodeskConfiguration(cfg.getPath(), app);
-				ndc.setConfiguration();
-				ndc.setConfigAndPolicies();
-			}
-		});
+	public void configurationFromTheServerReachesTouchDown() throws Exception {
+		ManagementServer server = MotorolaTest.serveConfig("NitroDesk.NitroDeskConfig.AccountLicenseKey:TD-LICENSE-0000",
+				"NitroDesk.NitroDeskConfig.UserId:jdoe", "NitroDesk.NitroDeskConfig.Password:ExPw1",
+				"NitroDesk.NitroDeskConfig.Email:jdoe@example.com", "NitroDesk.NitroDeskConfig.Server:mail.example.com",
+				"NitroDesk.NitroDeskConfig.Certificate:MIIKPAIBAzCC", "NitroDesk.NitroDeskSecurity.DisableSettingsBackup:1",
+				"NitroDesk.NitroDeskUserSettings.OnlyOnce:0", "NitroDesk.NitroDeskUserSettings.PushEnabled:1");
+		run(() -> Core.executeSynchronousSession(0));
+		server.stop();
 
 		List<String> cmds = agent.getCommands();
 		assertEquals(3, cmds.size());

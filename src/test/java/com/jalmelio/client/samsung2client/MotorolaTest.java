@@ -1,4 +1,4 @@
-package com.jalmelio.client.samsung2client.motorola.app.admin;
+package com.jalmelio.client.samsung2client;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -16,11 +16,16 @@ import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
-import com.jalmelio.client.samsung2client.Jalmelio;
-import com.jalmelio.client.samsung2client.core.ReadConfigFile;
+import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.core.request.InventoryScan;
+import com.jalmelio.client.samsung2client.motorola.app.admin.MotoWipeDeviceService;
+import com.jalmelio.client.samsung2client.motorola.app.admin.MotorolaController;
+import com.jalmelio.client.samsung2client.motorola.app.admin.MotorolaEAS;
+import com.jalmelio.client.samsung2client.motorola.app.admin.ResultReceiver;
+import com.jalmelio.client.samsung2client.motorola.app.admin.SyncIdReceiver;
 import com.jalmelio.client.samsung2client.security.DeviceAdminController;
 import com.jalmelio.client.samsung2client.tools.SessionLog;
+import com.jalmelio.stubs.server.ManagementServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,24 +59,22 @@ public class MotorolaTest {
 		ResultReceiver.clearVPNs();
 	}
 
-	/** A config file's certificates, Exchange account and VPNs reach the device; their ids are kept. */
+	/** A session's config file: its certificates, Exchange account and VPNs reach the device; their ids are kept. */
 	@Test
-	public void configReachesDevice() throws Exception {
+	public void configFromTheServerReachesTheDevice() throws Exception {
 		File sd = Environment.getExternalStorageDirectory();
 		String p12 = new File(sd, "jdoe.p12").getPath(), cer = new File(sd, "corp-ca.cer").getPath();
 		keytool("-genkeypair", "-alias", "jdoe", "-keyalg", "EC", "-dname", "CN=jdoe", "-keystore", p12, "-storetype", "PKCS12", "-storepass", "P12Secret");
 		keytool("-exportcert", "-alias", "jdoe", "-keystore", p12, "-storepass", "P12Secret", "-file", cer);
-		File cfg = new File(app.getFilesDir(), "moto.cfg");
-		Files.write(cfg.toPath(), ("Motorola.MotoCertCategory.MotoCert:corp-ca," + cer + ",CERT\r\n"
-				+ "Motorola.MotoCertCategory.MotoCert:jdoe-p12," + p12 + ",PKCS12,P12Secret\r\n"
-				+ "Motorola.MotoEASCategory.MotoEAS:7c9e6679742540de944be07fc1f90ae7,jdoe@example.com,mail.example.com,CORP\\jdoe,ExPw1,YES\r\n"
-				+ "Motorola.MotoVPNCategory.MotoPPTPVPN:101,Office PPTP,vpn.example.com,example.com,YES\r\n"
-				+ "Motorola.MotoVPNCategory.MotoL2TPVPN:102,Office L2TP,l2tp.example.com,example.com,YES,L2tpSecret\r\n"
-				+ "Motorola.MotoVPNCategory.MotoL2TPIPSecCRTVPN:103,L2TP CRT,l2tp.example.com,example.com,NO,,corp-ca,jdoe-p12\r\n"
-				+ "Motorola.MotoVPNCategory.MotoL2TPIPSecPSKVPN:104,L2TP PSK,l2tp.example.com,example.com,YES,L2tpSecret,SharedKey1\r\n")
-				.getBytes(StandardCharsets.UTF_16));
-		ReadConfigFile.clear();
-		new ReadMotoConfig(cfg.getPath(), app).setConfiguration();
+		ManagementServer server = serveConfig("Motorola.MotoCertCategory.MotoCert:corp-ca," + cer + ",CERT",
+				"Motorola.MotoCertCategory.MotoCert:jdoe-p12," + p12 + ",PKCS12,P12Secret",
+				"Motorola.MotoEASCategory.MotoEAS:7c9e6679742540de944be07fc1f90ae7,jdoe@example.com,mail.example.com,CORP\\jdoe,ExPw1,YES",
+				"Motorola.MotoVPNCategory.MotoPPTPVPN:101,Office PPTP,vpn.example.com,example.com,YES",
+				"Motorola.MotoVPNCategory.MotoL2TPVPN:102,Office L2TP,l2tp.example.com,example.com,YES,L2tpSecret",
+				"Motorola.MotoVPNCategory.MotoL2TPIPSecCRTVPN:103,L2TP CRT,l2tp.example.com,example.com,NO,,corp-ca,jdoe-p12",
+				"Motorola.MotoVPNCategory.MotoL2TPIPSecPSKVPN:104,L2TP PSK,l2tp.example.com,example.com,YES,L2tpSecret,SharedKey1");
+		assertEquals(1, Core.executeSynchronousSession(0));
+		server.stop();
 		shadowOf(getMainLooper()).idle();
 
 		assertEquals("[corp-ca, jdoe-p12]", com.motorola.app.admin.DevicePolicyManagerExt.getCertificates().keySet().toString());
@@ -150,6 +153,15 @@ public class MotorolaTest {
 		app.sendBroadcast(new Intent(app, MotorolaController.class).setAction("DEVICE_ADMIN_MOTO")
 				.putExtra("function", 10).putExtra(key, value));
 		shadowOf(getMainLooper()).idle();
+	}
+
+	/** The management server, whose sessions send the client a config file of these Key:Value lines (UTF-16). */
+	static ManagementServer serveConfig(String... lines) throws Exception {
+		File src = File.createTempFile("cfg", ".txt");
+		src.deleteOnExit();
+		Files.write(src.toPath(), ("\uFEFF" + String.join("\r\n", lines)).getBytes(StandardCharsets.UTF_16LE));
+		File target = new File(Environment.getExternalStorageDirectory(), "CONFIGDATA1.DAT");
+		return SessionHost.server("xnet", "RECEIVE_FILE 0 " + target + " 0 @" + src, "FILE_BLOCK", "EOF");
 	}
 
 	private static void keytool(String... args) throws Exception {
