@@ -329,7 +329,10 @@ public class ADAL {
 			// Execute SQL statement
 			stmt.bindString(1, tableName);
 			for (int i = 0; i < args.length; i++) {
-				stmt.bindString(i + 1, args[i]);
+				if (args[i] == null)
+					stmt.bindNull(i + 1);
+				else
+					stmt.bindString(i + 1, args[i]);
 			}
 			if (stmt.executeInsert() < 0) {
 				return false;

@@ -87,7 +87,7 @@ public class SamsungApnSettingsPolicy extends SamsungPolicyBase
 	public boolean updateApnSettings(SamsungApnSettings apn)
 	{
 		Method updateApnSettings = AMethod.getMethod(mPolicyInstance.getClass(), "updateApnSettings", 
-				new Class[] {Object.class});
+				new Class[] {SamsungApnSettings.getClazz()});
 		
 		boolean bUpdateApnSettings = false;
 		

@@ -818,7 +818,7 @@ public class SamsungConfig extends ReadConfigFile {
 	
 	                if (policy.equalsIgnoreCase("install")) {
 	            		try {
-	            			Runtime.getRuntime().exec(new String[] { "chmod", "755", packageName });
+	            			Runtime.getRuntime().exec(new String[] { "chmod", "755", packagePath });
 						} catch (IOException e) {
 							ALog.e(CLASS_TAG, "chmod failed." + e.getMessage());
 						} 

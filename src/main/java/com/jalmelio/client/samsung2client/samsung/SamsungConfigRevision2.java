@@ -85,9 +85,9 @@ public class SamsungConfigRevision2 extends SamsungConfig {
 		// An id of -1 marks that no APN with this ID exists. The entry is then skipped without a
 		// log line.
 		if (current.id != -1) {
-			current.name = apn;
-			current.user = username;
-			current.password = password;
+			current.setApn(apn);
+			current.setUser(username);
+			current.setPassword(password);
 
 			mApnP.updateApnSettings(current);
 		}
@@ -1344,9 +1344,9 @@ public class SamsungConfigRevision2 extends SamsungConfig {
 
 		mVP.setProfileName(profile, newProfile);
 		mVP.setServerName(newProfile, info.getServerName());
-		result |= mVP.setUserName(newProfile, info.getUserName());
+		result &= mVP.setUserName(newProfile, info.getUserName());
 		result = result
-				| mVP.setUserPassword(newProfile, info.getUserPassword());
+				& mVP.setUserPassword(newProfile, info.getUserPassword());
 
 		String type = info.getVpnType();
 
@@ -1354,24 +1354,24 @@ public class SamsungConfigRevision2 extends SamsungConfig {
 		// matching none of them gets only the common fields set above.
 		if (type.equalsIgnoreCase(SamsungVpnAdminProfile.Type.VPN_TYPE_L2TP
 				.toString())) {
-			result |= mVP.setL2TPSecret(newProfile, info.getL2TPSecretEnable(),
+			result &= mVP.setL2TPSecret(newProfile, info.getL2TPSecretEnable(),
 					info.getL2TPSecret());
 		} else if (type
 				.equalsIgnoreCase(SamsungVpnAdminProfile.Type.VPN_TYPE_L2TP_IPSEC_CRT
 						.toString())) {
-			result |= mVP.setIPSecUserCertificate(newProfile,
+			result &= mVP.setIPSecUserCertificate(newProfile,
 					info.getIPSecUserCertificate());
-			result |= mVP.setIPSecCaCertificate(newProfile,
+			result &= mVP.setIPSecCaCertificate(newProfile,
 					info.getIPSecCaCertificate());
 		} else if (type
 				.equalsIgnoreCase(SamsungVpnAdminProfile.Type.VPN_TYPE_L2TP_IPSEC_PSK
 						.toString())) {
-			result |= mVP.setIPSecPreSharedKey(newProfile,
+			result &= mVP.setIPSecPreSharedKey(newProfile,
 					info.getIPSecPreSharedKey());
 		} else if (type
 				.equalsIgnoreCase(SamsungVpnAdminProfile.Type.VPN_TYPE_PPTP
 						.toString())) {
-			result |= mVP.setPPTPEncryptionEnabled(newProfile,
+			result &= mVP.setPPTPEncryptionEnabled(newProfile,
 					info.getPPTPEncryptionEnable());
 		}
 

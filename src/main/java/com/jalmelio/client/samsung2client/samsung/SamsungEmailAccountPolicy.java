@@ -45,9 +45,9 @@ public class SamsungEmailAccountPolicy extends SamsungPolicyBase {
 				new Class[] { String.class, String.class, String.class, Integer.TYPE, String.class, String.class, String.class,
 						String.class, Integer.TYPE, String.class, String.class, Boolean.TYPE, Boolean.TYPE, Boolean.TYPE,
 						Boolean.TYPE, Boolean.TYPE, Boolean.TYPE, String.class, Boolean.TYPE });
-		// Stays 0 when an IOException is caught, so callers get 0 when the account could not be
+		// Stays -1 when an IOException is caught, so callers get -1 when the account could not be
 		// created this way.
-		long accountId = 0;
+		long accountId = -1;
 		try {
 			Object oAccountID = AMethod.invokeMethod(mPolicyInstance, addNewAccount, emailAddress, inComingProtocol,
 					inComingServerAddress, inComingServerPort, inComingServerLogin, inComingServerPassword, outGoingProtocol,
@@ -438,12 +438,12 @@ public class SamsungEmailAccountPolicy extends SamsungPolicyBase {
 
 	/**
 	 * Looks up an account by address, incoming server and protocol, in that argument order.
-	 * Returns 0 after an IOException. As in addNewAccount, a null or non-numeric result throws.
+	 * Returns -1 after an IOException. As in addNewAccount, a null or non-numeric result throws.
 	 */
 	public long getAccountId(String emailAddress, String inComingServerAddress, String inComingProtocol) {
 		Method getAccountId = AMethod.getMethod(mPolicyInstance.getClass(), "getAccountId", new Class[] { String.class, String.class,
 				String.class });
-		long accountId = 0;
+		long accountId = -1;
 		try {
 			Object oAccountID = AMethod.invokeMethod(mPolicyInstance, getAccountId, emailAddress, inComingServerAddress,
 					inComingProtocol);

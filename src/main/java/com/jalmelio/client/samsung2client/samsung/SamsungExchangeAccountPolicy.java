@@ -81,14 +81,14 @@ public class SamsungExchangeAccountPolicy extends SamsungPolicyBase
 	}
 	
 	/**
-	 * Returns 0 when the call fails or yields null. A result whose string form is not a number
+	 * Returns -1 when the call fails or yields null. A result whose string form is not a number
 	 * throws NumberFormatException, which is not caught here.
 	 */
 	public long getAccountId(String easDomain, String easUser, String activeSyncHost)
 	{
 		Method getAccountId = AMethod.getMethod(mPolicyInstance.getClass(), "getAccountId", new Class[]{String.class, String.class, String.class});
 		Object obj;
-		long accountId = 0;
+		long accountId = -1;
 		try {
 			obj = AMethod.invokeMethod(mPolicyInstance, getAccountId, easDomain, easUser, activeSyncHost);
 			if (obj != null)
@@ -149,9 +149,8 @@ public class SamsungExchangeAccountPolicy extends SamsungPolicyBase
 	}
 	
 	/**
-	 * Full form of addNewAccount. Returns the new account id, or 0 if the call fails, throws a
-	 * RuntimeException or yields null. The shorter overload returns -1 on failure instead, so
-	 * callers must test the sentinel that matches the overload they use.
+	 * Full form of addNewAccount. Returns the new account id, or -1 if the call fails, throws a
+	 * RuntimeException or yields null, as the shorter overload does.
 	 */
 	public long addNewAccount(String displayName, String emailAddress, 
 			String easUser, String easDomain, int syncLookback, int syncInterval, 
@@ -200,12 +199,12 @@ public class SamsungExchangeAccountPolicy extends SamsungPolicyBase
 											 byte[].class, // certificate
 											 String.class}); // certificate password
 
-		long success = 0;
+		long success = -1;
 		
 		try {
 			Object oAccountID = null;
 			// The inner catch turns a RuntimeException from the invoke into a logged failure and
-			// leaves oAccountID null, so 0 is returned. The parse below sits outside that catch,
+			// leaves oAccountID null, so -1 is returned. The parse below sits outside that catch,
 			// so a non-numeric id still throws NumberFormatException.
 			try {
 				oAccountID = AMethod.invokeMethod(mPolicyInstance, addNewAccount, 
@@ -261,8 +260,8 @@ public class SamsungExchangeAccountPolicy extends SamsungPolicyBase
 																			 String.class, // serverPassword
 																			 String.class}); // serverPathPrefix
 		
-		// -1 marks failure for this overload, unlike 0 in the longer one. A RuntimeException from
-		// the call is not caught here.
+		// -1 marks failure, as in the longer overload. A RuntimeException from the call is not
+		// caught here.
 		long accountId = -1;
 		try {
 			Object oAccountID = AMethod.invokeMethod(mPolicyInstance, addNewAccount, 

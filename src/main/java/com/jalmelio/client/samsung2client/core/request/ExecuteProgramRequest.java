@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import com.jalmelio.client.samsung2client.EsdApkProcessor;
 import com.jalmelio.client.samsung2client.Jalmelio;
 import com.jalmelio.client.samsung2client.core.Core;
+import com.jalmelio.client.samsung2client.mmep.Mmep;
 import com.jalmelio.client.samsung2client.tools.ALog;
 import com.jalmelio.client.samsung2client.tools.StringRes;
 import com.jalmelio.client.samsung2client.tools.io.RWExportable;
@@ -21,6 +22,8 @@ import java.io.File;
  *
  * On Android the programs are .apk packages: they are queued for EsdApkProcessor, which Core
  * starts after the session to install them (the MMEP helper's package through its own queue).
+ * This app's own package, while the MMEP helper is installed, is left to Mmep, whose upgrade check
+ * after the session hands it to the helper.
  *
  * Returns: OK when queued, FILE_NOT_FOUND, or ERROR for anything that is not an .apk.
  */
@@ -54,6 +57,10 @@ public class ExecuteProgramRequest extends ApplicationRequest {
 				if (info != null && EsdApkProcessor.MMEP_PACKAGE_NAME.equalsIgnoreCase(info.packageName)) {
 					ALog.d(TAG, "\tQueued MMEP package " + program);
 					EsdApkProcessor.setFileNameMMEP(program);
+				} else if (info != null && info.packageName.equalsIgnoreCase(Jalmelio.getAppContext().getPackageName())
+						&& Mmep.getInstalledStatus(Jalmelio.getAppContext())) {
+					ALog.d(TAG, "\tUpgrade through MMEP " + program);
+					Mmep.setUpgradeAPK(program);
 				} else {
 					ALog.d(TAG, "\tQueued package " + program);
 					EsdApkProcessor.setFileName(program);
