@@ -1,0 +1,97 @@
+package com.jalmelio.client.samsung2client.samsung;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.enterprise.EnterpriseDeviceManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.pm.PackageInfo;
+
+import com.Android.SamsungMMEP.SamsungMMEP.RpcService;
+import com.jalmelio.client.samsung2client.Jalmelio;
+import com.jalmelio.client.samsung2client.mmep.Mmep;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+
+/**
+ * Test support: makes the host a Samsung phone with a fresh enterprise SDK stand-in (the app's
+ * wrappers keep the SDK objects of the first use in statics), and on request installs the MMEP
+ * helper and hands its binder to bindService.
+ */
+public class SamsungDevice {
+	static final String[] WRAPPERS = { "ApplicationPolicy", "BluetoothPolicy", "BrowserPolicy", "ExchangeAccountPolicy",
+			"RoamingPolicy", "MiscPolicy", "DeviceInventory", "PasswordPolicy", "RestrictionPolicy", "SecurityPolicy",
+			"ApnSettingsPolicy", "EmailAccountPolicy", "VpnPolicy", "EnterpriseVpnPolicy", "WifiPolicy", "LocationPolicy",
+			"FirewallPolicy" };
+
+	public static Context start() {
+		ShadowBuild.setManufacturer("samsung");
+		set(EnterpriseDeviceManager.class, "sDevice", null);
+		for (String w : WRAPPERS)
+			set(cls("com.jalmelio.client.samsung2client.samsung.Samsung" + w), "mInstance", null);
+		set(SamsungVpnPolicy.class, "mDAL", null);
+		set(Mmep.class, "mManufacturer", "samsung");
+		Mmep.setUpgradeAPK(null);
+		Mmep.setApkFile(null);
+		Application app = RuntimeEnvironment.getApplication();
+		Jalmelio.Initialize(app);
+		return app;
+	}
+
+	public static EnterpriseDeviceManager edm() {
+		return new EnterpriseDeviceManager(RuntimeEnvironment.getApplication());
+	}
+
+	/** The MMEP helper installed, its binder answering bindService at once. */
+	public static RpcService installMmep() {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = "com.Android.SamsungMMEP";
+		pi.versionName = "2.1";
+		shadowOf(app.getPackageManager()).installPackage(pi);
+		RpcService helper = new RpcService(app);
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName("com.Android.SamsungMMEP", "com.Android.SamsungMMEP.SamsungMMEP.RpcService"), helper);
+		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
+		return helper;
+	}
+
+	/** An APK of the package, made with the build's aapt as a server would deliver it. */
+	public static File apk(File out, String pkg, int versionCode, String versionName) throws Exception {
+		File manifest = new File(out.getParentFile(), pkg + "/AndroidManifest.xml");
+		manifest.getParentFile().mkdirs();
+		FileOutputStream os = new FileOutputStream(manifest);
+		os.write(("<manifest xmlns:android=\"http://schemas.android.com/apk/res/android\" package=\"" + pkg
+				+ "\" android:versionCode=\"" + versionCode + "\" android:versionName=\"" + versionName + "\"><application/></manifest>").getBytes("UTF-8"));
+		os.close();
+		Process p = new ProcessBuilder("aapt", "package", "-f", "-M", manifest.getPath(), "-I",
+				"/usr/share/android-framework-res/framework-res.apk", "-F", out.getPath()).inheritIO().start();
+		if (p.waitFor() != 0)
+			throw new AssertionError("aapt failed");
+		return out;
+	}
+
+	static Class<?> cls(String name) {
+		try {
+			return Class.forName(name);
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static void set(Class<?> c, String name, Object value) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			f.set(null, value);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
