@@ -1263,7 +1263,7 @@ public class InventoryScanner {
     /**
      * A Looper is prepared around getDefaultAdapter on the first call only and quit afterwards.
      * The static flag then skips both steps on every later call in the process. If the thread
-     * already has a Looper, prepare throws and that is ignored. The hook runs before the supported
+     * already has a Looper, prepare throws, that is ignored and its Looper is left running. The hook runs before the supported
      * tag, even when there is no adapter.
      */
     private boolean bluetoothInfo() {
@@ -1271,6 +1271,7 @@ public class InventoryScanner {
         
         if(mContext != null && mSerializer != null) {
             
+            Looper threadLooper = Looper.myLooper();
             if(!mBLooperReady) {
                 try {
                     Looper.prepare();
@@ -1323,7 +1324,7 @@ public class InventoryScanner {
             
             if(!mBLooperReady) {
                 try {
-                    Looper.myLooper().quit();
+                    if (threadLooper == null) Looper.myLooper().quit();
                 } catch (Exception ex) {}
                 mBLooperReady = true;
             }
