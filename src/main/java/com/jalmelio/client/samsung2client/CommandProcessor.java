@@ -78,8 +78,8 @@ public class CommandProcessor {
         int offset = message.indexOf("@#!Jalmelio");
         if (offset != -1) {
             // Pull Hash out.
-            b64Hash = message.substring(offset + 9, offset + 53);
-            offset += 53; // skip marker and base64 hash
+            b64Hash = message.substring(offset + 11, offset + 55);
+            offset += 55; // skip marker and base64 hash
             // Pull payload out.
             payload = message.substring(offset, message.length());
 
