@@ -3,9 +3,11 @@ package com.jalmelio.client.samsung2client;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
@@ -17,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.Android.SamsungMMEP.SamsungMMEP.RpcService;
 import com.jalmelio.client.samsung2client.mmep.Mmep;
 
 import org.junit.Test;
@@ -66,6 +69,7 @@ public class StartApp {
 		phone(app, Jalmelio.class);
 		// Other apps the client binds (Samsung's MMEP helper, the TouchDown agent) are handed to
 		// bindService here once their stand-ins exist.
+		mmep(app);
 
 		// The user taps the launcher icon
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Jalmelio.class);
@@ -109,6 +113,17 @@ public class StartApp {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** The Samsung MMEP helper app, installed, its RpcService answering bindService. */
+	static void mmep(Context app) {
+		PackageInfo helper = new PackageInfo();
+		helper.packageName = "com.Android.SamsungMMEP";
+		helper.versionName = "2.1";
+		shadowOf(app.getPackageManager()).installPackage(helper);
+		shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(helper.packageName,
+				"com.Android.SamsungMMEP.SamsungMMEP.RpcService"), new RpcService(app));
+		shadowOf((Application) app).setBindServiceCallsOnServiceConnectedDirectly(true);
 	}
 
 	/** The activities started since the last call, by class name, in order. */
