@@ -9,7 +9,9 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 
 import com.Android.SamsungMMEP.SamsungMMEP.RpcService;
+import com.jalmelio.client.samsung2client.CommandProcessor;
 import com.jalmelio.client.samsung2client.Jalmelio;
+import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.mmep.Mmep;
 
 import org.robolectric.RuntimeEnvironment;
@@ -37,6 +39,8 @@ public class SamsungDevice {
 			set(cls("com.jalmelio.client.samsung2client.samsung.Samsung" + w), "mInstance", null);
 		set(SamsungVpnPolicy.class, "mDAL", null);
 		set(Mmep.class, "mManufacturer", "samsung");
+		set(CommandProcessor.class, "mContext", null);
+		set(Core.class, "m_xec", null);
 		Mmep.setUpgradeAPK(null);
 		Mmep.setApkFile(null);
 		Application app = RuntimeEnvironment.getApplication();
