@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -124,6 +125,9 @@ public class StartApp {
 		PackageInfo helper = new PackageInfo();
 		helper.packageName = "com.Android.SamsungMMEP";
 		helper.versionName = "2.1";
+		helper.applicationInfo = new ApplicationInfo();
+		helper.applicationInfo.packageName = helper.packageName;
+		helper.applicationInfo.sourceDir = helper.applicationInfo.publicSourceDir = "/data/app/com.Android.SamsungMMEP-1.apk";
 		shadowOf(app.getPackageManager()).installPackage(helper);
 		shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(helper.packageName,
 				"com.Android.SamsungMMEP.SamsungMMEP.RpcService"), new RpcService(app));

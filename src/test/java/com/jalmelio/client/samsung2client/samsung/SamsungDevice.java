@@ -6,13 +6,20 @@ import android.app.Application;
 import android.app.enterprise.EnterpriseDeviceManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
 import com.Android.SamsungMMEP.SamsungMMEP.RpcService;
 import com.jalmelio.client.samsung2client.CommandProcessor;
+import com.jalmelio.client.samsung2client.DAL.ADAL;
+import com.jalmelio.client.samsung2client.DAL.SamsungVpnDAL;
 import com.jalmelio.client.samsung2client.Jalmelio;
+import com.jalmelio.client.samsung2client.R;
+import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.mmep.Mmep;
+
+import com.jalmelio.stubs.server.ManagementServer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -22,9 +29,10 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 /**
- * Test support: makes the host a Samsung phone with a fresh enterprise SDK stand-in (the app's
- * wrappers keep the SDK objects of the first use in statics), and on request installs the MMEP
- * helper and hands its binder to bindService.
+ * Test support: makes the host a Samsung phone with a fresh enterprise SDK stand-in, as a new
+ * process finds it (the app's wrappers and databases keep what they first used in statics), and
+ * on request installs the MMEP helper and hands its binder to bindService, starts the management
+ * server, or makes an APK.
  */
 public class SamsungDevice {
 	static final String[] WRAPPERS = { "ApplicationPolicy", "BluetoothPolicy", "BrowserPolicy", "ExchangeAccountPolicy",
@@ -38,6 +46,8 @@ public class SamsungDevice {
 		for (String w : WRAPPERS)
 			set(cls("com.jalmelio.client.samsung2client.samsung.Samsung" + w), "mInstance", null);
 		set(SamsungVpnPolicy.class, "mDAL", null);
+		set(SamsungVpnDAL.class, "mInstance", null);
+		set(ADAL.class, "mInstance", null);
 		set(Mmep.class, "mManufacturer", "samsung");
 		set(CommandProcessor.class, "mContext", null);
 		set(Core.class, "m_xec", null);
@@ -58,12 +68,24 @@ public class SamsungDevice {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = "com.Android.SamsungMMEP";
 		pi.versionName = "2.1";
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pi.packageName;
+		pi.applicationInfo.sourceDir = pi.applicationInfo.publicSourceDir = "/data/app/com.Android.SamsungMMEP-1.apk";
 		shadowOf(app.getPackageManager()).installPackage(pi);
 		RpcService helper = new RpcService(app);
 		shadowOf(app).setComponentNameAndServiceForBindService(
 				new ComponentName("com.Android.SamsungMMEP", "com.Android.SamsungMMEP.SamsungMMEP.RpcService"), helper);
 		shadowOf(app).setBindServiceCallsOnServiceConnectedDirectly(true);
 		return helper;
+	}
+
+	/** The management-server stand-in on loopback with this script, the client pointed at it. */
+	public static ManagementServer server(String... script) throws Exception {
+		ManagementServer server = new ManagementServer("xnet", script);
+		server.start(0);
+		Application app = RuntimeEnvironment.getApplication();
+		ClientProperties.set(app.getString(R.string.server_ip_pref), server.address());
+		return server;
 	}
 
 	/** An APK of the package, made with the build's aapt as a server would deliver it. */

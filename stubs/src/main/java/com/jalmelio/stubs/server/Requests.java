@@ -3,6 +3,11 @@
 // A new kind is one more add(...) in the static block.
 package com.jalmelio.stubs.server;
 
+import com.jalmelio.client.samsung2client.records.FileHeader;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -112,6 +117,44 @@ public class Requests {
 			public void run(ServerSession s, String[] args, String rest) throws IOException {
 				s.sendCommand(ServerSession.ABORT, 0);
 				s.end("ABORT");
+			}
+		});
+		// RECEIVE_FILE path localFile: the client receives the local file at path (header, blocks,
+		// EOF with the byte-sum checksum), answering FILE_ACK
+		add("RECEIVE_FILE", new Kind() {
+			public void run(ServerSession s, String[] args, String rest) throws IOException {
+				File local = new File(args[1]);
+				byte[] bytes = new byte[(int) local.length()];
+				DataInputStream in = new DataInputStream(new FileInputStream(local));
+				in.readFully(bytes);
+				in.close();
+				FileHeader h = new FileHeader();
+				h.setFileSize(bytes.length);
+				h.setFileDate(local.lastModified() / 1000);
+				h.setFileName(args[0]);
+				Payload p = new Payload(0x01);
+				h.exportObject(p);
+				s.request(p, true);
+				int sum = 0;
+				for (int off = 0; off < bytes.length; off += 1024) {
+					Payload b = new Payload(0x06);
+					b.write(bytes, off, Math.min(1024, bytes.length - off));
+					s.request(b, true);
+				}
+				for (byte b : bytes)
+					sum += b & 0xFF;
+				Payload eof = new Payload(0x0A);
+				eof.writeShort(sum & 0xFFFF);
+				eof.writeInt((int) (local.lastModified() / 1000));
+				s.request(eof, true);
+			}
+		});
+		// EXECUTE_PROGRAM path: the client runs the program at path (an .apk is queued for install)
+		add("EXECUTE_PROGRAM", new Kind() {
+			public void run(ServerSession s, String[] args, String rest) throws IOException {
+				Payload p = new Payload(0x5E);
+				p.writeShort(0);
+				s.request(p.text(args[0]), true);
 			}
 		});
 		// CLOSE: the server drops the connection without DSC (the client sees a lost connection)

@@ -93,6 +93,7 @@ public class XferState {
 			if (filename.equalsIgnoreCase("wificonfig.xml") || (
 				(filename.toUpperCase(Locale.US).startsWith("CONFIGDATA") && filename.toUpperCase(Locale.US).endsWith("DAT")))){
 				Core.setProcessConfigFile(true);
+				Core.addConfigFilePath(m_name);
 			}
     	}
         m_inProgress = false;
