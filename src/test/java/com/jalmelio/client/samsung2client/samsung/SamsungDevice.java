@@ -9,11 +9,13 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
+import com.Android.SamsungMMEP.SamsungMMEP.RpcClient;
 import com.Android.SamsungMMEP.SamsungMMEP.RpcService;
 import com.jalmelio.client.samsung2client.CommandProcessor;
 import com.jalmelio.client.samsung2client.DAL.ADAL;
 import com.jalmelio.client.samsung2client.DAL.SamsungVpnDAL;
 import com.jalmelio.client.samsung2client.Jalmelio;
+import com.jalmelio.client.samsung2client.JalmelioSettings;
 import com.jalmelio.client.samsung2client.R;
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.Core;
@@ -49,7 +51,10 @@ public class SamsungDevice {
 		set(SamsungVpnDAL.class, "mInstance", null);
 		set(ADAL.class, "mInstance", null);
 		set(Mmep.class, "mManufacturer", "samsung");
+		set(RpcClient.class, "mIRpcService", null);
+		set(RpcClient.class, "mBound", 0);
 		set(CommandProcessor.class, "mContext", null);
+		JalmelioSettings.mAppServerIPString = null;
 		set(Core.class, "m_xec", null);
 		Mmep.setUpgradeAPK(null);
 		Mmep.setApkFile(null);
