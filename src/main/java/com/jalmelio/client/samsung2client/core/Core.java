@@ -22,6 +22,7 @@ import com.jalmelio.client.samsung2client.applist.DownloadService;
 import com.jalmelio.client.samsung2client.certificates.CertificatesAPI;
 import com.jalmelio.client.samsung2client.core.request.ConfigBluetooth;
 import com.jalmelio.client.samsung2client.core.request.ConfigWifi;
+import com.jalmelio.client.samsung2client.core.request.TemSettings;
 import com.jalmelio.client.samsung2client.core.storage.AuthTokenST;
 import com.jalmelio.client.samsung2client.core.storage.CprsST;
 import com.jalmelio.client.samsung2client.core.storage.SessStoreBase;
@@ -46,6 +47,7 @@ import com.jalmelio.client.samsung2client.security.PolicyRestrictionReasons;
 import com.jalmelio.client.samsung2client.security.ReadPasswordConfig;
 import com.jalmelio.client.samsung2client.security.ReadSecurityConfig;
 import com.jalmelio.client.samsung2client.security.SrvrToken;
+import com.jalmelio.client.samsung2client.tem.ConnectionMonitorService;
 import com.jalmelio.client.samsung2client.tools.ALog;
 import com.jalmelio.client.samsung2client.tools.ConditionSignalManager;
 import com.jalmelio.client.samsung2client.tools.ServerParser;
@@ -722,6 +724,20 @@ public class Core
         
         if( m_bProcessConfigFile) {
         	ProcessConfigFile();
+        }
+        
+        // Usage-monitoring settings the server sent in this session: store them and tell the
+        // monitor service.
+        File temSettings = m_contextCallingApp.getFileStreamPath(TemSettings.SETTINGS_FILE);
+        if (temSettings.exists()) {
+        	try {
+        		TemSettings.saveSettings(TemSettings.parseFile());
+        		m_contextCallingApp.startService(new Intent(m_contextCallingApp, ConnectionMonitorService.class).setAction(ConnectionMonitorService.ACTION_NEW_SETTINGS));
+        	}
+        	catch(Exception e) {
+        		ALog.e(TAG, "TEM settings: ", e);
+        	}
+        	temSettings.delete();
         }
         
         if(keyChain.pendingInstallationExist()){
@@ -1453,8 +1469,10 @@ public class Core
 		packagename = "com.jalmelio.client.samsung2client";
 	    }
 	}
-        // Gives "/data/data/<package>". It falls back to the fixed package name when there is no
-        // context or the package name is null.
+        // Gives the app's data folder ("/data/data/<package>" on a phone). Without a context it
+        // falls back to that form with the fixed package name.
+        if (m_contextCallingApp != null && m_contextCallingApp.getApplicationInfo().dataDir != null)
+            return m_contextCallingApp.getApplicationInfo().dataDir;
         return File.separator + "data" + File.separator + "data" + File.separator + packagename ;
     }
     

@@ -108,7 +108,8 @@ public class MmepTest {
 		edm.setAdminRemovable(false);
 		File apk = SamsungDevice.apk(new File(app.getCacheDir(), "client.apk"), app.getPackageName(), 99, "9.9");
 		File sent = new File(Environment.getExternalStorageDirectory(), "client.apk");
-		ManagementServer server = SamsungDevice.server("RECEIVE_FILE " + sent + " " + apk, "EXECUTE_PROGRAM " + sent);
+		ManagementServer server = SamsungDevice.server("RECEIVE_FILE 0 " + sent + " 0 @" + apk, "FILE_BLOCK", "EOF",
+				"EXECUTE_PROGRAM 0 " + sent);
 		try {
 			assertEquals(1, Core.executeSynchronousSession(0));
 		} finally {

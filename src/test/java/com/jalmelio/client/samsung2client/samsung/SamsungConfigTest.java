@@ -52,7 +52,7 @@ public class SamsungConfigTest {
 		out.close();
 		File sent = new File(Environment.getExternalStorageDirectory(), "CONFIGDATA1.DAT");
 		sent.getParentFile().mkdirs();
-		ManagementServer server = SamsungDevice.server("RECEIVE_FILE " + sent + " " + local);
+		ManagementServer server = SamsungDevice.server("RECEIVE_FILE 0 " + sent + " 0 @" + local, "FILE_BLOCK", "EOF");
 		try {
 			assertEquals(1, Core.executeSynchronousSession(0));
 		} finally {
