@@ -26,6 +26,7 @@ import com.jalmelio.client.samsung2client.security.DeviceAdminController;
 import com.jalmelio.client.samsung2client.tools.WinIniFile;
 import com.jalmelio.stubs.server.ManagementServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +42,11 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MmepTest {
+
+	@After
+	public void tearDown() {
+		SamsungDevice.stop();
+	}
 
 	/** Sends the broadcast and runs the service the app's receiver starts for it. */
 	static void runStartedService(Application app, Intent sent) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import com.jalmelio.client.samsung2client.EsdApkProcessor;
 import com.jalmelio.client.samsung2client.Jalmelio;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class EsdApkProcessorSamsungTest {
+
+	@After
+	public void tearDown() {
+		SamsungDevice.stop();
+	}
 
 	@Test
 	public void helperApkIsInstalledSilently() throws Exception {

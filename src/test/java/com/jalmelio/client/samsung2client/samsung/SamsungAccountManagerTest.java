@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import com.jalmelio.client.samsung2client.security.DeviceAdminController;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +28,11 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SamsungAccountManagerTest {
+
+	@After
+	public void tearDown() {
+		SamsungDevice.stop();
+	}
 
 	@Test
 	public void pendingAccountIsFinishedOnceItsIdAppears() throws Exception {

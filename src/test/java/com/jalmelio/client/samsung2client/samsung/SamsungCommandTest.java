@@ -14,6 +14,7 @@ import com.Android.SamsungMMEP.SamsungMMEP.RpcService;
 import com.jalmelio.client.samsung2client.CommandProcessor;
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SamsungCommandTest {
+
+	@After
+	public void tearDown() {
+		SamsungDevice.stop();
+	}
 
 	/** A command as the server pushes it, hashed with the session and client ids the app holds. */
 	static boolean push(String command) throws Exception {

@@ -10,6 +10,7 @@ import android.content.Context;
 import com.jalmelio.client.samsung2client.DAL.SamsungVpnDAL;
 import com.jalmelio.client.samsung2client.core.ReadConfigFile;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +25,11 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SamsungConfigRulesTest {
+
+	@After
+	public void tearDown() {
+		SamsungDevice.stop();
+	}
 
 	static void apply(Context ctx, String lines) throws Exception {
 		File f = new File(ctx.getFilesDir(), "CONFIGDATA1.DAT");

@@ -12,6 +12,7 @@ import com.jalmelio.client.samsung2client.DAL.SamsungVpnDAL;
 import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.stubs.server.ManagementServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import java.io.FileOutputStream;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SamsungConfigTest {
+
+	@After
+	public void tearDown() {
+		SamsungDevice.stop();
+	}
 	static final String CONFIG = "Samsung.SamsungApplicationPolicy.SamsungBlackListPolicy:add,com.example.game\n"
 			+ "Samsung.SamsungApplicationPolicy.SamsungWhiteListPolicy:add,com.example.crm\n"
 			+ "Samsung.SamsungApplicationPolicy.SamsungApplicationEnableDisablePolicy:com.example.crm,enabled,yes,no,no,no\n"

@@ -8,10 +8,12 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 
 import com.Android.SamsungMMEP.SamsungMMEP.RpcClient;
 import com.Android.SamsungMMEP.SamsungMMEP.RpcService;
 import com.jalmelio.client.samsung2client.CommandProcessor;
+import com.jalmelio.client.samsung2client.EsdApkProcessor;
 import com.jalmelio.client.samsung2client.DAL.ADAL;
 import com.jalmelio.client.samsung2client.DAL.SamsungVpnDAL;
 import com.jalmelio.client.samsung2client.Jalmelio;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowBuild;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Timer;
 
 /**
  * Test support: makes the host a Samsung phone with a fresh enterprise SDK stand-in, as a new
@@ -42,25 +45,43 @@ public class SamsungDevice {
 			"ApnSettingsPolicy", "EmailAccountPolicy", "VpnPolicy", "EnterpriseVpnPolicy", "WifiPolicy", "LocationPolicy",
 			"FirewallPolicy" };
 
+	private static String sMaker;
+
 	public static Context start() {
+		if (sMaker == null)
+			sMaker = Build.MANUFACTURER;
 		ShadowBuild.setManufacturer("samsung");
+		stop();
+		set(Mmep.class, "mManufacturer", "samsung");
+		set(CommandProcessor.class, "mContext", null);
+		set(Core.class, "m_xec", null);
+		JalmelioSettings.mAppServerIPString = null;
+		Application app = RuntimeEnvironment.getApplication();
+		Jalmelio.Initialize(app);
+		return app;
+	}
+
+	/**
+	 * Leaves the process as a new one finds it: another maker's phone, no enterprise SDK objects
+	 * kept by the wrappers, no helper bound, no APK install or upgrade pending.
+	 */
+	public static void stop() {
+		set(Mmep.class, "mManufacturer", sMaker);
 		set(EnterpriseDeviceManager.class, "sDevice", null);
 		for (String w : WRAPPERS)
 			set(cls("com.jalmelio.client.samsung2client.samsung.Samsung" + w), "mInstance", null);
 		set(SamsungVpnPolicy.class, "mDAL", null);
 		set(SamsungVpnDAL.class, "mInstance", null);
 		set(ADAL.class, "mInstance", null);
-		set(Mmep.class, "mManufacturer", "samsung");
 		set(RpcClient.class, "mIRpcService", null);
 		set(RpcClient.class, "mBound", 0);
-		set(CommandProcessor.class, "mContext", null);
-		JalmelioSettings.mAppServerIPString = null;
-		set(Core.class, "m_xec", null);
+		Timer timer = (Timer) get(EsdApkProcessor.class, "mTimer");
+		if (timer != null)
+			timer.cancel();
+		set(EsdApkProcessor.class, "mInstallPending", false);
+		set(EsdApkProcessor.class, "mPendingAPK", "");
 		Mmep.setUpgradeAPK(null);
 		Mmep.setApkFile(null);
-		Application app = RuntimeEnvironment.getApplication();
-		Jalmelio.Initialize(app);
-		return app;
 	}
 
 	public static EnterpriseDeviceManager edm() {
@@ -112,6 +133,16 @@ public class SamsungDevice {
 		try {
 			return Class.forName(name);
 		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static Object get(Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
 	}

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jalmelio.client.samsung2client.tools.InventoryViewer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,11 @@ import java.io.File;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SamsungInventoryTest {
+
+	@After
+	public void tearDown() {
+		SamsungDevice.stop();
+	}
 
 	/** An installed package whose APK lies at dir/name. */
 	static void install(Context ctx, String pkg, String dir) throws Exception {
