@@ -103,16 +103,21 @@ public class Requests {
 	}
 
 	static {
-		// ACCEPT [type=text ...]: accepts the Hello, sending typed strings (15 transmitter id,
-		// 29 last session GUID, other types are taken as the server session id)
+		// ACCEPT [type=text ...] [cookie=minutes]: accepts the Hello, sending typed strings (15
+		// transmitter id, 29 last session GUID, other types are taken as the server session id)
+		// and a cookie baked now, valid for the minutes given
 		add("ACCEPT", new Kind() {
 			public void run(ServerSession s, String[] args, String rest) throws IOException {
 				Map<Integer, String> ts = new LinkedHashMap<Integer, String>();
+				int cookie = 0;
 				for (String a : args) {
 					int eq = a.indexOf('=');
-					ts.put(Integer.parseInt(a.substring(0, eq)), a.substring(eq + 1));
+					if (a.startsWith("cookie="))
+						cookie = Integer.parseInt(a.substring(eq + 1));
+					else
+						ts.put(Integer.parseInt(a.substring(0, eq)), a.substring(eq + 1));
 				}
-				s.accept(ts);
+				s.accept(ts, cookie);
 			}
 
 			public boolean handshake() {

@@ -4,6 +4,7 @@
 package com.jalmelio.stubs.server;
 
 import com.jalmelio.client.samsung2client.records.CntPkt;
+import com.jalmelio.client.samsung2client.security.Blowfish;
 import com.jalmelio.client.samsung2client.tools.io.ExportableHelper;
 import com.jalmelio.client.samsung2client.tools.io.LittleEndianInputStream;
 import com.jalmelio.client.samsung2client.transport.Crc;
@@ -17,6 +18,7 @@ import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,6 +34,10 @@ public class ServerSession {
 	public static final int DATA = 0x08;
 	public static final int WACK = 0x09;
 	public static final int ABORT = 0x0A;
+	/** Hello and reply record: the auth token (client) or cookie (server). */
+	public static final int AUTH_RECORD = 0x00594B43;
+	// between the Windows FILETIME epoch and the Java epoch, in 100 ns units
+	private static final long FILETIME_OFFSET = 116444736000000000L;
 
 	/** One packet from the client: a command (data == null) or a data packet. */
 	public static class Packet {
@@ -122,6 +128,7 @@ public class ServerSession {
 
 	private final Map<Integer, String> mHello = new LinkedHashMap<Integer, String>();
 	private final Map<Integer, byte[]> mHelloRecords = new LinkedHashMap<Integer, byte[]>();
+	private byte[] mCookie;
 	private int mHelloFlags;
 	private int mHelloListingRev;
 	private int mHelloChannel;
@@ -153,6 +160,11 @@ public class ServerSession {
 	/** All typed strings of the Hello, by type. */
 	public Map<Integer, String> helloStrings() {
 		return mHello;
+	}
+
+	/** The cookie the server's accept sent (ACCEPT cookie=minutes), or null. */
+	public byte[] cookie() {
+		return mCookie;
 	}
 
 	/** Optional records of the Hello (client GUID 0x00444943, ...), by record type. */
@@ -301,6 +313,14 @@ public class ServerSession {
 
 	/** Accepts the Hello (notes part-B 7.5), with typed strings (type -> text) for the client. */
 	public void accept(Map<Integer, String> typedStrings) throws IOException {
+		accept(typedStrings, 0);
+	}
+
+	/**
+	 * Accepts the Hello; with cookieMinutes > 0 the reply carries a cookie (auth record
+	 * 0x00594B43) the server baked now, valid for that many minutes.
+	 */
+	public void accept(Map<Integer, String> typedStrings, int cookieMinutes) throws IOException {
 		Payload ts = new Payload();
 		if (typedStrings != null)
 			for (Map.Entry<Integer, String> e : typedStrings.entrySet()) {
@@ -319,7 +339,48 @@ public class ServerSession {
 		p.writeInt(0);			// version
 		p.writeInt(0);
 		p.write(tsb);
+		if (cookieMinutes > 0) {
+			mCookie = bakeCookie(cookieMinutes, typedStrings == null ? null : typedStrings.get(52));
+			p.writeInt(mCookie.length + 8);
+			p.writeInt(AUTH_RECORD);
+			p.write(mCookie);
+		}
 		finishHandshake(p, "accepted");
+	}
+
+	/**
+	 * A baked cookie: the token format the client reads (i32 size, i16 version 0, then per property
+	 * i16 value size, value, UTF-16LE name, 0) holding C = 2 (baked), B (baked) and E (expires),
+	 * Windows FILETIMEs, encrypted with Blowfish under the key server and client share: the one
+	 * this reply gives (typed string 52, Base64), else the built-in one.
+	 */
+	private byte[] bakeCookie(int minutes, String key) throws IOException {
+		long now = System.currentTimeMillis() * 10000 + FILETIME_OFFSET;
+		Payload t = new Payload();
+		t.writeInt(6 + 10 + 2 * 14);	// the size of it all
+		t.writeShort(0);
+		t.writeShort(4);
+		t.writeInt(2);
+		t.writeChars("C");
+		t.writeShort(0);
+		t.writeShort(8);
+		t.writeLong(now);
+		t.writeChars("B");
+		t.writeShort(0);
+		t.writeShort(8);
+		t.writeLong(now + minutes * 600000000L);
+		t.writeChars("E");
+		t.writeShort(0);
+		byte[] b = t.bytes();
+		try {
+			Blowfish bf = new Blowfish();
+			bf.reset(key != null ? Base64.getDecoder().decode(key) : new byte[20]);
+			bf.encrypt(b, b.length);
+		} catch (Exception e) {
+			throw new IOException("cookie: " + e);
+		}
+		print("> cookie valid " + minutes + " min");
+		return b;
 	}
 
 	/** Refuses the Hello with a reason (and sub-reason) code and ends the session. */

@@ -15,6 +15,7 @@ import java.io.OutputStream;
 import java.net.BindException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +45,8 @@ import javax.net.ssl.SSLContext;
  * - the package server: <prefix>/ps.svc/packages/<client> serves <root>/packages.xml and
  *   <prefix>/ps.svc/Package/Content/<client>/<id>/<type>/<name> serves <root>/content/<id>/<name>;
  * - the enrollment short URLs: https://bit.ly/<code> (and tinyurl.com, goo.gl) serve the seed XML
- *   in <root>/<host>/<code>;
+ *   in <root>/<host>/<code> (see seed() for 204 and 412);
+ * - a CA's SCEP service at any path ending in /mscep.dll (ScepCA);
  * - the store's app pages: https://play.google.com/store/apps/details?id=<pkg> is built from
  *   <root>/play.google.com/<pkg>/ (company.txt, description.html, icon.png, shot*), whose images it
  *   serves under /img/<pkg>/ as application/octet-stream (the JDK's URL.getContent() returns no
@@ -69,6 +71,7 @@ public class WebServer {
 	// NTLM challenge sent on each connection, by the client's address
 	private final Map<String, byte[]> mChallenges = Collections.synchronizedMap(new HashMap<String, byte[]>());
 	private volatile int mMode = OPEN;
+	private ScepCA mCA;
 	private volatile String mDomain = "", mUser = "", mPassword = "";
 
 	public WebServer(File root) {
@@ -113,7 +116,8 @@ public class WebServer {
 		mPassword = password;
 	}
 
-	/* "GET <host><path>" per request, "ntlm <domain>\<user>" and "token <user>" per accepted login. */
+	/* "GET <host><path>" per request, "ntlm <domain>\<user>" and "token <user>" per accepted login,
+	 * "activation <code>" per enrollment request with one, "scep <operation>" per SCEP request. */
 	public List<String> log() {
 		synchronized (mLog) {
 			return new ArrayList<String>(mLog);
@@ -146,7 +150,9 @@ public class WebServer {
 					store(ex, path, ex.getRequestURI().getQuery());
 				else if (loggedIn(ex)) {
 					if (host.equals("bit.ly") || host.equals("tinyurl.com") || host.equals("goo.gl"))
-						file(ex, new File(new File(mRoot, host), path.substring(1)));
+						seed(ex, new File(new File(mRoot, host), path.substring(1)));
+					else if (path.endsWith("/mscep.dll"))
+						scep(ex);
 					else
 						packageServer(ex, path);
 				}
@@ -156,6 +162,46 @@ public class WebServer {
 				ex.close();
 			}
 		}
+	}
+
+	/* An enrollment code's seed: 404 without one, 204 when it is empty, 412 when the code's
+	 * <code>.activation file lists the activation codes it takes and the request's Activation
+	 * header is not among them. */
+	private void seed(HttpExchange ex, File f) throws IOException {
+		String activation = ex.getRequestHeaders().getFirst("Activation");
+		if (activation != null)
+			mLog.add("activation " + activation);
+		File allowed = new File(f.getPath() + ".activation");
+		if (f.isFile() && f.length() == 0)
+			send(ex, 204, null, new byte[0]);
+		else if (f.isFile() && allowed.isFile() && !read(allowed).lines().anyMatch(l -> l.trim().equals(activation)))
+			send(ex, 412, null, new byte[0]);
+		else
+			file(ex, f);
+	}
+
+	/* The CA's SCEP service (made at its first request), "scep <operation>" in the log. */
+	private void scep(HttpExchange ex) throws Exception {
+		Map<String, String> q = new HashMap<String, String>();
+		String query = ex.getRequestURI().getRawQuery();
+		for (String p : (query == null ? "" : query).split("&")) {
+			int eq = p.indexOf('=');
+			if (eq > 0)
+				q.put(p.substring(0, eq), URLDecoder.decode(p.substring(eq + 1), "UTF-8"));
+		}
+		mLog.add("scep " + q.get("operation"));
+		ScepCA.Answer a = ca().answer(q.get("operation"), q.get("message"));
+		if (a.body == null)
+			send(ex, 400, null, new byte[0]);
+		else
+			send(ex, 200, a.type, a.body);
+	}
+
+	/* The CA behind .../mscep.dll. */
+	public synchronized ScepCA ca() throws Exception {
+		if (mCA == null)
+			mCA = new ScepCA();
+		return mCA;
 	}
 
 	private void packageServer(HttpExchange ex, String path) throws IOException {

@@ -1,0 +1,142 @@
+package com.jalmelio.client.samsung2client;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalmelio.client.samsung2client.core.ClientProperties;
+import com.jalmelio.client.samsung2client.core.Core;
+import com.jalmelio.client.samsung2client.security.AuthenticationUI;
+import com.jalmelio.client.samsung2client.security.AuthenticationUIActivity;
+import com.jalmelio.client.samsung2client.security.SrvrToken;
+import com.jalmelio.stubs.server.ManagementServer;
+import com.jalmelio.stubs.server.ServerSession;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Logins: the management server's (a refusal asks the user, whose token the next sessions send),
+ * enrollment by code, the activation code and SCEP certificates behind the enrollment login.
+ */
+@RunWith(HostTestRunner.class)
+public class LoginTest {
+	private Application app;
+	private ManagementServer server;
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		Jalmelio.Initialize(app);
+	}
+
+	@After
+	public void tearDown() {
+		if (server != null)
+			server.stop();
+	}
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Runs the screen a started for a result and hands that result back to a. */
+	private static <T extends Activity> T answer(Activity a, Class<T> screen, Answer<T> user) {
+		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
+		T s = Robolectric.buildActivity(screen, asked.intent).setup().get();
+		user.on(s);
+		shadowOf(a).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+		return s;
+	}
+
+	interface Answer<T> {
+		void on(T screen);
+	}
+
+	/** The status screen as started by intent, once its session has ended. */
+	private static StatusUI status(Intent intent) throws Exception {
+		StatusUI ui = Robolectric.buildActivity(StatusUI.class, intent).setup().get();
+		Button pin = (Button) ui.findViewById(R.id.sessionPushPinImageButton);
+		SessionHost.waitFor(() -> pin.isEnabled() && !SessionHost.pref(R.string.last_status_date).isEmpty());
+		return ui;
+	}
+
+	@Test
+	public void refusedLoginAsksTheUserAndTheNextSessionsSendItsTokenAndTheServerCookie() throws Exception {
+		server = SessionHost.server("xnet", "REFUSE 15 0");
+		StartApp.phone(app, StatusUI.class);
+		StatusUI ui = status(null);
+
+		Intent login = StartApp.started().get("AuthenticationUIActivity");
+		assertEquals(26, login.getIntExtra(app.getString(R.string.authentication_status_code), 0));
+		Activity between = Robolectric.buildActivity(AuthenticationUIActivity.class, login).setup().get();
+		answer(between, AuthenticationUI.class, form -> {
+			assertEquals("The server requires authentication", text(form, R.id.AuthenticationError));
+			form.findViewById(R.id.authenticationOkButton).performClick();
+			type(form, R.id.authenticationUserNameEditText, "CORP\\alice");
+			type(form, R.id.authenticationUserPasswordEditText, "s3cret");
+			form.findViewById(R.id.authenticationOkButton).performClick();
+		});
+		String user = SessionHost.pref(R.string.server_username_pref);
+		assertTrue(user, user.endsWith("(MASKED)") && !user.contains("alice"));
+		assertEquals("alice", SrvrToken.decryptPasswordWithKST(app, user.replace("(MASKED)", "")));
+		assertEquals("CORP", SessionHost.pref(R.string.server_domain_pref));
+
+		// the login goes back to the status screen, whose session sends the token
+		server.setScript("ACCEPT cookie=60");
+		ui = status(StartApp.started().get("StatusUI"));
+		ServerSession second = server.awaitSession(2, 5000);
+		SrvrToken token = new SrvrToken(second.helloRecords().get(ServerSession.AUTH_RECORD));
+		assertEquals("alice|CORP|s3cret", token.getPropAsString(SrvrToken.PROP_USERACCOUNT) + "|"
+				+ token.getPropAsString(SrvrToken.PROP_USERDOMAIN) + "|" + token.getPropAsString(SrvrToken.PROP_USERPASSWORD));
+		assertEquals("pass", SessionHost.pref(R.string.last_status_pref));
+
+		// the server's cookie comes back with the user in the next session
+		server.setScript("ACCEPT");
+		ui.findViewById(R.id.sessionPushPinImageButton).performClick();
+		token = new SrvrToken(server.awaitSession(3, 10000).helloRecords().get(ServerSession.AUTH_RECORD));
+		SrvrToken cookie = new SrvrToken(second.cookie().clone());
+		assertArrayEquals(cookie.getProp(SrvrToken.PROP_EXPIRETIME), token.getProp(SrvrToken.PROP_EXPIRETIME));
+		assertEquals("alice", token.getPropAsString(SrvrToken.PROP_USERACCOUNT));
+	}
+
+	@Test
+	public void eachAuthenticationRefusalHasItsStatusAndInTheBackgroundANotification() throws Exception {
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		server = SessionHost.server("xnet");
+		String[] texts = { "The server requires authentication", "User name or password not accepted",
+				"User authentication error", "The user is not assigned to this client", "User assignment error" };
+		String[] refusals = { "15 0", "15 1", "15 2", "16 0", "16 1" };
+		for (int i = 0; i < refusals.length; i++) {
+			server.setScript("REFUSE " + refusals[i]);
+			assertEquals(26 + i, Core.executeSynchronousSession(0));
+			TextView text = shadowOf(nm).getNotification(28644).contentView.apply(app, null).findViewById(R.id.text);
+			assertEquals(texts[i], text.getText().toString());
+		}
+		Intent tap = shadowOf(shadowOf(nm).getNotification(28644).contentIntent).getSavedIntent();
+		assertEquals(AuthenticationUIActivity.class.getName(), tap.getComponent().getClassName());
+		assertEquals("BGType", tap.getStringExtra(app.getString(R.string.authentication_session_type)));
+		assertEquals("Jalmelio", tap.getStringExtra(app.getString(R.string.authentication_server_type)));
+	}
+}
