@@ -11,6 +11,7 @@ import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -22,6 +23,10 @@ import com.jalmelio.client.samsung2client.security.AuthenticationUIActivity;
 import com.jalmelio.client.samsung2client.security.SrvrToken;
 import com.jalmelio.stubs.server.ManagementServer;
 import com.jalmelio.stubs.server.ServerSession;
+import com.jalmelio.stubs.web.WebServer;
+
+import java.io.File;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Logins: the management server's (a refusal asks the user, whose token the next sessions send),
@@ -39,6 +46,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class LoginTest {
 	private Application app;
 	private ManagementServer server;
+	private WebServer web;
 
 	@Before
 	public void setUp() {
@@ -50,13 +58,27 @@ public class LoginTest {
 	public void tearDown() {
 		if (server != null)
 			server.stop();
+		if (web != null)
+			web.stop();
+	}
+
+	/** The web stand-in (the short-URL hosts on 443) in this mode, NTLM taking CORP\bob, pw. */
+	private void web(int mode) throws Exception {
+		web = new WebServer(new File(getClass().getResource("/web/packages.xml").toURI()).getParentFile());
+		web.listen(443, true);
+		web.setMode(mode, "CORP", "bob", "pw");
+		// (the seed is written through the context SeedDataProcessor first saw)
+		ReflectionHelpers.setStaticField(SeedDataProcessor.class, "mContext", null);
+		Jalmelio.Initialize(app);
 	}
 
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Clears the field and types text into it. */
 	private static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText("");
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
@@ -138,5 +160,49 @@ public class LoginTest {
 		assertEquals(AuthenticationUIActivity.class.getName(), tap.getComponent().getClassName());
 		assertEquals("BGType", tap.getStringExtra(app.getString(R.string.authentication_session_type)));
 		assertEquals("Jalmelio", tap.getStringExtra(app.getString(R.string.authentication_server_type)));
+	}
+
+	@Test
+	public void enrollmentLinkFetchesTheSeedWithItsActivationCodeThroughTheNtlmLogin() throws Exception {
+		web(WebServer.NTLM);
+		StartApp.phone(app, Jalmelio.class);
+		Robolectric.buildActivity(Jalmelio.class, new Intent(Intent.ACTION_VIEW, Uri.parse("jalmelio://e=X8A7K2bseed1"))).setup();
+		Intent link;
+		while ((link = shadowOf(app).getNextStartedActivity()).getData() == null)
+			;
+		assertEquals(EnrollmentCodeActivity.class.getName(), link.getComponent().getClassName());
+		EnrollmentCodeActivity enroll = Robolectric.buildActivity(EnrollmentCodeActivity.class, link).setup().get();
+		assertEquals("X8A7K2bseed1", text(enroll, R.id.clearable_edit));
+
+		// the enrollment server asks for a login
+		enroll.findViewById(R.id.EnrollDone).performClick();
+		SessionHost.waitFor(() -> enroll.findViewById(R.id.UsernameEditText) != null);
+		type(enroll, R.id.UsernameEditText, "CORP\\bob");
+		type(enroll, R.id.PasswordEditText, "pw");
+		enroll.findViewById(R.id.UsernamePasswordDone).performClick();
+		SessionHost.waitFor(enroll::isFinishing);
+
+		assertTrue(web.log().toString(), web.log().containsAll(Arrays.asList("ntlm CORP\\bob", "activation X8A7K2bseed1")));
+		assertEquals("xnet://127.0.0.1:3999|Field", SessionHost.pref(R.string.server_ip_pref) + "|" + SessionHost.pref(R.string.server_channel_pref));
+		assertEquals("bob|CORP|pw", ClientProperties.get("NTLMUsername", "") + "|" + ClientProperties.get("NTLMDomain", "") + "|"
+				+ SrvrToken.decryptPassword(app, ClientProperties.get("NTLMPassword", null)));
+	}
+
+	@Test
+	public void typedCodesAreCheckedAndTheEnrollmentServersAnswersShown() throws Exception {
+		web(WebServer.OPEN);
+		EnrollmentCodeActivity enroll = Robolectric.buildActivity(EnrollmentCodeActivity.class).setup().get();
+		String[][] cases = { { "abc", "Incorrect code" }, { "tmissing", "Enrollment failed" }, { "gempty", "Enrollment failed" },
+				{ "XzA7K2bseed1", "The code is not valid" }, { "XtA7K2gbound", "The code is not valid" } };
+		for (String[] c : cases) {
+			type(enroll, R.id.clearable_edit, c[0]);
+			enroll.findViewById(R.id.EnrollDone).performClick();
+			SessionHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(c[0], c[1], shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			ShadowAlertDialog.reset();
+		}
+		// a checksum that does not fit the code asks nothing of the server; 412 refuses the activation
+		assertEquals(Arrays.asList("GET tinyurl.com/missing", "GET goo.gl/empty", "GET goo.gl/bound", "activation XtA7K2gbound"), web.log());
+		assertFalse(enroll.isFinishing());
 	}
 }
