@@ -205,4 +205,33 @@ public class LoginTest {
 		assertEquals(Arrays.asList("GET tinyurl.com/missing", "GET goo.gl/empty", "GET goo.gl/bound", "activation XtA7K2gbound"), web.log());
 		assertFalse(enroll.isFinishing());
 	}
+
+	@Test
+	public void connectWithASeededKitAsksForTheActivationCodeThatTheNextHelloCarries() throws Exception {
+		server = SessionHost.server("xnet");
+		ReflectionHelpers.setStaticField(SeedDataProcessor.class, "mContext", null);
+		Jalmelio.Initialize(app);
+		String kit = "{1B4E28BA-2FA1-11D2-883F-0016D3CCA427}";
+		assertTrue(SeedDataProcessor.readFromMessage("<JalmelioSeedData><server_ip_pref>" + server.address()
+				+ "</server_ip_pref><makekitGUID>" + kit + "</makekitGUID></JalmelioSeedData>"));
+		StartApp.phone(app, Jalmelio.class);
+		Jalmelio home = Robolectric.buildActivity(Jalmelio.class).setup().get();
+		StartApp.started();
+		home.openOptionsMenu();
+		shadowOf(home).getOptionsMenu().performIdentifierAction(MenuCommon.CONNECT_MENU_ITEM, 0);
+
+		Intent asks = StartApp.started().get("MakekitActivationUIActivity");
+		Activity between = Robolectric.buildActivity(MakekitActivationUIActivity.class, asks).setup().get();
+		answer(between, MakekitActivationUI.class, ui -> {
+			type(ui, R.id.makekitActivationCodeEditText, " 4711-XY ");
+			ui.findViewById(R.id.activationOkButton).performClick();
+		});
+		status(StartApp.started().get("StatusUI"));
+		assertEquals(kit + "4711-XY", server.awaitSession(1, 5000).hello(40));
+		assertEquals("{00000000-0000-0000-0000-000000000000}", ClientProperties.get("makekitGUID", ""));
+
+		// the kit is activated: Connect goes straight to the session
+		shadowOf(home).getOptionsMenu().performIdentifierAction(MenuCommon.CONNECT_MENU_ITEM, 0);
+		assertEquals("[StatusUI]", StartApp.started().keySet().toString());
+	}
 }
