@@ -12,10 +12,12 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalmelio.client.samsung2client.certificates.CertificatesAPI;
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.security.AuthenticationUI;
@@ -24,8 +26,10 @@ import com.jalmelio.client.samsung2client.security.SrvrToken;
 import com.jalmelio.stubs.server.ManagementServer;
 import com.jalmelio.stubs.server.ServerSession;
 import com.jalmelio.stubs.web.WebServer;
+import com.lge.mdm.LGMDMManager;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import org.junit.After;
@@ -36,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -233,5 +238,36 @@ public class LoginTest {
 		// the kit is activated: Connect goes straight to the session
 		shadowOf(home).getOptionsMenu().performIdentifierAction(MenuCommon.CONNECT_MENU_ITEM, 0);
 		assertEquals("[StatusUI]", StartApp.started().keySet().toString());
+	}
+
+	@Test
+	public void scepCertificateBehindTheEnrollmentLoginThatTheUserGivesAfterTheSession() throws Exception {
+		web(WebServer.NTLM);
+		String scep = "http://127.0.0.1:" + web.listen(0, false) + "/certsrv/mscep/mscep.dll";
+		ShadowBuild.setManufacturer("LGE");
+		CertificatesAPI.authenticated = true;
+		File cfg = File.createTempFile("cfg", ".txt");
+		Files.write(cfg.toPath(), ("\uFEFFLG.LGSecurityPolicy.LGCertificateInstallPolicy:(SCEP)" + scep).getBytes("UTF-16LE"));
+		server = SessionHost.server("xnet", "RECEIVE_FILE 0 " + new File(Environment.getExternalStorageDirectory(), "CONFIGDATA7.DAT")
+				+ " 0 @" + cfg, "FILE_BLOCK", "EOF");
+		StartApp.phone(app, Jalmelio.class);
+
+		// no enrollment login yet: the CA's server refuses, and the session's end asks for one
+		assertEquals(1, Core.executeSynchronousSession(0));
+		assertFalse(CertificatesAPI.authenticated);
+		Intent login = StartApp.started().get("AuthenticationUIActivity");
+		assertEquals("Enrollment", login.getStringExtra(app.getString(R.string.authentication_server_type)));
+		Activity between = Robolectric.buildActivity(AuthenticationUIActivity.class, login).setup().get();
+		answer(between, AuthenticationUI.class, form -> {
+			type(form, R.id.authenticationUserNameEditText, "CORP\\bob");
+			type(form, R.id.authenticationUserPasswordEditText, "pw");
+			form.findViewById(R.id.authenticationOkButton).performClick();
+		});
+		assertTrue(CertificatesAPI.authenticated);
+
+		status(StartApp.started().get("StatusUI"));
+		assertTrue(web.log().toString(), web.log().containsAll(Arrays.asList("ntlm CORP\\bob", "scep PKIOperation")));
+		assertEquals("CN=bob", web.ca().issued().get(0).getSubjectX500Principal().getName());
+		assertEquals("[]", LGMDMManager.getInstance().enumCertificateId(null).toString());
 	}
 }
