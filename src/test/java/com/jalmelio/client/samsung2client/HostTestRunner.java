@@ -20,7 +20,9 @@ public class HostTestRunner extends RobolectricTestRunner {
 
 	@Override
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+		// The class named as well: Robolectric tells sandboxes apart by the classes not acquired,
+		// not by the packages, and would otherwise reuse another runner's sandbox
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-				.doNotAcquirePackage("org.apache.http.").build();
+				.doNotAcquirePackage("org.apache.http.").doNotAcquireClass("org.apache.http.conn.ssl.SSLSocketFactory").build();
 	}
 }
