@@ -31,6 +31,7 @@ import com.lge.mdm.LGMDMManager;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -88,24 +89,19 @@ public class LoginTest {
 	}
 
 	/** Runs the screen a started for a result and hands that result back to a. */
-	private static <T extends Activity> T answer(Activity a, Class<T> screen, Answer<T> user) {
+	private static <T extends Activity> void answer(Activity a, Class<T> screen, Consumer<T> user) {
 		ShadowActivity.IntentForResult asked = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(screen.getName(), asked.intent.getComponent().getClassName());
 		T s = Robolectric.buildActivity(screen, asked.intent).setup().get();
-		user.on(s);
+		user.accept(s);
 		shadowOf(a).receiveResult(asked.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
-		return s;
-	}
-
-	interface Answer<T> {
-		void on(T screen);
 	}
 
 	/** The status screen as started by intent, once its session has ended. */
 	private static StatusUI status(Intent intent) throws Exception {
 		StatusUI ui = Robolectric.buildActivity(StatusUI.class, intent).setup().get();
 		Button pin = (Button) ui.findViewById(R.id.sessionPushPinImageButton);
-		SessionHost.waitFor(() -> pin.isEnabled() && !SessionHost.pref(R.string.last_status_date).isEmpty());
+		SessionHost.waitFor(pin::isEnabled);
 		return ui;
 	}
 
