@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.jalmelio.client.samsung2client.LG.LGDevice;
 import com.jalmelio.client.samsung2client.certificates.CertificatesAPI;
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.Core;
@@ -26,7 +27,6 @@ import com.jalmelio.client.samsung2client.security.SrvrToken;
 import com.jalmelio.stubs.server.ManagementServer;
 import com.jalmelio.stubs.server.ServerSession;
 import com.jalmelio.stubs.web.WebServer;
-import com.lge.mdm.LGMDMManager;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,7 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -240,7 +239,7 @@ public class LoginTest {
 	public void scepCertificateBehindTheEnrollmentLoginThatTheUserGivesAfterTheSession() throws Exception {
 		web(WebServer.NTLM);
 		String scep = "http://127.0.0.1:" + web.listen(0, false) + "/certsrv/mscep/mscep.dll";
-		ShadowBuild.setManufacturer("LGE");
+		LGDevice.start();
 		CertificatesAPI.authenticated = true;
 		File cfg = File.createTempFile("cfg", ".txt");
 		Files.write(cfg.toPath(), ("\uFEFFLG.LGSecurityPolicy.LGCertificateInstallPolicy:(SCEP)" + scep).getBytes("UTF-16LE"));
@@ -264,6 +263,6 @@ public class LoginTest {
 		status(StartApp.started().get("StatusUI"));
 		assertTrue(web.log().toString(), web.log().containsAll(Arrays.asList("ntlm CORP\\bob", "scep PKIOperation")));
 		assertEquals("CN=bob", web.ca().issued().get(0).getSubjectX500Principal().getName());
-		assertEquals("[]", LGMDMManager.getInstance().enumCertificateId(null).toString());
+		assertEquals("[]", LGDevice.lg().enumCertificateId(null).toString());
 	}
 }
