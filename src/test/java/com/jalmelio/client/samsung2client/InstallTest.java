@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.enterprise.ApplicationPolicy;
-import android.app.enterprise.EnterpriseDeviceManager;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -35,6 +34,7 @@ import com.jalmelio.client.samsung2client.applist.PackageBroadcastReceiver;
 import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.core.RequiredMarketAppUI;
 import com.jalmelio.client.samsung2client.remote.SharedPrefsContentProvider;
+import com.jalmelio.client.samsung2client.samsung.SamsungDevice;
 import com.jalmelio.stubs.server.ManagementServer;
 import com.jalmelio.stubs.web.WebServer;
 
@@ -53,7 +53,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowStatFs;
 
 /**
@@ -243,20 +242,24 @@ public class InstallTest {
 
 	@Test
 	public void requiredAppsAreInstalledAndLockedSilentlyAfterASession() throws Exception {
-		ShadowBuild.setManufacturer("samsung");
-		org.robolectric.util.ReflectionHelpers.setStaticField(android.app.enterprise.EnterpriseDeviceManager.class, "sDevice", null);
-		org.robolectric.util.ReflectionHelpers.setStaticField(com.jalmelio.client.samsung2client.samsung.SamsungApplicationPolicy.class, "mInstance", null);
+		SamsungDevice.start();
+		JalmelioSettings.LoadAppServerSettings(app);
 		ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
-		ManagementServer management = SessionHost.server("xnet", "LOG_MESSAGE Apps follow");
-		Thread session = new Thread(() -> Core.executeSynchronousSession(0));
-		session.start();
-		serve();
-		until(() -> !session.isAlive());
-		management.stop();
-		ApplicationPolicy device = new EnterpriseDeviceManager(app).getApplicationPolicy();
-		assertTrue(device.isApplicationInstalled("com.example.expenses"));
-		assertFalse(device.uninstallApplication("com.example.expenses", false));
-		assertNull(shadowOf(app).getNextStartedActivity());
+		ManagementServer management = SamsungDevice.server("LOG_MESSAGE Apps follow");
+		try {
+			Thread session = new Thread(() -> Core.executeSynchronousSession(0));
+			session.start();
+			serve();
+			until(() -> !session.isAlive());
+			ApplicationPolicy device = SamsungDevice.edm().getApplicationPolicy();
+			assertTrue(device.isApplicationInstalled("com.example.expenses"));
+			assertFalse(device.uninstallApplication("com.example.expenses", false));
+			assertFalse(device.isApplicationInstalled("com.example.notes"));
+			assertNull(shadowOf(app).getNextStartedActivity());
+		} finally {
+			management.stop();
+			SamsungDevice.stop();
+		}
 	}
 
 	/** The provider's rows, key to value, as another app queries them. */
