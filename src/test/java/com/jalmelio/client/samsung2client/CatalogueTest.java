@@ -90,6 +90,8 @@ public class CatalogueTest {
 	@Test
 	public void homeShowsTheFeaturedAppsAndCategoriesAndOpensThem() throws Exception {
 		Jalmelio home = home();
+		// a category tile is named once its image has come
+		until(() -> shown(home).size() == 8);
 		assertEquals(Arrays.asList("Jalmelio", "Featured apps", "Company Notes", "Business tools", "Enterprise",
 				"Business tools", "Company Notes", "Maps"), shown(home));
 		tap(text(home.findViewById(R.id.apppager), "Company Notes"));
