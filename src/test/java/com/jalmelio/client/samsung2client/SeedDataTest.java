@@ -19,12 +19,15 @@ import android.os.Environment;
 import android.os.Looper;
 
 import com.jalmelio.client.samsung2client.core.ClientProperties;
+import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.core.ReadConfigFile;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
+
+import com.jalmelio.stubs.server.ManagementServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -104,14 +107,17 @@ public class SeedDataTest {
 
 	@Test
 	public void configFileLinesSetTheServer() throws Exception {
-		File cfg = new File(app.getFilesDir(), "CONFIGDATA1.DAT");
-		Files.write(cfg.toPath(), ("ClientCommunications.Server:xnet://127.0.0.1:13009\r\nClientCommunications.ChannelName:Field\r\n"
+		File src = File.createTempFile("cfg", ".txt");
+		Files.write(src.toPath(), ("ClientCommunications.Server:xnet://127.0.0.1:13009\r\nClientCommunications.ChannelName:Field\r\n"
 				+ "ClientCommunications.RelayServerPrefix:ias\r\n").getBytes(StandardCharsets.UTF_16));
-		// as Core applies a received configuration file
+		File cfg = new File(Environment.getExternalStorageDirectory(), "CONFIGDATA1.DAT");
 		ReadConfigFile.clear();
-		ReadSeedDataConfig seed = new ReadSeedDataConfig(cfg.getPath(), app);
-		seed.setConfiguration();
-		seed.notifyUser();
+		ManagementServer server = SessionHost.server("xnet", "RECEIVE_FILE 0 " + cfg + " 0 @" + src, "FILE_BLOCK", "EOF");
+		try {
+			assertEquals(1, Core.executeSynchronousSession(0));
+		} finally {
+			server.stop();
+		}
 		assertEquals("xnet://127.0.0.1:13009|Field|ias", get(R.string.server_ip_pref) + "|" + get(R.string.server_channel_pref)
 				+ "|" + get(R.string.relay_server_prefix_pref));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
