@@ -7,7 +7,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
@@ -21,10 +20,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.Android.SamsungMMEP.SamsungMMEP.RpcService;
 import com.garravel.android.aidl.JalmelioNitrodeskClientService;
 import com.garravel.android.aidl.MDMAgentService;
 import com.jalmelio.client.samsung2client.mmep.Mmep;
+import com.jalmelio.client.samsung2client.samsung.SamsungDevice;
 import com.jalmelio.stubs.server.ManagementServer;
 
 import org.junit.Test;
@@ -76,7 +75,7 @@ public class StartApp {
 		phone(app, Jalmelio.class);
 		// Other apps the client binds (the TouchDown agent, Samsung's MMEP helper), handed to bindService
 		touchDown(app, TOUCHDOWN_SIGNATURE);
-		mmep(app);
+		SamsungDevice.installMmep();
 
 		// The user taps the launcher icon
 		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, Jalmelio.class);
@@ -144,20 +143,6 @@ public class StartApp {
 		shadowOf((Application) app).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(client), client,
 				Robolectric.buildService(JalmelioNitrodeskClientService.class).create().get().onBind(null));
 		return agent;
-	}
-
-	/** The Samsung MMEP helper app, installed, its RpcService answering bindService. */
-	static void mmep(Context app) {
-		PackageInfo helper = new PackageInfo();
-		helper.packageName = "com.Android.SamsungMMEP";
-		helper.versionName = "2.1";
-		helper.applicationInfo = new ApplicationInfo();
-		helper.applicationInfo.packageName = helper.packageName;
-		helper.applicationInfo.sourceDir = helper.applicationInfo.publicSourceDir = "/data/app/com.Android.SamsungMMEP-1.apk";
-		shadowOf(app.getPackageManager()).installPackage(helper);
-		shadowOf((Application) app).setComponentNameAndServiceForBindService(new ComponentName(helper.packageName,
-				"com.Android.SamsungMMEP.SamsungMMEP.RpcService"), new RpcService(app));
-		shadowOf((Application) app).setBindServiceCallsOnServiceConnectedDirectly(true);
 	}
 
 	/** The activities started since the last call, by class name, in order. */
