@@ -314,7 +314,7 @@ public class EsdApkProcessor extends IntentService {
 		notificationIntent.setAction(EsdApkProcessor.APK_INSTALL);
 		
 		notificationIntent.putExtra(EsdApkProcessor.APK_EXTRA_ID, Integer.toString(notifyID));
-		PendingIntent contentIntent = PendingIntent.getService(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getService(context, notifyID, notificationIntent, 0);
 		
 		
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);

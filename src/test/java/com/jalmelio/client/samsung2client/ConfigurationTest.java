@@ -37,6 +37,7 @@ import com.jalmelio.stubs.server.ManagementServer;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -83,13 +84,18 @@ public class ConfigurationTest {
 
 	/** A server whose sessions send the client this configuration (UTF-16 Key:Value lines) as name. */
 	private File serve(String name, String... lines) throws Exception {
+		tearDown();
+		server = SessionHost.server("xnet", send(name, lines).toArray(new String[0]));
+		return new File(Environment.getExternalStorageDirectory(), name);
+	}
+
+	/** The script lines that send the client this configuration as name. */
+	private static List<String> send(String name, String... lines) throws Exception {
 		File src = File.createTempFile("cfg", ".txt");
 		Files.write(src.toPath(), ("\uFEFF" + String.join("\r\n", lines)).getBytes("UTF-16LE"));
 		src.deleteOnExit();
 		File target = new File(Environment.getExternalStorageDirectory(), name);
-		tearDown();
-		server = SessionHost.server("xnet", "RECEIVE_FILE 0 " + target + " 0 @" + src, "FILE_BLOCK", "EOF");
-		return target;
+		return new ArrayList<String>(Arrays.asList("RECEIVE_FILE 0 " + target + " 0 @" + src, "FILE_BLOCK", "EOF"));
 	}
 
 	private void idle() {
@@ -126,13 +132,16 @@ public class ConfigurationTest {
 	}
 
 	@Test
-	public void receivedConfigFileIsAppliedAfterTheSessionAndDeleted() throws Exception {
-		File cfg = serve("CONFIGDATA1.DAT", "Heartbeat.HeartbeatHour:3:00 pm", "Heartbeat.HeartbeatRetry:4");
+	public void receivedConfigFilesAreEachAppliedAfterTheSessionAndDeleted() throws Exception {
+		List<String> script = send("CONFIGDATA1.DAT", "Heartbeat.HeartbeatHour:3:00 pm");
+		script.addAll(send("wificonfig.xml", "Heartbeat.HeartbeatRetry:4"));
+		server = SessionHost.server("xnet", script.toArray(new String[0]));
 		assertEquals(1, Core.executeSynchronousSession(0));
 		assertEquals("DATA 09, ACK", server.awaitSession(1, 5000).replies().get(2).toString());
 		assertEquals("15", SessionHost.pref(R.string.cron_heartbeat_hour));
 		assertEquals(4, ClientProperties.get(app.getString(R.string.cron_heartbeat_retries), 0));
-		assertFalse(cfg.exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "CONFIGDATA1.DAT").exists());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "wificonfig.xml").exists());
 	}
 
 	@Test

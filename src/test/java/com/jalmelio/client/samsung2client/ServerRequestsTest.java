@@ -200,13 +200,16 @@ public class ServerRequestsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		write("esd/current.txt", "abc").setLastModified(1700000000000L);
 		write("esd/stale.txt", "abc").setLastModified(1700000000000L);
+		write("esd/resized.txt", "abc").setLastModified(1700000000000L);
 		String e = d + "/esd/";
 		ServerSession s = session(
 				"CHECK_ESD " + e + "list.esd " + e + "current.txt 3 1700000000 0 " + e + "stale.txt 3 1700000100 1 "
-						+ e + "missing.txt 1 1700000000 0",
+						+ e + "missing.txt 1 1700000000 0 " + e + "resized.txt 4 1700000000 2",
 				"RECEIVE_FILE 0 " + d + "/delivered.apk 0 @target/delivered.apk", "FILE_BLOCK", "EOF",
-				"EXECUTE_PROGRAM 0 " + d + "/delivered.apk");
-		assertEquals("[DATA 5D 06, ACK]", answers(s).subList(0, 1).toString());
+				"EXECUTE_PROGRAM 0 " + d + "/delivered.apk",
+				"RECEIVE_FILE 0 " + d + "/second.apk 0 @target/delivered.apk", "FILE_BLOCK", "EOF",
+				"EXECUTE_PROGRAM 0 " + d + "/second.apk");
+		assertEquals("[DATA 5D 0E, ACK]", answers(s).subList(0, 1).toString());
 		assertFalse(file("esd/list.esd").exists());
 		assertEquals("SUCCESS, ACK", s.replies().get(4).toString());
 
@@ -215,19 +218,30 @@ public class ServerRequestsTest {
 		installer.onHandleIntent(installerStarted());
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		Notification ready = shadowOf(nm).getNotification(36932);	// EsdApkProcessor.APK_NOTIFY_ID
-		// the user taps it with the app in front: the package installer is asked to install the file
+		// the user taps it with the app in front: the package installer is asked to install each file in turn
 		StartApp.phone(app, Jalmelio.class);
 		installer.onHandleIntent(shadowOf(ready.contentIntent).getSavedIntent());
+		assertEquals(d + "/second.apk", install(installer, nm));
+		// the install timer runs out: the next file gets a notification of its own
+		ReflectionHelpers.callInstanceMethod(installer, "InstallTimer");
+		assertEquals(d + "/delivered.apk", install(installer, nm));
+	}
+
+	/** Runs the installer's next start and taps the newest install notification: the file shown to the package installer. */
+	private static String install(EsdApkProcessor installer, NotificationManager nm) {
 		installer.onHandleIntent(installerStarted());
-		Notification install = null;
-		for (Notification n : shadowOf(nm).getAllNotifications())
-			if (EsdApkProcessor.APK_INSTALL.equals(shadowOf(n.contentIntent).getSavedIntent().getAction()))
-				install = n;
-		installer.onHandleIntent(shadowOf(install.contentIntent).getSavedIntent());
+		Intent tap = null;
+		for (Notification n : shadowOf(nm).getAllNotifications()) {
+			Intent i = shadowOf(n.contentIntent).getSavedIntent();
+			if (EsdApkProcessor.APK_INSTALL.equals(i.getAction()) && (tap == null
+					|| Integer.parseInt(i.getStringExtra(EsdApkProcessor.APK_EXTRA_ID)) > Integer.parseInt(tap.getStringExtra(EsdApkProcessor.APK_EXTRA_ID))))
+				tap = i;
+		}
+		installer.onHandleIntent(tap);
 		((Timer) ReflectionHelpers.getStaticField(EsdApkProcessor.class, "mTimer")).cancel();
-		Intent view = shadowOf(app).getNextStartedActivity();
+		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", view.getType());
-		assertEquals(d + "/delivered.apk", view.getData().getPath());
+		return view.getData().getPath();
 	}
 
 	@Test
@@ -238,9 +252,18 @@ public class ServerRequestsTest {
 		List<ServerSession.Reply> r = s.replies();
 		assertTrue(Math.abs(r.get(0).in(0).readInt() - System.currentTimeMillis() / 1000) < 60);
 		assertEquals(18, r.get(2).data.get(0).length);
+		// the device's own figures: the disk holding "/" and its memory, and the volume holding the path
+		LittleEndianInputStream stats = r.get(2).in(0);
+		assertEquals((int) new File("/").getTotalSpace(), stats.readInt());
+		stats.readInt();
+		long memory = 1024 * Long.parseLong(Files.readAllLines(new File("/proc/meminfo").toPath()).get(0).replaceAll("\\D", ""));
+		assertEquals((short) memory, stats.readShort());
+		LittleEndianInputStream volume = r.get(3).in(0);
+		assertEquals(new File(d).getFreeSpace(), volume.readLong(), 1 << 30);
+		assertEquals(new File(d).getTotalSpace(), volume.readLong());
 		assertEquals("SUCCESS, ACK", r.get(1).toString());
-		assertEquals("[DATA 92 FFFFFF0000000000FFFFFFFF00000000, ACK, SUCCESS, ACK, SUCCESS, ACK, ACK, SUCCESS, ACK, DATA 24, "
-				+ "ACK, ACK, DATA 04 0400, ACK]", r.subList(3, 12).toString());
+		assertEquals("[ACK, SUCCESS, ACK, SUCCESS, ACK, ACK, SUCCESS, ACK, DATA 24, "
+				+ "ACK, ACK, DATA 04 0400, ACK]", r.subList(3, 12).toString().replaceFirst("DATA 92 \\w+, ", ""));
 		assertTrue(SessionHost.messages().containsAll(Arrays.asList("Running Inventory", "Hello user")));
 
 		server.setScript();

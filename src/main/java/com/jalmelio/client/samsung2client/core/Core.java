@@ -1283,11 +1283,11 @@ public class Core
     }
  
     private static void ProcessConfigFile(){       
-        ReadConfigFile.clear();
     	// Paths come off a stack, so the file added last is processed first.
     	while(!m_stkConfigFilePaths.empty())  {
     		try {
     			String configFilePath = m_stkConfigFilePaths.pop();
+    			ReadConfigFile.clear();
     			
     			// Password settings are applied to every file before the policy restriction check,
     			// so they take effect even when the rest of the file is blocked.

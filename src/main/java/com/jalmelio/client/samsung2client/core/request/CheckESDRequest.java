@@ -183,7 +183,8 @@ public class CheckESDRequest extends ApplicationRequest {
             )
             {
                 ALog.d("Requests", "'" + esdFileName + "' different " + recn);
-                if ((Math.abs(esdFileDate.getTime() - fs.getMTime().getTime()))/1000 >= acceptedTimeDiff) fUpdate = true;
+                if (esdFileSize != fs.getSize() ||
+                        (Math.abs(esdFileDate.getTime() - fs.getMTime().getTime()))/1000 >= acceptedTimeDiff) fUpdate = true;
             }
         }
 

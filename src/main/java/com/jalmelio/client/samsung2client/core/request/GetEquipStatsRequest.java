@@ -4,6 +4,7 @@ import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.records.EquipPkt;
 import com.jalmelio.client.samsung2client.tools.ALog;
 import com.jalmelio.client.samsung2client.tools.StringRes;
+import com.jalmelio.client.samsung2client.tools.os.OSSystem;
 import com.jalmelio.client.samsung2client.transport.Packet;
 import com.jalmelio.client.samsung2client.transport.PacketHandler;
 
@@ -63,6 +64,10 @@ public class GetEquipStatsRequest extends ApplicationRequest {
 			return ReturnCode.ERROR;
 
 		String disk ="/";
+		totSpace = OSSystem.totalDiskSpace(disk);
+		freeSpace = OSSystem.freeDiskSpace(disk);
+		totMem = OSSystem.totalMemory();
+		freeMem = OSSystem.freeMemory();
 		
 		equip.setDiskSize((int)totSpace);
 		equip.setDiskFree((int)freeSpace);

@@ -14,45 +14,55 @@ public class OSSystem {
 	public static final int WINDOW_PATH = 1;
 	
 	/** 
-	* Returns a fixed value for the free disk space.
+	* Returns the free space on the volume holding the path.
 	* @param    pathName Any path to a file or directory.
-	* @return   Always 0x00FFFFFF.
+	* @return   The free bytes, 0 if the path does not exist.
 	*/
 	static public long freeDiskSpace(String pathName) throws java.io.IOException 
 	{ 
-		// Reports a constant 0x00FFFFFF, i.e. 16,777,215 bytes, for every path. The path is never
-		// examined.
-		return (long)0x00FFFFFFL;
+		return new java.io.File(pathName).getFreeSpace();
 	}
 	
 	/** 
-	* Returns a fixed value for the total disk size.
+	* Returns the size of the volume holding the path.
 	* @param    pathName Any path to a file or directory.
-	* @return   Always 0xFFFFFFFF.
+	* @return   The size in bytes, 0 if the path does not exist.
 	*/
 	static public long totalDiskSpace(String pathName) throws java.io.IOException 
 	{ 
-		// Reports 0xFFFFFFFF, i.e. 4,294,967,295 bytes. The L suffix matters here: as an int
-		// literal the value would be -1, and it would stay -1 after the cast.
-		return (long)0x00FFFFFFFFL;
+		return new java.io.File(pathName).getTotalSpace();
 	}
 
 	/** 
-	* Available memory is not supported.
-	* @return   Always -1.
+	* Returns the device's free memory.
+	* @return   The free bytes, -1 if the system does not tell.
 	*/
 	static public long freeMemory() throws java.io.IOException 
 	{ 
-		return (long)-1L;
+		return memInfo("MemFree:");
 	}
 	
 	/** 
-	* Total memory is not supported.
-	* @return   Always -1.
+	* Returns the device's memory size.
+	* @return   The size in bytes, -1 if the system does not tell.
 	*/
 	static public long totalMemory() throws java.io.IOException 
 	{ 
-		return (long)-1L;
+		return memInfo("MemTotal:");
+	}
+
+	/** One entry of /proc/meminfo (given there in kB) in bytes, or -1 if it is not listed. */
+	private static long memInfo(String key) throws java.io.IOException
+	{
+		java.io.BufferedReader br = new java.io.BufferedReader(new java.io.FileReader("/proc/meminfo"));
+		try {
+			for (String line; (line = br.readLine()) != null; )
+				if (line.startsWith(key))
+					return Long.parseLong(line.substring(key.length()).replace("kB", "").trim()) * 1024;
+		} finally {
+			br.close();
+		}
+		return -1L;
 	}
 
 	/** 
