@@ -134,6 +134,7 @@ public class InstallTest {
 		assertEquals(0, shadowOf(nm).size());
 		server.hold(false);
 		until(() -> item.mDownload == null);
+		assertEquals("Install", install.getText().toString());
 		assertEquals(0, downloads().length);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		// the server has no description for it: its error page is not taken for one
@@ -152,6 +153,15 @@ public class InstallTest {
 		assertArrayEquals(Files.readAllBytes(new File(getClass().getResource("/web/content/1002/expenses.apk").toURI()).toPath()),
 				Files.readAllBytes(apk.toPath()));
 		assertTrue(expenses.get().isFinishing());
+
+		// the package server has no file for Notes: the download fails and Install is offered again
+		ActivityController<APP_DetailsActivity> notes = details("1001");
+		install = (Button) notes.get().findViewById(R.id.ad_buttonInstall);
+		install.performClick();
+		serve(shadowOf(app).getNextStartedService());
+		until(() -> AppList.FindByString("1001").mDownload == null);
+		assertTrue(shown(notes.get()).contains(app.getString(R.string.failed)));
+		assertEquals("Install", install.getText().toString());
 
 		APP_DetailsActivity maps = details("2001").get();
 		((Button) maps.findViewById(R.id.ad_buttonInstall)).performClick();

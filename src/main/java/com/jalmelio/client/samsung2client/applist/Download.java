@@ -144,8 +144,10 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 	@Override
 	public void handleMessage(Message msg) 
 	{
-		AppList.onDownloadAction(msg.what, mItem);
-		// download actions: 10 succeeded, 11 failed, 12 cancelled
+		// download actions: 10 succeeded, 11 failed, 12 cancelled; the listeners take a
+		// successful download from mDownload, and see any other one after it is moved away
+		if (msg.what == 10)
+			AppList.onDownloadAction(msg.what, mItem);
 		if ((msg.what == 11) ||
 				(msg.what == 12) ||
 				(msg.what == 10))
@@ -164,6 +166,8 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 			mItem.mDownloadCache = mItem.mDownload;
 			mItem.mDownload = null;
 		}
+		if (msg.what != 10)
+			AppList.onDownloadAction(msg.what, mItem);
 	}
 	
 	public void RequestSucceeded(int requestNo, int result, BufferedInputStream entity) 
