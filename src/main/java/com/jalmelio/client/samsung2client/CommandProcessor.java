@@ -78,6 +78,8 @@ public class CommandProcessor {
         int offset = message.indexOf("@#!Jalmelio");
         if (offset != -1) {
             // Pull Hash out.
+            if (message.length() < offset + 55)
+                return false;
             b64Hash = message.substring(offset + 11, offset + 55);
             offset += 55; // skip marker and base64 hash
             // Pull payload out.
