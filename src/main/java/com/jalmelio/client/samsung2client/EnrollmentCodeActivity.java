@@ -347,6 +347,10 @@ public class EnrollmentCodeActivity extends JalmelioBaseActivity {
 			// activation id, then the short code. The checksum covers everything after the first
 			// two characters.
 			setCode(originalCode.replace(" ", ""));
+			if (getCode().length() < ACTIVATION_ID_LENGTH + 3) {
+				showGenericDialog(getString(R.string.ID_CODE_NOT_VALID));
+				return;
+			}
 			CRC8 crc8 = new CRC8();
 			// Index 1 is never a space, because the first separator only appears once five
 			// characters are present.

@@ -193,7 +193,7 @@ public class LoginTest {
 		web(WebServer.OPEN);
 		EnrollmentCodeActivity enroll = Robolectric.buildActivity(EnrollmentCodeActivity.class).setup().get();
 		String[][] cases = { { "abc", "Incorrect code" }, { "tmissing", "Enrollment failed" }, { "gempty", "Enrollment failed" },
-				{ "XzA7K2bseed1", "The code is not valid" }, { "XtA7K2gbound", "The code is not valid" } };
+				{ "XzA7K2bseed1", "The code is not valid" }, { "XtA7K2gbound", "The code is not valid" }, { "X", "The code is not valid" } };
 		for (String[] c : cases) {
 			type(enroll, R.id.clearable_edit, c[0]);
 			enroll.findViewById(R.id.EnrollDone).performClick();
