@@ -100,6 +100,15 @@ public class EsdApkProcessor extends IntentService {
 				File apk = new File(apkFile);
 				PackageInfo info = getPackageArchiveInfo(context, apk.getAbsolutePath());
 				
+				if (info == null)
+				{
+					// Re-launch in case there are queued up requests.
+					mPendingAPK = "";
+					mInstallPending = false;
+					launchService(context);
+					return;
+				}
+				
 				log("Waiting for: " + info.packageName);
 				
 				if (info.packageName.equalsIgnoreCase(Package))

@@ -222,8 +222,7 @@ public class ServerRequestsTest {
 		StartApp.phone(app, Jalmelio.class);
 		installer.onHandleIntent(shadowOf(ready.contentIntent).getSavedIntent());
 		assertEquals(d + "/second.apk", install(installer, nm));
-		// the install timer runs out: the next file gets a notification of its own
-		ReflectionHelpers.callInstanceMethod(installer, "InstallTimer");
+		// the next file follows at once, with a notification of its own
 		assertEquals(d + "/delivered.apk", install(installer, nm));
 	}
 
