@@ -118,12 +118,12 @@ public class JalmelioSessionThread extends Thread{
 				mHandler.sendEmptyMessage(sessionStatus);
 			}
 			ALog.i(TAG, "thread done");
-				
-			DeviceLocks.releaseWifiLock(mContext);
-			DeviceLocks.releaseWakeLock(mContext);
 						
 		} catch (Exception e) {
 			ALog.e(TAG, "thread.run, Exception : " + e.getMessage());
+		} finally {
+			DeviceLocks.releaseWifiLock(mContext);
+			DeviceLocks.releaseWakeLock(mContext);
 		}
 	}
 }
