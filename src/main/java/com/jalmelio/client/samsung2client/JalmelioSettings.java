@@ -167,7 +167,9 @@ public class JalmelioSettings
 			Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
 			Date date = cal.getTime();
 			SimpleDateFormat dformat = new SimpleDateFormat("yyyyMMdd");
-			SimpleDateFormat tformat = new SimpleDateFormat("hhmmss");
+			SimpleDateFormat tformat = new SimpleDateFormat("HHmmss");
+			dformat.setTimeZone(cal.getTimeZone());
+			tformat.setTimeZone(cal.getTimeZone());
 			sTime = dformat.format(date) + "T" + tformat.format(date);
 		}
 		finally
