@@ -148,6 +148,7 @@ public class LGApplicationPolicy extends LGPolicyBase {
     public void addOrRemoveFromBlacklist(String packageName, boolean addItem) {
         if (bSupported) {
             ArrayList<LGMDMApplicationState> lst = (ArrayList) mLGMDMManager.getApplicationState(mCompName);
+            if (lst == null) lst = new ArrayList<>();
             int i = isInApplicationList(lst, packageName);
             // An unknown package gets a new entry even on removal, stored with 0.
             if (i == -1) {
@@ -186,6 +187,7 @@ public class LGApplicationPolicy extends LGPolicyBase {
     public void addOrRemoveFromWhitelist(String packageName, boolean addItem) {
         if (bSupported) {
             ArrayList<LGMDMApplicationState> lst = (ArrayList) mLGMDMManager.getApplicationState(mCompName);
+            if (lst == null) lst = new ArrayList<>();
             int i = isInApplicationList(lst, packageName);
             if (i == -1) {
                 LGMDMApplicationState item = new LGMDMApplicationState();
@@ -230,6 +232,7 @@ public class LGApplicationPolicy extends LGPolicyBase {
     public void setAllowUninstallSpecificApplication(String packageName, int permission) {
         if (bSupported) {
             ArrayList<LGMDMApplicationState> list = (ArrayList) mLGMDMManager.getApplicationState(mCompName);
+            if (list == null) list = new ArrayList<>();
             int i = isInApplicationList(list, packageName);
             LGMDMApplicationState appState = null;
             if (i == -1) {
@@ -270,6 +273,7 @@ public class LGApplicationPolicy extends LGPolicyBase {
     public void setAllowRunSpecificApplication(String packageName, int permission) {
         if (bSupported) {
             ArrayList<LGMDMApplicationState> list = (ArrayList) mLGMDMManager.getApplicationState(mCompName);
+            if (list == null) list = new ArrayList<>();
             int i = isInApplicationList(list, packageName);
             LGMDMApplicationState appState = null;
             if (i == -1) {
