@@ -893,7 +893,7 @@ public class LGConfig extends ReadConfigFile
 	        	// outer catch, which ends the remaining VPN, email and Exchange handling.
 	        	for(int j = 0; j < valList.size(); j++) {
 	        		String value = valList.get(j);
-	        		ALog.i(TAG, "PPTP Value: " + value);
+	        		ALog.i(TAG, "Applying PPTP VPN entry " + j);
 	        		LGVPNP.parsePPTP_VPN(value);
 	        	}
 	        }
@@ -903,7 +903,7 @@ public class LGConfig extends ReadConfigFile
 	        	
 	        	for(int j = 0; j < valList.size(); j++) {
 	        		String value = valList.get(j);
-	        		ALog.i(TAG, "L2TP-IPSEC Value: " + value);
+	        		ALog.i(TAG, "Applying L2TP-IPSEC VPN entry " + j);
 	        		LGVPNP.parseL2TP_IPSEC_VPN(value);
 	        	}
 	        }
@@ -913,7 +913,7 @@ public class LGConfig extends ReadConfigFile
 	        	
 	        	for(int j = 0; j < valList.size(); j++) {
 	        		String value = valList.get(j);
-	        		ALog.i(TAG, "L2TP-IPSEC-PSK Value: " + value);
+	        		ALog.i(TAG, "Applying L2TP-IPSEC-PSK VPN entry " + j);
 	        		LGVPNP.parseL2TP_IPSEC_PSK_VPN(value);
 	        	}
 	        }
@@ -923,7 +923,7 @@ public class LGConfig extends ReadConfigFile
 	        	
 	        	for(int j = 0; j < valList.size(); j++) {
 	        		String value = valList.get(j);
-	        		ALog.i(TAG, "IPSEC-CRT Value: " + value);
+	        		ALog.i(TAG, "Applying IPSEC-CRT VPN entry " + j);
 	        		LGVPNP.parseIPSEC_CRT_VPN(value);
 	        	}
 	        }
@@ -933,7 +933,7 @@ public class LGConfig extends ReadConfigFile
 	        	
 	        	for(int j = 0; j < valList.size(); j++) {
 	        		String value = valList.get(j);
-	        		ALog.i(TAG, "IPSEC-PSK Value: " + value);
+	        		ALog.i(TAG, "Applying IPSEC-PSK VPN entry " + j);
 	        		LGVPNP.parseIPSEC_PSK_VPN(value);
 	        	}
 	        }
@@ -943,7 +943,7 @@ public class LGConfig extends ReadConfigFile
 	        	
 	        	for(int j = 0; j < valList.size(); j++) {
 	        		String value = valList.get(j);
-	        		ALog.i(TAG, "IPSEC-EAP Value: " + value);
+	        		ALog.i(TAG, "Applying IPSEC-EAP VPN entry " + j);
 	        		LGVPNP.parseIPSEC_EAP_VPN(value);
 	        	}
 	        }
@@ -953,7 +953,7 @@ public class LGConfig extends ReadConfigFile
 	        	
 	        	for(int j = 0; j < valList.size(); j++) {
 	        		String value = valList.get(j);
-	        		ALog.i(TAG, "IPSEC-HYBRID-RSA Value: " + value);
+	        		ALog.i(TAG, "Applying IPSEC-HYBRID-RSA VPN entry " + j);
 	        		LGVPNP.parseIPSEC_HYBRID_RSA_VPN(value);
 	        	}
 	        }
