@@ -313,7 +313,8 @@ public class LGEmailAccountHelper {
 		// The stored account type is compared with the incoming one. A change of type deletes and
 		// recreates the device account, and any other change modifies it in place.
 		if (currentData.getAccountType() != updatedData.getAccountType()) {
-			DeleteAndCreateEmailAccount(emailConfig);
+			mLGEP.deletePOPConfig(currentData.getUserEmail());
+			AddEmailAccount(emailConfig);
 		}
 		else {
 			UpdateEmailAccount(emailConfig);
