@@ -599,6 +599,13 @@ public class LGTestActivity extends JalmelioBaseActivity {
 	private void UpdateUI() {
 		// Rule used for every control here: a getter result of 1 checks the button, and -9000
 		// disables it. Any other value leaves the button enabled but unchecked.
+		if(mAppPolicy != null)
+		{
+			int nVal = mAppPolicy.getUnknownSourceInstallationPolicy();
+			mAllowUnknownSourceInstallButton.setChecked(nVal == 1);
+			mAllowUnknownSourceInstallButton.setEnabled(nVal != -9000);
+		}
+
 		if(mRestrictionPolicy != null)
 		{
 			int nVal = mRestrictionPolicy.getAllowUSB();
@@ -609,13 +616,20 @@ public class LGTestActivity extends JalmelioBaseActivity {
 			mAllowEMSButton.setChecked(nVal == 1);
 			mAllowEMSButton.setEnabled(nVal != -9000);
 
-			nVal = mLocationPolicy.getAllowGPS();
-			mAllowGPSButton.setChecked(nVal == 1);
-			mAllowGPSButton.setEnabled(nVal != -9000);
+			nVal = mRestrictionPolicy.getAllowMicrophone();
+			mAllowMicrophoneButton.setChecked(nVal == 1);
+			mAllowMicrophoneButton.setEnabled(nVal != -9000);
 
-			nVal = mLocationPolicy.getAllowWirelessLocation();
-			mAllowWirelessButton.setChecked(nVal == 1);
-			mAllowWirelessButton.setEnabled(nVal != -9000);
+			if(mLocationPolicy != null)
+			{
+				nVal = mLocationPolicy.getAllowGPS();
+				mAllowGPSButton.setChecked(nVal == 1);
+				mAllowGPSButton.setEnabled(nVal != -9000);
+
+				nVal = mLocationPolicy.getAllowWirelessLocation();
+				mAllowWirelessButton.setChecked(nVal == 1);
+				mAllowWirelessButton.setEnabled(nVal != -9000);
+			}
 		}
 
 		if(mRestrictionPolicy != null)
@@ -752,7 +766,7 @@ public class LGTestActivity extends JalmelioBaseActivity {
 
 	private View.OnClickListener mAllowGPSListener = new View.OnClickListener() {
 		public void onClick(View arg0) {
-			if(mRestrictionPolicy != null)
+			if(mLocationPolicy != null)
 			{
 				int nVal = mLocationPolicy.getAllowGPS();
 				if(nVal != -9000)
@@ -793,7 +807,7 @@ public class LGTestActivity extends JalmelioBaseActivity {
 
 	private View.OnClickListener mAllowWirelessListener = new View.OnClickListener() {
 		public void onClick(View arg0) {
-			if(mRestrictionPolicy != null)
+			if(mLocationPolicy != null)
 			{
 				int nVal = mLocationPolicy.getAllowWirelessLocation();
 				if(nVal != -9000)
