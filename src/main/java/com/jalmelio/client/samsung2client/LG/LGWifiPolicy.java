@@ -139,6 +139,9 @@ public class LGWifiPolicy extends LGPolicyBase {
         
             m_newNetwork = true;
                 config = mWifiManager.getConfiguredNetworks();
+                if (config == null) {
+                    config = java.util.Collections.emptyList();
+                }
                 // Matches existing networks three ways: the SSID as given, the SSID in double
                 // quotes, and the SSID without its first two characters. For example, "0xABCD"
                 // matches a stored "ABCD". If several match, the last one supplies networkId.
@@ -229,7 +232,9 @@ public class LGWifiPolicy extends LGPolicyBase {
                     m.allowedPairwiseCiphers.set(1);
                     m.allowedProtocols.set(1);
                     m.allowedProtocols.set(0);
-                    m.preSharedKey = "\"".concat(m.preSharedKey).concat("\"");
+                    if (m.preSharedKey != null) {
+                        m.preSharedKey = "\"".concat(m.preSharedKey).concat("\"");
+                    }
                 }
                 
               // Only networks with no matching SSID are added. A matched one already carries its
