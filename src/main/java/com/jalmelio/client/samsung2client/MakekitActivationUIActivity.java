@@ -20,7 +20,10 @@ public class MakekitActivationUIActivity extends JalmelioBaseActivity
     {
         super.onCreate(savedInstanceState);
         
-        startMakekitActivationUI();
+        if (savedInstanceState == null)
+        {
+            startMakekitActivationUI();
+        }
     }
     
     @Override

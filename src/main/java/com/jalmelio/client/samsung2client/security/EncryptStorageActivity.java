@@ -16,7 +16,8 @@ public class EncryptStorageActivity extends JalmelioBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		startEncryption();
+		if (savedInstanceState == null)
+			startEncryption();
 	}
 
 	@Override

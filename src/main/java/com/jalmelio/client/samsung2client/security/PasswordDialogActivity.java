@@ -17,7 +17,8 @@ public class PasswordDialogActivity extends JalmelioBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		showPasswordDialog();
+		if (savedInstanceState == null)
+			showPasswordDialog();
 
 	}
 
