@@ -28,14 +28,15 @@ public class UIstatusMessenger implements StatusMessenger, Serializable, Parcela
 	// Write this object out to the parcel
 	public void writeToParcel(Parcel out, int flags) 
 	{
-		// The class has no fields, so createFromParcel returns a new instance without reading
-		// anything back.
+		// The class has no fields, so createFromParcel skips the written value and returns
+		// a new instance.
 		out.writeSerializable(this);
 	}
     
     public static final Parcelable.Creator<UIstatusMessenger> CREATOR =
         new Parcelable.Creator<UIstatusMessenger>() {
             public UIstatusMessenger createFromParcel(Parcel in) {
+                in.readSerializable();
                 return new UIstatusMessenger();
             }
             public UIstatusMessenger[] newArray(int size) {
