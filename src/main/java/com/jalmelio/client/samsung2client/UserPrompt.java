@@ -157,16 +157,18 @@ public class UserPrompt implements Parcelable {
                 		String variableName = newVal.substring(startIndex + PREFIX.length(), endIndex);
                 		String sValue = ClientProperties.get(String.format(Jalmelio.getAppContext().getString(R.string.client_prompt_val), variableName), "");
                 		// An unset or empty value leaves the placeholder text in place.
+                		int nextIndex = endIndex;
                 		if(sValue.length() > 0) {
                 			if (ReadConfigFile.isEncrypted(sValue)) {
                 				sValue = ReadConfigFile.decryptStandardValue(sValue);
                 			}
                 			// String.replace swaps every occurrence of this placeholder, including
                 			// ones before index.
+                			nextIndex = newVal.substring(0, startIndex).replace(PREFIX + variableName + PERCENT, sValue).length() + sValue.length();
                 			newVal = newVal.replace(PREFIX + variableName + PERCENT, sValue);
                 		}
-                		//Pass the endIndex so we don't have to parse the entire string each time
-                		newVal = replaceClientPrompt(newVal, endIndex);
+                		//Pass the position after this placeholder so we don't have to parse the entire string each time
+                		newVal = replaceClientPrompt(newVal, nextIndex);
                 	}
                 }
                 return newVal;
