@@ -39,7 +39,10 @@ public class AppImageCacheUtils {
 					output.write(buffer, 0, len);
 				}
 			}
-			catch (Exception e) { }
+			catch (Exception e) {
+				context.deleteFile(filename);
+				throw new IOException(e);
+			}
 			finally {
 				// The buffered wrapper must be closed first so its last partial buffer is flushed
 				// into fos. Closing fos first would drop that data.

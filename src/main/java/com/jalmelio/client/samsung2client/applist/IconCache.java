@@ -103,8 +103,8 @@ public class IconCache {
     }
 
     /**
-     * Does nothing when context is null. Read and write errors are swallowed and only close
-     * failures propagate, so callers must check the written file themselves.
+     * Does nothing when context is null. A read or write error removes the partial file and is
+     * thrown to the caller.
      */
     static public void CacheIconToFile(Context context, final String filename, InputStream image)
         throws IOException
@@ -121,6 +121,8 @@ public class IconCache {
 					out.write(b,0,len);
 				}
             } catch (Exception e) {
+            	context.deleteFile(filename);
+            	throw new IOException(e);
             } finally {
 	            if (out != null) {
 	            	// Closing the buffered stream first flushes its data into outStream before
