@@ -216,7 +216,7 @@ public class  AppListAdapter extends ArrayAdapter<AppListItem>
     }
 
     /**
-     * Returns true when the item should be hidden. Null entries count as the uncategorised label.
+     * Returns true when the item should be hidden. Null or empty entries count as the uncategorised label.
      * An empty category list is always hidden when mCategory is set. Example: for mCategory
      * "Games", the list ["Tools", "games"] passes on its second entry.
      */
@@ -227,7 +227,7 @@ public class  AppListAdapter extends ArrayAdapter<AppListItem>
 	    	for ( int i = 0; i < category.size(); i++ )
 	    	{
 	        	String itemCat;        	        	
-	        	if ( category.get(i) == null )
+	        	if ( category.get(i) == null || category.get(i).length() == 0 )
 	        		itemCat = getContext().getString(R.string.uncategorised);
 	        	else
 	        		itemCat = category.get(i);
@@ -235,7 +235,7 @@ public class  AppListAdapter extends ArrayAdapter<AppListItem>
         		// For an empty mCategory, only the first entry decides, and the item passes only
         		// if that name is empty.
         		if ( mCategory.length() == 0 )
-        			return itemCat.length() > 0;
+        			return category.get(i) == null || category.get(i).length() > 0;
         		
         		if ( itemCat.compareToIgnoreCase(mCategory) == 0 )
         			return false;
