@@ -474,13 +474,18 @@ public class EnrollmentCodeActivity extends JalmelioBaseActivity {
 	private void showGenericDialog(String text) {
 		AlertDialog alertDialog = new AlertDialog.Builder(this).create();
 		alertDialog.setMessage(text);
-		// Kept until OK is pressed so the dialog can be shown again after recreation.
+		// Kept until the dialog is closed so it can be shown again after recreation.
 		genericDialogMessage = text;
 		
 		alertDialog.setButton(getString(R.string.ID_CAP_OK), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				genericDialogMessage = null;
 				dialog.cancel();
+			}
+		});
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			public void onCancel(DialogInterface dialog) {
+				genericDialogMessage = null;
 			}
 		});
 		

@@ -456,7 +456,7 @@ public class UserPromptActivity extends JalmelioBaseActivity {
     	AlertDialog alertDialog = new AlertDialog.Builder(this).create();
     	alertDialog.setMessage(text);
 
-        // Kept until OK is pressed, so onSaveInstanceState can carry it across recreation.
+        // Kept until the dialog is closed, so onSaveInstanceState can carry it across recreation.
         genericDialogMessage = text;
 
         alertDialog.setButton(getString(R.string.ID_CAP_OK), new DialogInterface.OnClickListener() {
@@ -468,6 +468,11 @@ public class UserPromptActivity extends JalmelioBaseActivity {
 				dialog.cancel();
 			}
     		
+    	});
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+    		public void onCancel(DialogInterface dialog) {
+				genericDialogMessage = null;
+			}
     	});
     	
     	alertDialog.show();

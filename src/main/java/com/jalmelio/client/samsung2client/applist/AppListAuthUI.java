@@ -313,7 +313,7 @@ public class AppListAuthUI extends JalmelioBaseActivity implements AppList.AppLi
 		alertDialog.setMessage(text);
 
 		// Note that we are currently storing a generic error message. Set this
-		// to null when they click "OK"
+		// to null when they click "OK" or cancel the dialog
 		genericDialogMessage = text;
 
 		// Setup the button in the dialog
@@ -325,6 +325,15 @@ public class AppListAuthUI extends JalmelioBaseActivity implements AppList.AppLi
 				genericDialogMessage = null;
 
 				dialog.cancel();
+			}
+		});
+
+		alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener()
+		{
+			@Override
+			public void onCancel(DialogInterface dialog)
+			{
+				genericDialogMessage = null;
 			}
 		});
 
