@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.jalmelio.client.samsung2client.applist.APP_DetailsActivity;
 import com.jalmelio.client.samsung2client.applist.AppList;
+import com.jalmelio.client.samsung2client.applist.AppListItem;
+import com.jalmelio.client.samsung2client.applist.AppListParser;
 import com.jalmelio.client.samsung2client.applist.AppListPageActivity;
 import com.jalmelio.client.samsung2client.applist.AppScreenshotCacheUtils;
 import com.jalmelio.client.samsung2client.applist.CategoriesPageActivity;
@@ -30,8 +32,11 @@ import com.jalmelio.client.samsung2client.applist.SearchListUI;
 import com.jalmelio.client.samsung2client.applist.ad_FullScreenGallery;
 import com.jalmelio.stubs.web.WebServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -85,6 +90,16 @@ public class CatalogueTest {
 		listed(() -> icon(home, R.drawable.refresh_grey_32).performClick());
 		assertEquals("Could not load the app list.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(new File(home.getFilesDir(), "applist.xml").exists());
+	}
+
+	@Test
+	public void aCategoryWithoutAPictureKeepsTheList() throws Exception {
+		AppListParser.setContext(RuntimeEnvironment.getApplication());
+		String list = new String(Files.readAllBytes(new File(getClass().getResource("/web/packages.xml").toURI()).toPath()), "UTF-8")
+				.replace("<packageList>", "<packageList><packageDescription><type>eCategory</type><id>cat-misc</id>"
+						+ "<name>Misc</name><displayName>Misc</displayName><categorylist/></packageDescription>");
+		List<AppListItem> items = AppListParser.Parse(new ByteArrayInputStream(list.getBytes("UTF-8")));
+		assertTrue(items.stream().anyMatch(i -> "com.example.notes".equals(i.mPackageName)));
 	}
 
 	@Test

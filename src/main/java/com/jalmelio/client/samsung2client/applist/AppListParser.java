@@ -328,7 +328,7 @@ public class AppListParser {
 		public String mDesc;
 		public List<String> mCategory;
 		public String mId;
-		public List<PackageUrl> mList;
+		public List<PackageUrl> mList = new ArrayList<PackageUrl>();
 		public String mSiteUpdated;
 		public int mAttributes;
 		
