@@ -27,7 +27,9 @@ public class AppTextCacheUtils{
 			output.write(text.getBytes());
 			
 		}catch (Exception e){
-			//fail silently and continue
+			// Remove the partial file and report the failure to the caller.
+			withContext.deleteFile(file);
+			throw new IOException(e);
 		}finally{
 			if (output != null)			
 				output.close();
@@ -55,7 +57,9 @@ public class AppTextCacheUtils{
                 out.write(buffer, 0, length);
             }
 		}catch (Exception e){
-			//fail silently and continue
+			// Remove the partial file and report the failure to the caller.
+			withContext.deleteFile(file);
+			throw new IOException(e);
 		}finally{
 			if (out != null)
 				out.close();
