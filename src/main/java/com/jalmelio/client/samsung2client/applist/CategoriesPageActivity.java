@@ -386,7 +386,7 @@ public class CategoriesPageActivity extends JalmelioBaseActivity implements AppL
 		Callback cb = new Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 6){
+				if (msg.what == 6 && viewPager != null){
 					mPBar.setVisibility (View.GONE);
 					refreshButton.setVisibility (View.VISIBLE);
 					if (AppList.RequestFailed()) {
