@@ -124,7 +124,7 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 			notificationIntent.putExtra("appListIndex", AppList.getList().indexOf(mItem));
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-			contentIntent = PendingIntent.getActivity(mService, 0, notificationIntent, 0);
+			contentIntent = PendingIntent.getActivity(mService, mNotificationId, notificationIntent, 0);
 
 			mRemoteViews = new RemoteViews(mService.getPackageName(), R.layout.download_notification);
 
