@@ -46,6 +46,7 @@ public class DownloadCategoryImage
         public int        mRequestNo;
         boolean           bLoadImage;
         boolean           bAllowCallbacks;
+        volatile boolean  bRequestFailed;
         int               mCategoryHandleIndex = -1;
 
         public CategoryImageHandler(String uri, CategoryImageResponseHandler responseHandler, 
@@ -126,6 +127,7 @@ public class DownloadCategoryImage
 
         public void RequestFailed(int requestNo, Exception ex)
         {
+            bRequestFailed = true;
             if (mResponseHandler != null && bAllowCallbacks)
             {
                 mException = ex;
@@ -220,7 +222,7 @@ public class DownloadCategoryImage
             /* Check if this is the same request as before, if it
             is and there is still a retriever waiting on it then
             just re-assign the response handler*/
-            if (mHandler != null && mApplicationId != null && mApplicationId.equals(item.mApplicationId))
+            if (mHandler != null && !mHandler.bRequestFailed && mApplicationId != null && mApplicationId.equals(item.mApplicationId))
             {
                 bOngoing = true;
             }
