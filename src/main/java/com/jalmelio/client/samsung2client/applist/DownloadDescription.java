@@ -92,6 +92,19 @@ public class DownloadDescription
         {	// Use item's hash if possible
         	hexString = DownloadDescription.toHex( item.mPackageDescriptionHash.getBytes() );
         }
+        else
+        {	// Otherwise key the cache on the item's own description source
+        	String key = String.valueOf(item.mApplicationId) + "|" + item.mAdminDescriptionURI;
+        	try
+        	{
+        		hexString = "U" + DownloadDescription.toHex(
+        				java.security.MessageDigest.getInstance("SHA-1").digest(key.getBytes("UTF-8")));
+        	}
+        	catch (Exception ex)
+        	{
+        		hexString = "U" + Integer.toHexString(key.hashCode());
+        	}
+        }
         
         return "AppListDesc" + hexString;
     }
