@@ -173,7 +173,7 @@ implements AppList.IconResponseHandler, DownloadPlayIconTask.PlayIconResponseHan
     public void updateList(Context context) {
         // Make the next getItemPosition calls report POSITION_NONE so that
         // the visible pages are recreated with the new data.
-        mUpdateList = mAppList.size() > 1 ? 2 : 1;
+        mUpdateList = getCount();
         addFeaturedApps();
         notifyDataSetChanged();
     }

@@ -240,7 +240,7 @@ implements  AppList.IconResponseHandler, DownloadPlayIconTask.PlayIconResponseHa
 
     public void updateList()
     {
-        mUpdateList = (mFeaturedCategoryList.size() > 1) ? 2 : 1; // force the pager to recreate its pages.
+        mUpdateList = getCount(); // force the pager to recreate its pages.
         addFeaturedCategories(AppList.getList());
         notifyDataSetChanged();
     }
@@ -663,9 +663,8 @@ implements  AppList.IconResponseHandler, DownloadPlayIconTask.PlayIconResponseHa
     {
         int pos = super.getItemPosition(object);
         // After updateList, only the next mUpdateList calls return POSITION_NONE, which makes the
-        // pager rebuild those pages. Later calls get the default position. The count is 2 when the
-        // old list had more than one category, otherwise 1, and it is set before the list is
-        // refilled.
+        // pager rebuild those pages. Later calls get the default position. The count is the number
+        // of pages of the old list, and it is set before the list is refilled.
         if( mUpdateList > 0) {
             mUpdateList--;
             pos = POSITION_NONE;
@@ -721,7 +720,7 @@ implements  AppList.IconResponseHandler, DownloadPlayIconTask.PlayIconResponseHa
         
         boolean found = false;
         ViewHolder holder = (ViewHolder)view.getTag(resourceId);
-        if( holder != null && holder.mId.equals( applicationId) && (mCatImgDownloads != null)) {
+        if( holder != null && holder.mId != null && holder.mId.equals( applicationId) && (mCatImgDownloads != null)) {
             holder.mRequestNo = request;
             mCatImgDownloads.put(holder.mDownloadHandleIdx, handler);
             found = true;
@@ -884,7 +883,7 @@ implements  AppList.IconResponseHandler, DownloadPlayIconTask.PlayIconResponseHa
                 // Play icons come back keyed by application id, so only the first app view with
                 // that id gets a resize task. If the same app appears in two tiles, the others
                 // keep the icon they already had.
-                if(( holder != null) && holder.mId.equals( applicationId) && (mResizeImgTasks != null)) 
+                if(( holder != null) && (holder.mId != null) && holder.mId.equals( applicationId) && (mResizeImgTasks != null)) 
                 {
                 	ResizeDrawableTask task = new ResizeDrawableTask(applicationId, icon, iImageSizePx, this);
                 	task.execute();
@@ -1027,7 +1026,7 @@ implements  AppList.IconResponseHandler, DownloadPlayIconTask.PlayIconResponseHa
                 ViewHolder holder = (ViewHolder) view.getTag(R.id.app_image);
                 // Results are matched by application id, so only the first view with that id
                 // receives the bitmap and has its task removed.
-                if ((holder != null) && holder.mId.equals(applicationId) && (mResizeImgTasks != null))
+                if ((holder != null) && (holder.mId != null) && holder.mId.equals(applicationId) && (mResizeImgTasks != null))
                 {
                     ImageView appImage = (ImageView) view.findViewById(R.id.app_image);
                     appImage.setImageBitmap(bmp);
