@@ -20,7 +20,9 @@ import com.jalmelio.client.samsung2client.R;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * an adapter used to display screen-shot images in a Gallery
@@ -92,6 +94,16 @@ ResizeDrawableTask.ResizeDrawableResponseHandler {
 	 * the minimum height of the screen shots shown in this gallery
 	 */
 	private int mMinimumHeight = 0;
+
+	/**
+	 * the unscaled bitmaps awaiting a background resize, by resize key
+	 */
+	private Map<String, Bitmap> mPendingResizes = new HashMap<String, Bitmap>();
+
+	/**
+	 * the key given to the next background resize
+	 */
+	private int mNextResizeKey = 0;
 	
 	private int dDisplayWidth,dDisplayHeight;
 	private double dMaxPicWidth;
@@ -301,7 +313,7 @@ ResizeDrawableTask.ResizeDrawableResponseHandler {
 	}
 
 	/**
-	 * Returns the unscaled bitmap at once. A background resize, keyed by the position string,
+	 * Returns the unscaled bitmap at once. A background resize, keyed to that bitmap,
 	 * later replaces it in resizeDrawableComplete. The target is the larger max side: 960 for 864
 	 * x 960. bp must be a BitmapDrawable.
 	 */
@@ -310,9 +322,12 @@ ResizeDrawableTask.ResizeDrawableResponseHandler {
 		if (bp == null)
 			return null;
 		int iImgSizePx = (int)(0.5 + (dMaxPicWidth > dMaxPicHeight ? dMaxPicWidth : dMaxPicHeight)); // pixels
-		ResizeDrawableTask resizeTask = new ResizeDrawableTask(Integer.toString(position), bp, iImgSizePx, this);
+		Bitmap original = ((BitmapDrawable)bp).getBitmap();
+		String szKey = Integer.toString(mNextResizeKey++);
+		mPendingResizes.put(szKey, original);
+		ResizeDrawableTask resizeTask = new ResizeDrawableTask(szKey, bp, iImgSizePx, this);
 		resizeTask.execute();			
-		return ((BitmapDrawable)bp).getBitmap();
+		return original;
 	}
 	
 	/**
@@ -389,11 +404,12 @@ ResizeDrawableTask.ResizeDrawableResponseHandler {
 		}
 	}
 
-	public void resizeDrawableComplete(String szPosition, Bitmap bmp)
+	public void resizeDrawableComplete(String szKey, Bitmap bmp)
 	{
-		// The key is the position string built in scaleBitmap; an unparsable or out-of-range key
-		// is dropped. System.gc is only a request to the VM.
-		if(szPosition == null || bmp == null || m_screenshots == null)
+		// The key is the one built in scaleBitmap; an unknown key or a bitmap no longer in the
+		// list is dropped. System.gc is only a request to the VM.
+		Bitmap original = mPendingResizes.remove(szKey);
+		if(szKey == null || bmp == null || m_screenshots == null)
 		{
 			
 			System.gc(); // clean up!!
@@ -402,7 +418,7 @@ ResizeDrawableTask.ResizeDrawableResponseHandler {
 		
 		try
 		{
-			int iPosition = Integer.parseInt(szPosition);
+			int iPosition = original == null ? -1 : m_screenshots.indexOf(original);
 			if(iPosition < 0 || iPosition >= m_screenshots.size())
 			{				
 				System.gc(); // clean up!!
