@@ -663,6 +663,10 @@ public class ClientProperties
                             sTag = "";
                         }
                     }
+                    else if (nEvent == XmlPullParser.END_TAG)
+                    {
+                        sTag = "";
+                    }
                     else if (nEvent == XmlPullParser.TEXT)
                     {
                         if (sTag.length() > 0)
