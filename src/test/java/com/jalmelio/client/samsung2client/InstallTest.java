@@ -272,6 +272,24 @@ public class InstallTest {
 		}
 	}
 
+	@Test
+	public void aRequiredAppTooLargeForTheFreeSpaceIsSkipped() throws Exception {
+		SamsungDevice.start();
+		JalmelioSettings.LoadAppServerSettings(app);
+		ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1, 1);
+		ManagementServer management = SamsungDevice.server("LOG_MESSAGE Apps follow");
+		try {
+			Thread session = new Thread(() -> Core.executeSynchronousSession(0));
+			session.start();
+			until(() -> !session.isAlive());
+			assertFalse(session.isAlive());
+			assertFalse(SamsungDevice.edm().getApplicationPolicy().isApplicationInstalled("com.example.expenses"));
+		} finally {
+			management.stop();
+			SamsungDevice.stop();
+		}
+	}
+
 	/** The provider's rows, key to value, as another app queries them. */
 	private Map<String, String> provided() {
 		Map<String, String> rows = new HashMap<String, String>();

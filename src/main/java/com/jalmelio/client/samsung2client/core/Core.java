@@ -1203,6 +1203,7 @@ public class Core
                                     int reqBlock = (app.mPackageSize + blockSize - 1) / blockSize;
                                     if( reqBlock >= (freeBlock / 2) ){
                                         ALog.e("Apps", "App Portal: Not enough memory to install app");
+                                        continue;
                                     }
                                     else{
                                         ALog.d("Apps", "App Portal: Download "+app.mPackageName);               
