@@ -135,6 +135,7 @@ public class ConfigWifi extends ReadConfigFile {
 
     // The first configured network wins if its SSID matches the raw name, the quoted name, or the
     // name without a leading "0x". All comparisons ignore case.
+    if (configurations != null)
     for (WifiConfiguration c : configurations) {
       if (c.SSID.equalsIgnoreCase(m_ssid)) {
         config = c;
