@@ -50,6 +50,12 @@ public class GetFileStatsRequest extends ApplicationRequest {
 		String fpath = OSFile.formatPath(pathname);
 		if (OSFile.isWild(fpath)) {
 			ret = OSFile.getFileStatsForDir(fpath, fs);
+			if (ret == 2)
+				return ReturnCode.FILE_NOT_FOUND;
+			if (ret == 5)
+				return ReturnCode.ERROR_ACCESS_DENIED;
+			if (ret != 0)
+				return ret;
 		} else {
 			ret = OSFile.getFileStats(fpath, fs);
 			if (ret != 0) {
