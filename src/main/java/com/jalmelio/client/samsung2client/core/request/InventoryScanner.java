@@ -1,6 +1,5 @@
 package com.jalmelio.client.samsung2client.core.request;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
@@ -21,6 +20,7 @@ import android.os.StatFs;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Xml;
+import android.view.WindowManager;
 
 import com.jalmelio.client.samsung2client.Jalmelio;
 import com.jalmelio.client.samsung2client.R;
@@ -1361,7 +1361,7 @@ public class InventoryScanner {
     protected void addCameraInfo() {}
     
     /**
-     * Needs mContext to be an Activity. Otherwise the cast throws, the exception is logged and no
+     * Reads metrics through the window service. If that throws, the exception is logged and no
      * display tags are written. Returns true when metrics were written; the orientation step does
      * not change that.
      */
@@ -1376,7 +1376,7 @@ public class InventoryScanner {
             try {
                 config = mContext.getResources().getConfiguration();
                 metrics = new DisplayMetrics();
-                ((Activity) mContext).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                ((WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(metrics);
 
                 if (null != metrics) {
                     //retrieve the density bucket
