@@ -24,10 +24,10 @@ public class RequestPathHelper {
             if ( (fp.charAt(start) != File.separatorChar) && (fp.charAt(start) != '~') ) 
             {
                // add default install directory to path
-            	if (fp.charAt(0) == '.')
-            		return OSFile.concatPath(Core.getInstallDir(), inPath.substring(1,inPath.length()));
+            	if (fp.charAt(0) == '.' && (fp.length() == 1 || fp.charAt(1) == File.separatorChar))
+            		return OSFile.concatPath(Core.getInstallDir(), fp.substring(1,fp.length()));
             	else
-            		return OSFile.concatPath(Core.getInstallDir(), inPath);
+            		return OSFile.concatPath(Core.getInstallDir(), fp);
             }
         }
         
