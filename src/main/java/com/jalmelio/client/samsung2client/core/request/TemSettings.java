@@ -132,7 +132,7 @@ public class TemSettings {
 			sb.append(line);
 			if (needBOM) { // drop anything (such as a BOM) before the first '<'
 				int i = 0;
-				while (sb.charAt(i) != '<') {
+				while (sb.length() > 0 && sb.charAt(i) != '<') {
 					sb.deleteCharAt(i);
 				}
 				needBOM = false;
