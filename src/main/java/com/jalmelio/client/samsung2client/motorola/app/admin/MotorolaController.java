@@ -33,6 +33,7 @@ public class MotorolaController extends BroadcastReceiver {
     ActivityManager mAM;
     ComponentName mDeviceAdminController;
     private static final String TAG = "Motorola";
+    private boolean mEmailAccountAdded = false;
 
     enum ParseType {
         Certificate, Email, VPN
@@ -207,7 +208,7 @@ public class MotorolaController extends BroadcastReceiver {
 
         //obtain parameters
         String temp = vpnData.trim();
-        String vpnSettings[] = temp.split(",");
+        String vpnSettings[] = temp.split(",", -1);
         try {
             identifier = vpnSettings[0];
             name = vpnSettings[1];
@@ -670,11 +671,13 @@ public class MotorolaController extends BroadcastReceiver {
                     uuid = parseUUID(uuid);
                     if (!MotorolaEAS.isEASPresent(uuid)) {
                         addEmailAccount(context, uuid, emailaddy, hostServer, userName, password, isSSL);
-                        MotorolaEAS.addEASConfigData(uuid, emailaddy, hash);
+                        if (mEmailAccountAdded)
+                            MotorolaEAS.addEASConfigData(uuid, emailaddy, hash);
                     } else {
                         if (MotorolaEAS.isEASChanged(uuid, emailaddy, hash)) {
                             addEmailAccount(context, uuid, emailaddy, hostServer, userName, password, isSSL);
-                            MotorolaEAS.updateEASConfigData(uuid, emailaddy, hash);
+                            if (mEmailAccountAdded)
+                                MotorolaEAS.updateEASConfigData(uuid, emailaddy, hash);
                         }
                     }
                 }
@@ -686,6 +689,7 @@ public class MotorolaController extends BroadcastReceiver {
     private void addEmailAccount(Context context, String uuid,
                                  String emailaddy, String hostServer, String userName,
                                  String password, String isSSL) {
+        mEmailAccountAdded = false;
         try {
             EasConfig emailConfig = new EasConfig();
             if (uuid != null) {
@@ -700,6 +704,7 @@ public class MotorolaController extends BroadcastReceiver {
             emailConfig.setIsSsl(isSSL.equalsIgnoreCase("YES"));
             SessionLog.InfoMsg("Adding an email account...");
             mDPMExt.addEmailAccount(emailConfig, mDPM);
+            mEmailAccountAdded = true;
         } catch (Exception e) {
             SessionLog.ErrorMsg(e.getMessage());
         }
