@@ -28,8 +28,14 @@ public class MDMUtils
 						">" +
 						"<ClientCert>%s</ClientCert>" + 
 						"</Configure></Command></AgentCommands>", 
-						lastCorrelationID, UID, Email, Passwd, domain, Server, getSafeGUID(), "TouchDown", allowAnyServerCert, certPassword, autoStart ? "1" : "0",
+						lastCorrelationID, xmlEscape(UID), xmlEscape(Email), xmlEscape(Passwd), xmlEscape(domain), xmlEscape(Server), getSafeGUID(), "TouchDown", xmlEscape(allowAnyServerCert), xmlEscape(certPassword), autoStart ? "1" : "0",
 								certificate );
+	}
+
+	private static String xmlEscape( String s )
+	{
+		if( s == null ) return null;
+		return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&apos;").replace("\"", "&quot;");
 	}
 	
 	/**
