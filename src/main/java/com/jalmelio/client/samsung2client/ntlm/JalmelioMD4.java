@@ -14,6 +14,10 @@ public class JalmelioMD4 {
 	int X[];
 
 	public byte[] digest(byte[] rand) {
+		A = 0x67452301;
+		B = 0xefcdab89;
+		C = 0x98badcfe;
+		D = 0x10325476;
 		int origA = rand.length * 8 + 1;
 		int newLength = origA;
 		if (newLength % 512 < 448)
