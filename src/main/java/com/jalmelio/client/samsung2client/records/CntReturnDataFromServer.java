@@ -327,6 +327,7 @@ public class CntReturnDataFromServer extends RWExportable {
 				{
 					String emsg = StringRes.load("AUTH_DATATYPE_ERROR") + eType;
 					ALog.d(TAG,emsg);
+					in.skipBytes(eSize);
 					break;
 				}
 			} // switch(eType)
