@@ -68,14 +68,13 @@ public class SamsungConfigRevision2 extends SamsungConfig {
 
 	/**
 	 * Parses "ID,APN,username,password". Only the whole string is trimmed, so spaces around inner
-	 * commas stay in the fields. String.split drops trailing empty fields, so an entry ending in
-	 * an empty password has fewer than four parts and throws ArrayIndexOutOfBoundsException. A
-	 * non-numeric ID throws NumberFormatException.
+	 * commas stay in the fields. Trailing empty fields are kept, so an entry ending in an empty
+	 * password passes an empty password. A non-numeric ID throws NumberFormatException.
 	 */
 	private void updateApnSettings(String combo) {
 		// ID, APN, username, password
 		combo = combo.trim();
-		String[] comboSplit = combo.split(",");
+		String[] comboSplit = combo.split(",", -1);
 		long id = Long.parseLong(comboSplit[0]);
 		String apn = comboSplit[1];
 		String username = comboSplit[2];
@@ -870,7 +869,7 @@ public class SamsungConfigRevision2 extends SamsungConfig {
 				// Entry format: "ID,name,server,username,password,secretEnable,secret". configs[0]
 				// is the DAL key, not the profile name. Only "Yes", ignoring case, enables the
 				// secret. Fewer than seven fields throws ArrayIndexOutOfBoundsException.
-				String[] configs = combo.split(",");
+				String[] configs = combo.split(",", -1);
 				SamsungVpnAdminProfile p = new SamsungVpnAdminProfile();
 				p.setProfileName(configs[1]);
 				p.setServerName(configs[2]);
@@ -901,7 +900,7 @@ public class SamsungConfigRevision2 extends SamsungConfig {
 			for (int i = 0; i < values.size(); i++) {
 				String combo = values.get(i);
 				// Entry format: "ID,name,server,username,password,userCertificate,caCertificate".
-				String[] configs = combo.split(",");
+				String[] configs = combo.split(",", -1);
 				
 				SamsungVpnAdminProfile p = new SamsungVpnAdminProfile();
 				p.setProfileName(configs[1]);

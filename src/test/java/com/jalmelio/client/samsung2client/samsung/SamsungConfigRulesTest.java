@@ -63,4 +63,19 @@ public class SamsungConfigRulesTest {
 		apply(ctx, "Samsung.SamsungVpnPolicy.SamsungPPTPVPN:vpn-001,HQ VPN,vpn.example.com,jdoe,Secret1,Yes\n");
 		assertEquals("Office VPN", SamsungVpnDAL.getInstance(ctx).getProfileName("vpn-001"));
 	}
+
+	@Test
+	public void anEmptyLastFieldOrADeleteOfAnUnknownAccountLeavesTheRestApplied() throws Exception {
+		Context ctx = SamsungDevice.start();
+		EnterpriseDeviceManager edm = SamsungDevice.edm();
+		long apn = edm.getApnSettingsPolicy().createApnSettings(new ApnSettings());
+
+		apply(ctx, "Samsung.SamsungApnPolicy.SamsungApn:" + apn + ",internet.corp,jdoe,\n"
+				+ "Samsung.SamsungEmailAccountPolicy.SamsungEmail:0f8fad5b-d9cb-469f-a165-70867728950e,,IMAP,imap.example.com,993,"
+				+ "jdoe,Secret1,SMTP,smtp.example.com,465,jdoe,Secret1,Personal,15,,YES,,YES,NO,John Doe,Sig,NO,NO,always\n"
+				+ "Samsung.SamsungVpnPolicy.SamsungPPTPVPN:vpn-001,Office VPN,vpn.example.com,jdoe,Secret1,Yes\n");
+		ApnSettings set = edm.getApnSettingsPolicy().getApnSettings(apn);
+		assertEquals("internet.corp jdoe ", set.apn + " " + set.user + " " + set.password);
+		assertEquals("Office VPN", SamsungVpnDAL.getInstance(ctx).getProfileName("vpn-001"));
+	}
 }
