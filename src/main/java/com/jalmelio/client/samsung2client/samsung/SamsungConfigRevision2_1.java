@@ -499,6 +499,10 @@ public class SamsungConfigRevision2_1 extends SamsungConfigRevision2 {
 	private void deleteEmailAccount(String uuid) {
 		try	{
 			SamsungEmail emailData = findEmailbyUUID(uuid);
+			if (emailData == null) {
+				ALog.i("Samsung", "UUID not found in order to delete.");
+				return;
+			}
 			long oldAccountID = emailData.getAccountID();
 			long currentAccountID = _getAccountId(emailData, mEmailAP);
 			ALog.i("Samsung", "DeleteEmailAccount: ID from File:" + oldAccountID + " ID from API:" + currentAccountID);
