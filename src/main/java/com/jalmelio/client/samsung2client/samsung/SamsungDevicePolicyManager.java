@@ -147,7 +147,7 @@ public class SamsungDevicePolicyManager {
 		try {
 			Object result = AMethod.invokeMethod(mEntDeviceManager, minMethod, removable);
 			// Any result other than "true" yields false.
-			bAdminRemovable = Boolean.parseBoolean(result.toString());
+			bAdminRemovable = result != null && Boolean.parseBoolean(result.toString());
 		} catch (IOException e) {
 			ALog.e(TAG, "IOException: " + e.getMessage());
 		}

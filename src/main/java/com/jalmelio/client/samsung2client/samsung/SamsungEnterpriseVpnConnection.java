@@ -339,7 +339,7 @@ public class SamsungEnterpriseVpnConnection extends SamsungInfoBase
 	  {
 	    Object obj = AMethod.invokeMethod(mConfigInstance, certAuthMode, type);
 	    // Only a result whose text is "true", in any case, gives true.
-	    bReturn = Boolean.parseBoolean(obj.toString());
+	    bReturn = obj != null && Boolean.parseBoolean(obj.toString());
 	  }
 	  catch (IOException e)
 	  {

@@ -207,7 +207,7 @@ public class SamsungEnterpriseVpnPolicy extends SamsungPolicyBase
      try
      {
        Object obj = AMethod.invokeMethod(mPolicyInstance, info, certType, certBuffer, password);
-       bReturn = Boolean.parseBoolean(obj.toString());
+       bReturn = obj != null && Boolean.parseBoolean(obj.toString());
      }
      catch (IOException e)
      {
@@ -231,7 +231,7 @@ public class SamsungEnterpriseVpnPolicy extends SamsungPolicyBase
      try
      {
        Object obj = AMethod.invokeMethod(mPolicyInstance, info, certType, name);
-       bReturn = Boolean.parseBoolean(obj.toString());
+       bReturn = obj != null && Boolean.parseBoolean(obj.toString());
      }
      catch (IOException e)
      {
@@ -259,7 +259,7 @@ public class SamsungEnterpriseVpnPolicy extends SamsungPolicyBase
          // Only the platform object is passed, so values set through the wrapper's setters are
          // sent and its public fields are not.
          Object obj = AMethod.invokeMethod(mPolicyInstance, info, connection.mConfigInstance, name);
-         bReturn = Boolean.parseBoolean(obj.toString());
+         bReturn = obj != null && Boolean.parseBoolean(obj.toString());
       }
       catch (IOException e)
       {

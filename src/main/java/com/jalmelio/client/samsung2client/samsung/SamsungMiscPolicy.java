@@ -100,7 +100,7 @@ public class SamsungMiscPolicy extends SamsungPolicyBase
         try
         {
             Object ret = AMethod.invokeMethod(mPolicyInstance, setBluetoothState, enabled);
-            return Boolean.parseBoolean(ret.toString());
+            return ret != null && Boolean.parseBoolean(ret.toString());
         }
         catch (IOException e)
         {
@@ -117,7 +117,7 @@ public class SamsungMiscPolicy extends SamsungPolicyBase
         try
         {
             Object ret = AMethod.invokeMethod(mPolicyInstance, setWiFiState, stateFlag);
-            return Boolean.parseBoolean(ret.toString());
+            return ret != null && Boolean.parseBoolean(ret.toString());
         }
         catch (IOException e)
         {
@@ -134,7 +134,7 @@ public class SamsungMiscPolicy extends SamsungPolicyBase
         try
         {
             Object ret = AMethod.invokeMethod(mPolicyInstance, setCameraState, stateFlag);
-            return Boolean.parseBoolean(ret.toString());
+            return ret != null && Boolean.parseBoolean(ret.toString());
         }
         catch (IOException e)
         {
@@ -151,7 +151,7 @@ public class SamsungMiscPolicy extends SamsungPolicyBase
         try
         {
             Object ret = AMethod.invokeMethod(mPolicyInstance, setMicrophoneState, stateFlag);
-            return Boolean.parseBoolean(ret.toString());
+            return ret != null && Boolean.parseBoolean(ret.toString());
         }
         catch (IOException e)
         {
@@ -254,7 +254,7 @@ public class SamsungMiscPolicy extends SamsungPolicyBase
         {
             // showPopup is forwarded unchanged; the inventory scanner passes false.
             Object ret = AMethod.invokeMethod(mPolicyInstance, isMicrophoneEnabled, showPopup);
-            return Boolean.parseBoolean(ret.toString());
+            return ret != null && Boolean.parseBoolean(ret.toString());
         }
         catch (IOException e)
         {
@@ -274,7 +274,7 @@ public class SamsungMiscPolicy extends SamsungPolicyBase
         try
         {
             Object ret = AMethod.invokeMethod(mPolicyInstance, isCameraEnabled, stateFlag);
-            return Boolean.parseBoolean(ret.toString());
+            return ret != null && Boolean.parseBoolean(ret.toString());
         }
         catch (IOException e)
         {
