@@ -25,7 +25,7 @@ public class SamsungEnterpriseVpnConnection extends SamsungInfoBase
    public String type;
 
    /**
-    * Only the no-argument constructor assigns this here. It stays null when the platform class or
+    * Both constructors assign this here. It stays null when the platform class or
     * its constructor cannot be reached. The getters, setters and cert auth methods all act on this
     * object.
     */
@@ -41,6 +41,8 @@ public class SamsungEnterpriseVpnConnection extends SamsungInfoBase
      {
        // Returns null on devices without the platform class.
        Class<?> c = getSamsungEnterpriseVpnConnectionClass();
+       if (c == null)
+         return;
        // A null parameter-type array selects the public no-argument constructor, and the null
        // argument array below calls it with no arguments.
        Constructor<?> ctor = c.getConstructor((Class<?>[]) null);
@@ -82,6 +84,7 @@ public class SamsungEnterpriseVpnConnection extends SamsungInfoBase
       // The platform object and class name go to the base class; initField below is the per-field
       // hook this class overrides.
       super(enterpriseVpnConnection,className);
+      mConfigInstance = enterpriseVpnConnection;
    }
    
    /**

@@ -67,6 +67,8 @@ public class SamsungVpnAdminProfile {
 		try
 		{
 			Class<?> c = getSamsungVpnAdminProfileClass();
+			if (c == null)
+				return;
 			// A null parameter list selects the public constructor that takes no arguments.
 			Constructor<?> ctor = c.getConstructor((Class[])null);
 			mConfigInstance = ctor.newInstance((Object[])null);
