@@ -384,7 +384,7 @@ public class SamsungEnterpriseVpnPolicy extends SamsungPolicyBase
          // A null String field is written as the text "null" and reads back as that text.
          String data = conn.certCommonName + DELIMITER;
          // Base64 output contains no ';', so the hash bytes cannot produce a delimiter.
-         data += Base64.encodeToString(conn.certHash,Base64.DEFAULT) + DELIMITER;
+         data += Base64.encodeToString(conn.certHash,Base64.NO_WRAP) + DELIMITER;
          data += conn.host + DELIMITER;
          data += conn.name + DELIMITER;
          data += conn.type + DELIMITER;
