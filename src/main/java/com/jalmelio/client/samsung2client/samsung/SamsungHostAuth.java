@@ -9,12 +9,12 @@ import java.lang.reflect.Field;
  **/
 public class SamsungHostAuth extends SamsungInfoBase
 {
-    public String    mProtocol = null;
-    public String    mAddress  = null;
+    public String    mProtocol;
+    public String    mAddress;
     public int       mPort;
-    public String    mLogin    = null;
-    public String    mPassword = null;
-    public String    mDomain   = null;
+    public String    mLogin;
+    public String    mPassword;
+    public String    mDomain;
     public boolean   mUseSSL;
     public boolean   mUseTLS;
     public boolean   mAcceptAllCertificates;
