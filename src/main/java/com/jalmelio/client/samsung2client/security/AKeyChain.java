@@ -402,10 +402,11 @@ public class AKeyChain {
             while (aliases.hasMoreElements()) {
                 String alias = aliases.nextElement();
                 X509Certificate cert = (X509Certificate) ks.getCertificate(alias);
-                if (alias.startsWith("user:") && isUser) {
-                    certificates.add(cert);
-                }
-                if (isSystem) {
+                if (alias.startsWith("user:")) {
+                    if (isUser) {
+                        certificates.add(cert);
+                    }
+                } else if (isSystem) {
                     certificates.add(cert);
                 }
             }
@@ -460,7 +461,11 @@ public class AKeyChain {
         // cert does not contain common name, take the first field's attribute name instead
         if (certCn == null) {
             // Takes the text before "=#", e.g. "X=#AB" gives "X".
-            String alias = certNameArray[0].substring(0,certNameArray[0].indexOf("=#"));
+            int end = certNameArray[0].indexOf("=#");
+            if (end < 0) {
+                end = certNameArray[0].indexOf("=");
+            }
+            String alias = end < 0 ? certNameArray[0] : certNameArray[0].substring(0,end);
             certCn = alias;
         }
         
