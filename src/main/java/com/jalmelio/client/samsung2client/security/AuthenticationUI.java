@@ -258,7 +258,7 @@ public class AuthenticationUI extends JalmelioBaseActivity {
             if (bClicked == findViewById(R.id.authenticationOkButton)) {
                 
             	// The first OK press on an error only swaps in the form and returns no result.
-            	if (showErrorAlert && mStatusCode != -1) {
+            	if (showErrorAlert && mStatusCode != -1 && mStatusCode != 27) {
             		showErrorAlert = false;
             		hideError();
             		buildUsernamePasswordUI();
