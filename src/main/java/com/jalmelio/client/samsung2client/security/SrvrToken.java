@@ -236,7 +236,7 @@ public class SrvrToken extends Hashtable<String, TokenProp> implements Token {
     public boolean isSameOwner(byte[] bToken) {
         boolean isSame = false;
         try {
-            SrvrToken tt = new SrvrToken(bToken);
+            SrvrToken tt = new SrvrToken(bToken.clone());
             if (tt != null) {
                 byte[] epswd = getProp(PROP_USERPASSWORD);
                 byte[] eSharedToken = getProp(PROP_COOKIEFILLING);
@@ -603,6 +603,9 @@ public class SrvrToken extends Hashtable<String, TokenProp> implements Token {
             m_tokSrvrExpireTime = ((bprop != null) ? Helper.byteArrayToLong(
                     bprop, 0) : 0);
         }
+        bprop = getProp(PROP_JARRCVTIME);
+        m_tokSrvrRcvTime = ((bprop != null) ? Helper.byteArrayToLong(
+                bprop, 0) : 0);
     }
 
     private int getPropStoreType(String pname) {

@@ -26,6 +26,7 @@ public class SrvrTokenTest {
 		ReflectionHelpers.setStaticField(Core.class, "m_xec", new xecInfo());
 		SrvrToken token = new SrvrToken();
 		token.setUsrInfo("CORP/alice", "s3cret pass", "CORP");
+		token.timeStampToken();
 		byte[] bytes = token.getToken();
 
 		SrvrToken back = new SrvrToken(bytes.clone());
@@ -33,5 +34,6 @@ public class SrvrTokenTest {
 		assertEquals("CORP", back.getPropAsString(SrvrToken.PROP_USERDOMAIN));
 		assertTrue(back.hasPassword());
 		assertEquals(token.size(), back.size());
+		assertEquals(token.getReceivedTime(), back.getReceivedTime());
 	}
 }
