@@ -81,6 +81,7 @@ public abstract class AField {
 			// getDeclaredField searches only cls itself, not its superclasses, but finds fields of
 			// any access level.
 			Field f = cls.getDeclaredField(name);
+			f.setAccessible(true);
 			// Reading with a null receiver requires name to be a static field.
 			o = f.get(null);
 		} catch (SecurityException e) {
