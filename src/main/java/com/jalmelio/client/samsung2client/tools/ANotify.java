@@ -100,11 +100,11 @@ public class ANotify {
 		// so we get the right kind of intent to start
 		PendingIntent contentIntent = null;
 		if (!service) {
-			// Request code 0 is used for every notification. PendingIntent matching ignores
-			// extras, so notifications for the same target class resolve to matching intents.
-			contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			// The notification ID is used as the request code. PendingIntent matching ignores
+			// extras, so notifications with the same ID and target class resolve to matching intents.
+			contentIntent = PendingIntent.getActivity(ctx, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else {
-			contentIntent = PendingIntent.getService(ctx, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+			contentIntent = PendingIntent.getService(ctx, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}
 		
 		notification.contentIntent = contentIntent;
@@ -151,7 +151,7 @@ public class ANotify {
 		
 		// Define a pending intent that starts the ANotifyDialog activity
 		PendingIntent contentIntent = null;
-		contentIntent = PendingIntent.getActivity(ctx, 0, notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
+		contentIntent = PendingIntent.getActivity(ctx, notificationID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		
 		notification.contentIntent = contentIntent;
