@@ -297,9 +297,8 @@ public class ByteDumper {
 
 		if (m_showAsciiValues) {
 			// fill the line if it is not full
-			if (s.length() < (m_bytesPerLine * 3 + 11))
-				s.append(m_spaces.substring(0, m_bytesPerLine * 3 + 11
-						- s.length()));
+			while (s.length() < (m_bytesPerLine * 3 + 11))
+				s.append(' ');
 
 			// add additional space as a separator: line => add byte as char
 			s.append("  ");
@@ -358,6 +357,8 @@ public class ByteDumper {
 	private void print(String component, String s) {
 		// Every line, the identifier included, goes to ALog.v under the given component tag.
 		ALog.v(component, s);
+		if (m_dest == STREAM && m_stream != null)
+			m_stream.println(s);
 	}
 
 }
