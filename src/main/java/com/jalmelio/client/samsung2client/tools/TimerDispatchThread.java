@@ -17,7 +17,7 @@ class TimerDispatchThread extends Thread {
   /// <summary>
   /// Indicates if thread is paused or not.
   /// </summary>
-  private boolean m_suspended = false;
+  private volatile boolean m_suspended = false;
 
   /// <summary>
   /// Indicates if sleeping or not.
@@ -47,7 +47,9 @@ class TimerDispatchThread extends Thread {
           synchronized(this) {
             // A suspended timer parks here until resumeTimer or add calls notify on this same
             // monitor; an interrupt also ends the wait and the loop carries on.
-            wait();
+            while (m_suspended) {
+              wait();
+            }
           }
         } catch (ThreadDeath de) {
         } catch (InterruptedException ie) {}
