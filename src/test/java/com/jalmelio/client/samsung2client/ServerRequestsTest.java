@@ -188,11 +188,14 @@ public class ServerRequestsTest {
 	@Test
 	public void iniSettingsFiles() throws Exception {
 		String ini = d + "/ini/app.ini";
+		write("ini/noted.ini", "[Server]\r\n;kept\r\nHost=h0\r\n");
 		ServerSession s = session("SET_INI_VARIABLE_FILE 0x100 " + ini + " Server Host h1",
 				"SET_INI_VARIABLE_FILE 0 " + ini + " Server Port 3007", "GET_INI_VARIABLE_FILE 0 " + ini + " server HOST",
-				"DELETE_INI_VARIABLE_FILE 0 " + ini + " Server Host", "GET_INI_VARIABLE_FILE 0 " + d + "/none/app.ini Server Host");
-		assertEquals("[SUCCESS, ACK, SUCCESS, ACK, SUCCESS \"h1\", ACK, SUCCESS, ACK, FAIL 2, ACK]", answers(s).toString());
+				"DELETE_INI_VARIABLE_FILE 0 " + ini + " Server Host", "GET_INI_VARIABLE_FILE 0 " + d + "/none/app.ini Server Host",
+				"SET_INI_VARIABLE_FILE 0 " + d + "/ini/noted.ini Server Host h2");
+		assertEquals("[SUCCESS, ACK, SUCCESS, ACK, SUCCESS \"h1\", ACK, SUCCESS, ACK, FAIL 2, ACK, SUCCESS, ACK]", answers(s).toString());
 		assertEquals("[[Server], Port=3007]", Arrays.toString(read("ini/app.ini").split("\\s+")));
+		assertEquals("[[Server], ;kept, Host=h2]", Arrays.toString(read("ini/noted.ini").split("\\s+")));
 	}
 
 	@Test

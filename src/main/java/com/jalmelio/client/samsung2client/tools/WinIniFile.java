@@ -97,6 +97,11 @@ public class WinIniFile
                                     continue;
                                 }
                                 int no = str.indexOf( '=' );
+                                if( no < 0 )
+                                {
+                                    m_tFile.writeBytes( str + "\r\n" );
+                                    continue;
+                                }
                                 // The key is the text before '=' as is, so "key =v" does not match
                                 // "key".
                                 tstr = str.substring( 0, no );
@@ -159,6 +164,9 @@ public class WinIniFile
             catch( Exception ex )
             {
             }
+            // The ini file is kept as it was when the copy does not complete.
+            new File( m_tempfile ).delete();
+            return false;
         }
         catch( Throwable throwable )
         {
@@ -206,7 +214,7 @@ public class WinIniFile
         strref = new StringRef();
         try
         {
-            m_raf = new RandomAccessFile( m_fileName, "rw" );
+            m_raf = new RandomAccessFile( m_fileName, "r" );
             strref.set( "" );
             for( eof = readLine( strref ); !eof; eof = readLine( strref ) )
             {
@@ -237,6 +245,11 @@ public class WinIniFile
                                 continue;
                             }
                             int no = str.indexOf( '=' );
+                            if( no < 0 )
+                            {
+                                temp = "";
+                                continue;
+                            }
                             temp = str.substring( 0, no );
                             if( temp.equalsIgnoreCase( kn ) )
                             {
