@@ -19,7 +19,8 @@ public class FileStat extends RWExportable
     public String toString()
     {
         return "ChkSum: " + m_chksum + " ChkSize: " + m_chksize + " Flags: " + m_flags + " Size: " + m_size + " CRC32: "
-                + m_crc32 + " Error: " + m_error + " Count: " + m_count + " Time: " + m_mTime.getTime() + " HasVersion: "
+                + m_crc32 + " Error: " + m_error + " Count: " + m_count + " Time: "
+                + ( m_mTime == null ? "null" : String.valueOf( m_mTime.getTime() ) ) + " HasVersion: "
                 + m_hasVersionInfo + " VersionMS: " + m_fileVersionMS + " VersionLS " + m_fileVersionLS;
     }
 
