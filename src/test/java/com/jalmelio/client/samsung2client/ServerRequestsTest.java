@@ -142,7 +142,7 @@ public class ServerRequestsTest {
 		ServerSession s = session("GET_FILE_STATS " + f + "a.txt", "GET_FILE_STATS " + f + "*.txt",
 				"MULTI_FILE_STATS " + f + "a.txt " + f + "none.txt", "CHECK_FILE 0 " + f + "a.txt 3",
 				"FIND_FILE 0 " + f + "x*", "FIND_FILE 0x200 " + f + "x*", "FIND_FILE 0x1000 " + f + ".h*",
-				"FIND_FILE 0 " + f + ".h*");
+				"FIND_FILE 0 " + f + ".h*", "FIND_FILE 0x200 " + f + "none/x*", "GET_FILE_STATS " + f + "*.none");
 		List<ServerSession.Reply> r = s.replies();
 		FileStat fs = new FileStat();
 		fs.importObject(r.get(0).in(0));
@@ -158,7 +158,7 @@ public class ServerRequestsTest {
 		assertEquals(2, in.readInt());
 		assertEquals("DATA 25 960003000000, ACK", r.get(3).toString());
 		assertEquals(Arrays.asList("FAIL 2, ACK", "SUCCESS \"" + f + "sub/x.log\", ACK", "FAIL 2, ACK",
-				"SUCCESS \"" + f + ".hidden\", ACK"), answers(s).subList(4, 8));
+				"SUCCESS \"" + f + ".hidden\", ACK", "FAIL 2, ACK", "FAIL 2, ACK"), answers(s).subList(4, 10));
 	}
 
 	@Test

@@ -222,6 +222,7 @@ public class OSFile extends java.io.File {
 		// A literal name is passed through without checking that it exists. Only wildcard names
 		// are matched against the directory listing.
 		list = (isWild(name))? f.list(new WildCardFileFilter(name)) : new String[]{new String(name)};
+		if (list == null) list = new String[0];
 		// Filter out the ones we don't want to see or include
 		java.util.Vector<String> v = new java.util.Vector<String>();
 		for(int i=0; i<list.length; ++i){
@@ -256,6 +257,7 @@ public class OSFile extends java.io.File {
 	 */
 	static public String []findFilesUnder(String dir, String name,boolean suppressHidden){
 		String []dlist = getDirsUnder(dir);
+		if (dlist == null) dlist = new String[0];
 	    java.util.Vector<String> v = new java.util.Vector<String>();
 		for(int i=0; i< dlist.length; ++i){
 		    String []fl = findFilesInCurrentDir(dlist[i],name,suppressHidden);
@@ -289,7 +291,7 @@ public class OSFile extends java.io.File {
 		if(f.isDirectory()){
 			v.addElement(dir);
 			String[] list = f.list();
-			for(int i=0; i< list.length; ++i){
+			for(int i=0; list != null && i< list.length; ++i){
 				File ff = new File(dir+File.separatorChar+list[i]);
 				if(ff.isDirectory()){
 					String[] sdirlist = getDirsUnder(concatPath(dir,list[i]));
@@ -313,7 +315,7 @@ public class OSFile extends java.io.File {
 		if (f.isDirectory()) {
 			String [] list = f.list();
 			// Stop at the first subdirectory that cannot be deleted.
-			for(int i=0;i<list.length;++i) {
+			for(int i=0;list != null && i<list.length;++i) {
 				File ff = new File(dir+File.separatorChar+list[i]);
 				if(ff.isDirectory()) {
 					// After a failed subdirectory the parent still contains it, so the delete
@@ -367,6 +369,7 @@ public class OSFile extends java.io.File {
 		if( path != null && path.length() > 0 ){
 			String dir = OSFile.parseDirectory(path);
 			if( dir != null && dir.length() > 0 ){
+				dir = normalizeDir(dir);
 				String sInstallHome = Core.getInstallDir(); 
 				if( dir.startsWith(sInstallHome) || dir.startsWith("/sdcard") ){
 					ret = true;
@@ -381,6 +384,26 @@ public class OSFile extends java.io.File {
 			}
 		}
 		return ret;
+	}
+
+	/**
+	 * Resolves "." and ".." elements and drops empty ones, without touching the file system.
+	 */
+	private static String normalizeDir(String dir){
+		java.util.ArrayList<String> parts = new java.util.ArrayList<String>();
+		for (String p : dir.split(java.util.regex.Pattern.quote(File.separator))) {
+			if (p.length() == 0 || p.equals(".")) continue;
+			if (p.equals("..") && !parts.isEmpty() && !parts.get(parts.size()-1).equals(".."))
+				parts.remove(parts.size()-1);
+			else
+				parts.add(p);
+		}
+		StringBuilder sb = new StringBuilder(dir.startsWith(File.separator)? File.separator : "");
+		for (int i = 0; i < parts.size(); i++) {
+			if (i > 0) sb.append(File.separatorChar);
+			sb.append(parts.get(i));
+		}
+		return sb.toString();
 	}
 	
 	/**
