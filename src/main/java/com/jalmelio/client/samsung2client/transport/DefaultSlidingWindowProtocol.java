@@ -57,6 +57,7 @@ class DefaultSlidingWindowProtocol
     private int m_maxsndque = 8;
     private PacketSendBuffer[] m_psendbuffer;
     private int m_curmaxquecnt;
+    private int m_lastQueCount = 1;
     private int m_quecnt = 0;
     private int m_sendhead = 0;
     private int m_sendtail = 0;
@@ -275,6 +276,7 @@ class DefaultSlidingWindowProtocol
                             cbufs + "x" + cbPkt + "=" + cbNeeded);
             if (m_sendbufalloc == true) {
                 m_curmaxquecnt = cbufs;
+                m_lastQueCount = cbufs;
                 for (int n = 0; n < cbufs; n++)
                     m_psendbuffer[n].setBufLen(cbPkt);
                 ALog.d("Transport", "Protocol.Reinit: Alloc/Change send buffer queue " +
@@ -935,9 +937,9 @@ class DefaultSlidingWindowProtocol
         m_sendhead = 0;
         m_sendtail = 0;
         m_quecnt = 0;
-        // Capacity becomes the window size recorded by the last reinit. Every queue index
+        // Capacity becomes the queue size recorded by the last reinit. Every queue index
         // operation takes it as the modulus, so it must be above 0.
-        m_curmaxquecnt = m_lastWindowSize;
+        m_curmaxquecnt = m_lastQueCount;
         m_coutbuf.reset();
     }
 
@@ -958,7 +960,6 @@ class DefaultSlidingWindowProtocol
         for (n = 0; n < m_quecnt; n++) {
             byte[] b = m_psendbuffer[i].getBuf();
             sendData(b);
-            m_sendhead = getNextQueIndex(m_sendhead, m_curmaxquecnt);
             i = getNextQueIndex(i, m_curmaxquecnt);
         }
     }
