@@ -106,6 +106,9 @@ public class HttpTranReader
                 StringBuffer sb = new StringBuffer();
                 while (!m_gotresponse) {
                     int readbyte = m_con.inputStream().read();
+                    if (readbyte == -1) {
+                        throw new TransportException();
+                    }
                     readlen++;
                     sb.append((char) readbyte);
                     String s = new String(sb);
