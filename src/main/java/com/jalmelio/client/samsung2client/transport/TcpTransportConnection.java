@@ -81,11 +81,11 @@ class TcpTransportConnection extends TransportConnection {
             String patternString = "AES.*";
             Pattern pattern = Pattern.compile(patternString);
 
-            String[] str = s1.getSupportedCipherSuites();
+            String[] str = s1.getEnabledCipherSuites();
             String[] set = new String[str.length];
 
             // AES suites fill the array from the front in their original order, the rest from the
-            // back in reverse, so every supported suite stays enabled. Example: [A_AES, B, C_AES,
+            // back in reverse, so every default-enabled suite stays enabled. Example: [A_AES, B, C_AES,
             // D] becomes [A_AES, C_AES, D, B].
             int j = 0, k = str.length - 1;
 
