@@ -60,6 +60,9 @@ class TranReadBuffer {
     final int readSpaceLeft() {
         // Contiguous free bytes at the tail. With 100 bytes, head 30 and tail 80 this is 20; with
         // head 80 and tail 30 it is 49.
+        if (m_size >= m_maxsize) {
+            return 0;
+        }
         return m_tail >= m_head ? m_maxsize - m_tail : m_head - m_tail - 1;
     }
 
