@@ -42,6 +42,13 @@ public abstract class TranReader extends Thread {
                 int readlen = readBuffer(readbuf, offset, spaceleft);
 
                 spaceleft = m_readBuf.putBuf(readlen);
+                if (spaceleft <= 0) {
+                    // a full buffer waits in putBuf for free space; still none only once terminated
+                    spaceleft = m_readBuf.putBuf(0);
+                }
+                if (spaceleft <= 0) {
+                    throw new IllegalStateException("read buffer terminated");
+                }
             }
 
         } catch (Exception e) {
