@@ -106,8 +106,7 @@ public class CommandProcessor {
             } else {
                 int iOriginalChannelID = Integer.parseInt(payload.substring(iColon + 1, payload.length()));
                 Core.executeSynchronousSession(iOriginalChannelID, strOriginalTransmitterID);
-                int sessionStatus = 1;
-                messageProcessed = (sessionStatus != 0);
+                messageProcessed = true;
             }
 
             if (_cmd) {

@@ -68,7 +68,7 @@ public class  FileViewer extends JalmelioBaseActivity
         }    
         
         // May be null, in which case the package server section stays hidden.
-        String packageServerInfo = intent.getStringExtra((String)getString(R.string.fileviewer_package_server_info));
+        String packageServerInfo = intent.getStringExtra(getString(R.string.fileviewer_package_server_info));
         
     	FormatText(fileHeader, packageServerInfo);     
     }  
@@ -175,8 +175,8 @@ public class  FileViewer extends JalmelioBaseActivity
     	    }
     	    else
     	    {
-        		String sTitle  = (String)getString(R.string.fileviewer_cla_zerosize);
-        		String sButton = (String)getString(R.string.ID_CAP_OK);
+        		String sTitle  = getString(R.string.fileviewer_cla_zerosize);
+        		String sButton = getString(R.string.ID_CAP_OK);
     			
 				AlertDialog.Builder ad = new AlertDialog.Builder(this);
 				

@@ -174,9 +174,9 @@ private static final int INVALID_PARSE_VALUE = -1;
 		if (null != ctx) {
 			ClientProperties.Initialize(ctx);
 			String sTmp = ClientProperties.get(ctx.getString(R.string.cron_heartbeat_hour), "");
-			int nTmp = (int) parse(sTmp);
+			int nTmp = parse(sTmp);
 			if (nTmp != INVALID_PARSE_VALUE) {
-				ret = (int) nTmp;
+				ret = nTmp;
 			} else {
 				ClientProperties.set(ctx.getString(R.string.cron_heartbeat_hour), ctx.getString(R.string.default_cron_heartbeat_hour));
 			}

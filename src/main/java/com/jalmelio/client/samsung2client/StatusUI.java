@@ -124,7 +124,7 @@ public class StatusUI extends JalmelioBaseActivity implements View.OnClickListen
 		if (savedInstanceState != null) {
 			// The restored list instance is shared by the adapter and the message receiver, so
 			// both must be built from this same list.
-			mIconTextItemArray = (ArrayList<IconTextItem>) savedInstanceState.<IconTextItem>getParcelableArrayList("mIconTextItemArray");
+			mIconTextItemArray = savedInstanceState.getParcelableArrayList("mIconTextItemArray");
 		}
 		else {
 			mIconTextItemArray = new ArrayList<IconTextItem>();
@@ -547,8 +547,7 @@ public class StatusUI extends JalmelioBaseActivity implements View.OnClickListen
 	
 	private class ResizeButtonsAsyncTask extends AsyncTask<Void, Void, Long> {
 		protected Long doInBackground(Void... params) {
-			long result = 0;
-			return result;
+			return 0L;
 		}
 		
 		protected void onPostExecute(Long result){

@@ -385,11 +385,11 @@ public class APP_DetailsActivity extends JalmelioBaseActivity implements
 				+ (mActionBar.vpadding_size * 2);
 
 		// add back item and title to left of view
-		mActionBar.addActionBarItemToLeft((View) createBackActionBarItem());
-		mActionBar.addActionBarItemToLeft((View) createTitleActionBarItem());
+		mActionBar.addActionBarItemToLeft(createBackActionBarItem());
+		mActionBar.addActionBarItemToLeft(createTitleActionBarItem());
 
 		// add search icon to right of view
-		mActionBar.addActionBarItemToRight((View) createSearchActionBarItem());
+		mActionBar.addActionBarItemToRight(createSearchActionBarItem());
 
 		// add actionbar to top of layout
 		rootLayout.addView((View) mActionBar, 0);

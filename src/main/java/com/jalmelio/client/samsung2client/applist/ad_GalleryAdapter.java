@@ -342,8 +342,8 @@ ResizeDrawableTask.ResizeDrawableResponseHandler {
 	public static ScreenshotDimensions getScreenshotDimensions(int bitmapWidth, int bitmapHeight, double maxWidth, double maxHeight) {
 		// The smaller factor keeps the aspect ratio inside both bounds. 1080x1920 into 864 x 960
 		// gives factors 0.8 and 0.5, hence 540.5 x 960.5.
-		double dWidthScaleFactor = (double) maxWidth / (double) bitmapWidth;
-		double dHeightScaleFactor = (double) maxHeight / (double) bitmapHeight;
+		double dWidthScaleFactor = maxWidth / (double) bitmapWidth;
+		double dHeightScaleFactor = maxHeight / (double) bitmapHeight;
 
 		double dScaleFactor = (dWidthScaleFactor > dHeightScaleFactor) ? dHeightScaleFactor : dWidthScaleFactor;
 
