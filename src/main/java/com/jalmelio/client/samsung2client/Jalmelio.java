@@ -384,14 +384,14 @@ public class Jalmelio extends JalmelioBaseActivity implements
     public void onAppListChanged(int msgType, String extra, AppListItem item)
     {
         // Forward the relevant app list notifications to the UI thread
-        if (msgType == 1
-                || msgType == 2
-                || msgType == 4
-                || msgType == 3
-                || msgType == 5
-                || msgType == 6
-                || msgType == 7
-                || msgType == 14) {
+        if (msgType == AppList.LISTCHANGED
+                || msgType == AppList.PACKAGEADDED
+                || msgType == AppList.PACKAGEREMOVED
+                || msgType == AppList.PACKAGEUPDATED
+                || msgType == AppList.REQUESTSTARTED
+                || msgType == AppList.REQUESTCOMPLETED
+                || msgType == AppList.LISTCLEARED
+                || msgType == AppList.RETRY) {
             // The type becomes Message.what and the extra string becomes Message.obj. mHandler was
             // created in onCreate on the main thread, so the UI work in the callback runs there.
             Message.obtain(mHandler, msgType, extra).sendToTarget();
@@ -891,9 +891,9 @@ public class Jalmelio extends JalmelioBaseActivity implements
                 // retries the list request, and every other forwarded type calls
                 // EnsureListRequested.
                 switch (msg.what) {
-                    case 7:
+                    case AppList.LISTCLEARED:
                         break;
-                    case 14:
+                    case AppList.RETRY:
                         AppList.RetryRequestList();
                         break;
                     default:
@@ -904,7 +904,7 @@ public class Jalmelio extends JalmelioBaseActivity implements
                 // show the failure dialog, type 5 leaves the views untouched, and every other type
                 // reloads the featured views before restoring the button.
                 switch (msg.what) {
-                    case 6:
+                    case AppList.REQUESTCOMPLETED:
                         mPBar.setVisibility(View.GONE);
                         refreshButton.setVisibility(View.VISIBLE);
                         // The dialog only appears when AppList reports a failed request.
@@ -915,7 +915,7 @@ public class Jalmelio extends JalmelioBaseActivity implements
                             displayAppListFailureDialog(Jalmelio.this);
                         }
                         break;
-                    case 5:
+                    case AppList.REQUESTSTARTED:
                         break;
                     default:
                         updateAppViews();

@@ -850,19 +850,19 @@ public class APP_DetailsActivity extends JalmelioBaseActivity implements
 	public void onAppListChanged(int action, String packageName,
 			AppListItem item) {
 		// are we in trouble?
-		if (action == 7) {
+		if (action == AppList.LISTCLEARED) {
 			// That's all she wrote
 			onBackPressed();
 		} else if (!m_appListItem.mPackageName.equals(packageName)
 				&& item != m_appListItem) {
 			// This is some other app
-			if (action == 14) {
+			if (action == AppList.RETRY) {
 				// do we need to go ask once we're done?
 				DownloadService.StartDownload(this, m_appListItem);
 
 			}
 			return;
-		} else if (action == 10) {
+		} else if (action == AppList.DOWNLOADCOMPLETED) {
 			// launch install intent if we're successful
 			try {
 
@@ -877,14 +877,14 @@ public class APP_DetailsActivity extends JalmelioBaseActivity implements
 
 			} catch (Exception e) {
 			}
-		} else if (action == 8
-				|| action == 9
-				|| action == 12
-				|| action == 11
-				|| action == 13) {
+		} else if (action == AppList.DOWNLOADSTARTED
+				|| action == AppList.DOWNLOADPROGRESS
+				|| action == AppList.DOWNLOADCANCELLED
+				|| action == AppList.DOWNLOADFAILED
+				|| action == AppList.DOWNLOADFAILEDSEC) {
 			// Update buttons for downloaded app
-			if (action == 11
-					|| action == 13) {
+			if (action == AppList.DOWNLOADFAILED
+					|| action == AppList.DOWNLOADFAILEDSEC) {
 
 				// Failure events 11 and 13 show the failure text and reset
 				// AppList.mSuccessfulRequestTimestamp to 0. Event 13 then also opens the
@@ -897,7 +897,7 @@ public class APP_DetailsActivity extends JalmelioBaseActivity implements
 			SetProgress();
 
 			// invoke authentication activity after AuthenticationFailure
-			if (action == 13) {
+			if (action == AppList.DOWNLOADFAILEDSEC) {
 				Intent intent = new Intent(this, AppListAuthUI.class);
 				startActivity(intent);
 			}

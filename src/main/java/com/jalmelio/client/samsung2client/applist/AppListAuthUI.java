@@ -283,7 +283,7 @@ public class AppListAuthUI extends JalmelioBaseActivity implements AppList.AppLi
 	public void onAppListChanged(int action, String packageName, AppListItem item)
 	{
 
-		if (action == 6)
+		if (action == AppList.REQUESTCOMPLETED)
 		{
 			// Session action: close this screen completely.
 			finish();

@@ -585,7 +585,7 @@ public class AppListPageActivity extends JalmelioBaseActivity implements AppList
             public boolean handleMessage(Message msg) {
                 // Only type 6 does any work here. Every other type that onAppListChanged posts
                 // reaches this callback and is consumed with no effect.
-                if (msg.what == 6) {
+                if (msg.what == AppList.REQUESTCOMPLETED) {
                     // mPBar and refreshButton are created only for the updates page and are null
                     // otherwise, so this guard is required. It undoes the pending state set by the
                     // refresh click.
@@ -645,9 +645,9 @@ public class AppListPageActivity extends JalmelioBaseActivity implements AppList
     public void onAppListChanged(int type, String appName, AppListItem newItem) {
         // Only these change types are forwarded. Each one is posted with what set to the type and
         // obj set to the app name.
-        if (!(type == 1 || type == 2 || type == 4 ||
-                type == 3 || type == 5 ||
-                type == 6 || type == 7 || type == 14)) {
+        if (!(type == AppList.LISTCHANGED || type == AppList.PACKAGEADDED || type == AppList.PACKAGEREMOVED ||
+                type == AppList.PACKAGEUPDATED || type == AppList.REQUESTSTARTED ||
+                type == AppList.REQUESTCOMPLETED || type == AppList.LISTCLEARED || type == AppList.RETRY)) {
             return;
         }
 

@@ -500,21 +500,21 @@ public class AppListUI extends TabActivity     implements TabHost.OnTabChangeLis
 				
 				// Message 7 closes a category view. In normal mode it skips both request calls
 				// below; 14 retries, and every other message re-ensures a request.
-				if (inMsg  == 7){
+				if (inMsg  == AppList.LISTCLEARED){
 					// A category view leaves the screen
 					if (mCategoryDisplay){
 					    onBackPressed();
 						return true;
 					}
 				}
-    			else if (inMsg == 14) {
+    			else if (inMsg == AppList.RETRY) {
     				AppList.RetryRequestList();
     			} else
     				AppList.EnsureListRequested();
 				
     			// Messages 5 and 6 only refresh the progress controls; all others go to the
     			// adapter with the package name.
-    			if (inMsg == 5 || inMsg == 6) 
+    			if (inMsg == AppList.REQUESTSTARTED || inMsg == AppList.REQUESTCOMPLETED) 
     				ShowProgress();
     			else 
 					mAppList.onAppListUpdated( msg.what, (String)msg.obj);
@@ -541,10 +541,10 @@ public class AppListUI extends TabActivity     implements TabHost.OnTabChangeLis
    public void onAppListChanged( int event, String packageName, AppListItem item) {
     
    	// Filter incoming to things relevant to UI
-   	if (event == 1 || event == 2 
-   			|| event == 4 || event == 3 
-   			|| event == 5 || event == 6
-   			|| event == 7 || event == 14)
+   	if (event == AppList.LISTCHANGED || event == AppList.PACKAGEADDED 
+   			|| event == AppList.PACKAGEREMOVED || event == AppList.PACKAGEUPDATED 
+   			|| event == AppList.REQUESTSTARTED || event == AppList.REQUESTCOMPLETED
+   			|| event == AppList.LISTCLEARED || event == AppList.RETRY)
    	 
    		//Send message to application list.
    		Message.obtain(mHandler, event, packageName).sendToTarget();

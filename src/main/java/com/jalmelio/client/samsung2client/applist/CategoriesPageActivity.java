@@ -375,7 +375,7 @@ public class CategoriesPageActivity extends JalmelioBaseActivity implements AppL
 	public void onAppListChanged(int action, String error, AppListItem listitem) {
 		// Only action 6 is handled. The lists are rebuilt on the calling thread, and the view
 		// updates are posted to the handler, which runs on the thread that created the activity.
-		if (action == 6) {
+		if (action == AppList.REQUESTCOMPLETED) {
 			if (!AppList.RequestFailed())
 				init();
 			Message.obtain(mHandler, action, error).sendToTarget();
@@ -386,7 +386,7 @@ public class CategoriesPageActivity extends JalmelioBaseActivity implements AppL
 		Callback cb = new Callback() {
 			@Override
 			public boolean handleMessage(Message msg) {
-				if (msg.what == 6 && viewPager != null){
+				if (msg.what == AppList.REQUESTCOMPLETED && viewPager != null){
 					mPBar.setVisibility (View.GONE);
 					refreshButton.setVisibility (View.VISIBLE);
 					if (AppList.RequestFailed()) {

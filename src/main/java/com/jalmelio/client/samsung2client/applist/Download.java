@@ -100,7 +100,7 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 		url = AppListRequest.MakePackageUrl(mItem.mApplicationId, 1, mItem.mPackageFileName);
 		AppListRequest.RequestPackage(url, this);
 		// download action 8: started
-		SendMessage(8);
+		SendMessage(AppList.DOWNLOADSTARTED);
 	}
 	
 	private void CreateNotification()
@@ -146,27 +146,27 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 	{
 		// download actions: 10 succeeded, 11 failed, 12 cancelled; the listeners take a
 		// successful download from mDownload, and see any other one after it is moved away
-		if (msg.what == 10)
+		if (msg.what == AppList.DOWNLOADCOMPLETED)
 			AppList.onDownloadAction(msg.what, mItem);
-		if ((msg.what == 11) ||
-				(msg.what == 12) ||
-				(msg.what == 10))
+		if ((msg.what == AppList.DOWNLOADFAILED) ||
+				(msg.what == AppList.DOWNLOADCANCELLED) ||
+				(msg.what == AppList.DOWNLOADCOMPLETED))
 		{
 			// after success, fail or cancel we remove the download object so that 
 			// following status request don't return state for a dead object
 			mItem.mDownloadCache = mItem.mDownload;
 			mItem.mDownload = null;
 		}
-		else if (msg.what == 8)
+		else if (msg.what == AppList.DOWNLOADSTARTED)
 		{
 			AppList.onDownloadAction(msg.what, mItem);
 		}
-		else if (msg.what == 13)
+		else if (msg.what == AppList.DOWNLOADFAILEDSEC)
 		{
 			mItem.mDownloadCache = mItem.mDownload;
 			mItem.mDownload = null;
 		}
-		if (msg.what != 10)
+		if (msg.what != AppList.DOWNLOADCOMPLETED)
 			AppList.onDownloadAction(msg.what, mItem);
 	}
 	
@@ -205,7 +205,7 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 						
 						fos.close();
 						mState = SUCCEEDED;
-						SendMessage(10);
+						SendMessage(AppList.DOWNLOADCOMPLETED);
 						return;
 					}
 				}
@@ -217,7 +217,7 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 			{
 				mState = FAILED;
 				// download action 13: refused by the server (401)
-				SendMessage(13);
+				SendMessage(AppList.DOWNLOADFAILEDSEC);
 			}
 		}
 		catch (Exception ex)
@@ -228,7 +228,7 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 			if (mFile != null)
 				mFile.delete();
 			mState = mCancelled ?	CANCELLED : FAILED;
-			SendMessage(mCancelled ? 12 : 11);
+			SendMessage(mCancelled ? AppList.DOWNLOADCANCELLED : AppList.DOWNLOADFAILED);
 		}
 		finally
 		{
@@ -243,7 +243,7 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 		mState = FAILED;
 		mPercentString = "";
 		mTotalString = "";
-		SendMessage(11);
+		SendMessage(AppList.DOWNLOADFAILED);
 	}
 	
 	private void DownloadStarted()
@@ -325,7 +325,7 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 		{
 			mLastSendMessageTime = now;
 			// download action 9: progress
-			SendMessage(9);
+			SendMessage(AppList.DOWNLOADPROGRESS);
 		}
 	}
 	

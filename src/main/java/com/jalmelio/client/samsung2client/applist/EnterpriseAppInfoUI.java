@@ -313,11 +313,11 @@ public class EnterpriseAppInfoUI extends JalmelioBaseActivity implements AppList
 	@Override
 	public void onAppListChanged(int requestType, String packageName, AppListItem item) {
 
-		if (requestType == 7) {
+		if (requestType == AppList.LISTCLEARED) {
             onBackPressed(); // things may have changed my list is no longer
                              // valid.
 		} else if (mItem.mPackageName.equals(packageName) || item == mItem) {
-			if(requestType == 10)
+			if(requestType == AppList.DOWNLOADCOMPLETED)
 			{
 				try {
 					// Any failure here, including a null mDownload, is swallowed and the screen
@@ -331,25 +331,25 @@ public class EnterpriseAppInfoUI extends JalmelioBaseActivity implements AppList
 				} catch (Exception e) {
 				}
 			}
-			else if (requestType == 8 || requestType == 9
-					|| requestType == 12 || requestType == 11
-					|| requestType == 13) {
+			else if (requestType == AppList.DOWNLOADSTARTED || requestType == AppList.DOWNLOADPROGRESS
+					|| requestType == AppList.DOWNLOADCANCELLED || requestType == AppList.DOWNLOADFAILED
+					|| requestType == AppList.DOWNLOADFAILEDSEC) {
 
 				// 11 and 13 keep a failure message in the progress area. 13 also opens
 				// AppListAuthUI after the refresh.
-				if (requestType == 11 || requestType == 13)
+				if (requestType == AppList.DOWNLOADFAILED || requestType == AppList.DOWNLOADFAILEDSEC)
 					mDownloadMsg = getString(R.string.failed);
 
 				SetButtons();
 				SetProgress();
 
-                if (requestType == 13) {
+                if (requestType == AppList.DOWNLOADFAILEDSEC) {
                     Intent i = new Intent(this, AppListAuthUI.class);
                     startActivity(i);
                 }
 			}
 
-		} else if (requestType == 14) {
+		} else if (requestType == AppList.RETRY) {
 			// If we are downloading something else - start this one's download
 			// as well.
 			DownloadService.StartDownload(this, mItem);

@@ -368,7 +368,7 @@ public class SearchListUI extends JalmelioBaseActivity
             public boolean handleMessage(Message msg) 
             {
                 // Refresh the list on action 6 unless the app list request failed
-                if (msg.what == 6 && !AppList.RequestFailed()) 
+                if (msg.what == AppList.REQUESTCOMPLETED && !AppList.RequestFailed()) 
                 {
                     mSearchList.onAppListUpdated(msg.what, (String) msg.obj);
                 }
@@ -382,14 +382,14 @@ public class SearchListUI extends JalmelioBaseActivity
     @Override
     public void onAppListChanged(int action, String packageName, AppListItem item) 
     {
-        if (action == 1 ||
-            action == 2 ||
-            action == 4 ||
-            action == 3 ||
-            action == 5 ||
-            action == 6 ||
-            action == 7 ||
-            action == 14)
+        if (action == AppList.LISTCHANGED ||
+            action == AppList.PACKAGEADDED ||
+            action == AppList.PACKAGEREMOVED ||
+            action == AppList.PACKAGEUPDATED ||
+            action == AppList.REQUESTSTARTED ||
+            action == AppList.REQUESTCOMPLETED ||
+            action == AppList.LISTCLEARED ||
+            action == AppList.RETRY)
         {
             // The action becomes msg.what and the package name becomes msg.obj. They are handled
             // on mHandler's thread.
