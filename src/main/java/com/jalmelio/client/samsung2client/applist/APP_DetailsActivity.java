@@ -619,7 +619,7 @@ public class APP_DetailsActivity extends JalmelioBaseActivity implements
 				// On devices where SamsungDevicePolicyManager reports support, Remove is hidden
 				// when bit 0 of mAttributes is set. On other devices it is always shown for
 				// installed apps.
-				if ((m_appListItem.mAttributes & 1) == 0)
+				if ((m_appListItem.mAttributes & AppListItem.MANDATORY_FLAG) == 0)
 				{
 					m_btRemove.setVisibility(View.VISIBLE);
 				} else {
@@ -700,7 +700,7 @@ public class APP_DetailsActivity extends JalmelioBaseActivity implements
 					m_iProgressState = state;
 					boolean indeterminate = true;
 					int tvVisibility = View.GONE;
-					if (state == 2) {
+					if (state == Download.DOWNLOADING) {
 						indeterminate = false;
 						tvVisibility = View.VISIBLE;
 						m_progressBar.setMax(m_appListItem.mPackageSize);
@@ -711,7 +711,7 @@ public class APP_DetailsActivity extends JalmelioBaseActivity implements
 					m_progressBar.setIndeterminate(indeterminate);
 
 					// or just progress change
-				} else if (state == 2) {
+				} else if (state == Download.DOWNLOADING) {
 					m_progressBar.setProgress(download.getDownloaded());
 				}
 				// set text (we do this always since the percentage will always change)

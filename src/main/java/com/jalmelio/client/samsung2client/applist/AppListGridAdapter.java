@@ -158,7 +158,7 @@ private View getMainView(int position, AppListItem item, View convertView, ViewG
 
 	ImageView imageView = (ImageView)appView.findViewById(R.id.featured_icon);
 	// FEATURED_FLAG is 64, so this tests that single bit.
-	if ((item.mAttributes & AppListItem.FEATURED_FLAG) == 64) {
+	if ((item.mAttributes & AppListItem.FEATURED_FLAG) == AppListItem.FEATURED_FLAG) {
 		imageView.setVisibility(View.VISIBLE);
 	}
 	else {

@@ -516,7 +516,7 @@ public class AppListPageActivity extends JalmelioBaseActivity implements AppList
         mSpinnerGuidList.clear();
         for (AppListItem item : list) {
             // item type 1 marks a category entry
-            if (item.mItemType == 1) {
+            if (item.mItemType == AppListItem.CATEGORY_VIEW) {
                 CategoryMap categoryMap = new CategoryMap();
                 categoryMap.mId = item.mApplicationId;
                 categoryMap.mDisplayName = item.mDispName;

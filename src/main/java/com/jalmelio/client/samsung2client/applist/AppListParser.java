@@ -134,7 +134,7 @@ public class AppListParser {
 				if (pkg != null) {
 					AppListItem item = BuildAppListItem(dbf, pkg);
 					if (item != null) {
-						if (item.mItemType == 1) {
+						if (item.mItemType == AppListItem.CATEGORY_VIEW) {
 							categories.add(item);
 						} else {
 							resl.add(item);
@@ -503,12 +503,12 @@ public class AppListParser {
 			String strPlayStore = mContext.getString(R.string.play_store);
 			AppListItem playCategory = createCategory(null, strPlayStore, -1);
 			if (foundFeaturedCategory == false) {
-				playCategory.mAttributes = playCategory.mAttributes | 0x40;
+				playCategory.mAttributes = playCategory.mAttributes | AppListItem.FEATURED_FLAG;
 			}
 			String strEnterprise = mContext.getString(R.string.enterprise);
 			AppListItem enterpriseCategory = createCategory(null, strEnterprise, -1);
 			if (foundFeaturedCategory == false) {
-				enterpriseCategory.mAttributes = enterpriseCategory.mAttributes | 0x40;
+				enterpriseCategory.mAttributes = enterpriseCategory.mAttributes | AppListItem.FEATURED_FLAG;
 			}
 			if (null != appList) {
 				int appRecordIndex = 0;
@@ -610,7 +610,7 @@ public class AppListParser {
 		int i = 0;
 
 		for( AppListItem item : list ) {
-			if (item.mItemType == 1) {
+			if (item.mItemType == AppListItem.CATEGORY_VIEW) {
 				if ( item.mImageURI == null || item.mImageURI.length() == 0 ) {
 					item.mImageURI = "drawable/" + categoryImageFiles[(i++ % kCategoryImageCount )];
 				}
@@ -631,7 +631,7 @@ public class AppListParser {
 	private static boolean featuredCategoryPresent(List<AppListItem> categories) {
 		boolean found = false;
 		for( AppListItem item : categories ) {
-			if ((item.mAttributes & 0x40) == 0x40) {
+			if ((item.mAttributes & AppListItem.FEATURED_FLAG) == AppListItem.FEATURED_FLAG) {
 				found = true;
 				break;
 			}

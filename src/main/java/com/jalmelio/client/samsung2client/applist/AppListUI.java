@@ -320,12 +320,12 @@ public class AppListUI extends TabActivity     implements TabHost.OnTabChangeLis
 			if (item != null) {
 				// Type 0 is an app and 1 a category; any other type is ignored.
 				switch (item.mItemType) {
-					case 0:
+					case AppListAdapter.NORMAL_VIEW:
 						// User has clicked on an app -- fire off details display
 						GetApp(item, itemIndex);
 						break;
 				
-					case 1:
+					case AppListAdapter.CATEGORY_VIEW:
 					{
 						// User has clicked on a category. Start another instance of this 
 						// activity focused on just the current category

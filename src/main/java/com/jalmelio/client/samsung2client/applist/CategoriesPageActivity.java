@@ -351,14 +351,14 @@ public class CategoriesPageActivity extends JalmelioBaseActivity implements AppL
 			// Only items of type 1 are treated as categories. The All and Uncategorised entries
 			// are found by matching their localized names against mApplicationId. They never
 			// appear in the featured list.
-			if (item.mItemType == 1) {
+			if (item.mItemType == AppListItem.CATEGORY_VIEW) {
 				if (item.mApplicationId.equals(strAll)) {
 					allCategory = item;
 				} else if (item.mApplicationId.equals(strUncategorised)) {
 					uncategorisedCategory = item;
 				} else {
 					//check featured flag
-					if ((item.mAttributes & 0x40) == 0x40)
+					if ((item.mAttributes & AppListItem.FEATURED_FLAG) == AppListItem.FEATURED_FLAG)
 						mFeaturedCategoryListItems.add(item);
 					// Featured categories stay in the main list as well.
 					mCategoryList.add(item);
@@ -786,7 +786,7 @@ public class CategoriesPageActivity extends JalmelioBaseActivity implements AppL
 							cellHeight / 52, 
 							cellHeight / 52);
 					// The star is shown only for featured categories.
-					if ((categoryItem.mAttributes & 0x40) == 0)
+					if ((categoryItem.mAttributes & AppListItem.FEATURED_FLAG) == 0)
 						img.setVisibility(View.INVISIBLE);
 					itemView.addView(img);
 					

@@ -285,7 +285,7 @@ public class DownloadCategoryImage
             for (AppListItem item : items)
             {
                 // item type 1: category
-                if (item.mItemType == 1)
+                if (item.mItemType == AppListItem.CATEGORY_VIEW)
                 {
                     String categoryImageFileName = sysTmpDir + "/" + getFilename(item);
                     

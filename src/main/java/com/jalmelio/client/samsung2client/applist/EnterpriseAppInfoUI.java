@@ -133,7 +133,7 @@ public class EnterpriseAppInfoUI extends JalmelioBaseActivity implements AppList
 				// Uninstall is offered unless AES is supported and attribute bit 1 is set.
 				if (checkAESSupport()) {
 
-					if ((mItem.mAttributes & 1) == 0)
+					if ((mItem.mAttributes & AppListItem.MANDATORY_FLAG) == 0)
 						righti = R.string.uninstall_button;
 
 				} else {
@@ -210,7 +210,7 @@ public class EnterpriseAppInfoUI extends JalmelioBaseActivity implements AppList
 					int visibility;
 					// State 2 is the only state with a determinate bar, a percentage and an
 					// enabled cancel button.
-					if (mProgressState == 2) {
+					if (mProgressState == Download.DOWNLOADING) {
 						determinate = true;
 						mProgressBar.setMax(mItem.mPackageSize);
 						mProgressBar.setProgress(download.getDownloaded());
@@ -223,7 +223,7 @@ public class EnterpriseAppInfoUI extends JalmelioBaseActivity implements AppList
 					}
 					mPercentage.setVisibility(visibility);
 					mProgressBar.setIndeterminate(!determinate);
-				} else if (mProgressState == 2) {
+				} else if (mProgressState == Download.DOWNLOADING) {
 					mProgressBar.setProgress(download.getDownloaded());
 				}
 				mTotal.setText(download.getTotalString());

@@ -97,7 +97,7 @@ public class FeaturedAppGridAdapter extends BaseAdapter implements AppList.IconR
             int spaceSize = 0;
             for (AppListItem I : list) {
                 // Featured means the type is not 1 and attribute bit 0x40 is set.
-                if (I.mItemType != 1 && (I.mAttributes & 0x40) == 0x40) {
+                if (I.mItemType != AppListItem.CATEGORY_VIEW && (I.mAttributes & AppListItem.FEATURED_FLAG) == AppListItem.FEATURED_FLAG) {
                     // The shared items' mAppRecords are replaced on every rebuild.
                     I.mAppRecords = new ArrayList<Integer>();
                     I.mAppRecords.add(spaceSize);
@@ -110,7 +110,7 @@ public class FeaturedAppGridAdapter extends BaseAdapter implements AppList.IconR
             if (mAppList.size() == 0) {
                 spaceSize = 0;
                 for (AppListItem I : list) {
-                    if (I.mItemType != 1) {
+                    if (I.mItemType != AppListItem.CATEGORY_VIEW) {
                         I.mAppRecords = new ArrayList<Integer>();
                         I.mAppRecords.add(spaceSize);
                         mAppList.add(I);

@@ -434,8 +434,8 @@ implements AppList.IconResponseHandler, DownloadPlayIconTask.PlayIconResponseHan
 	        for (AppListItem item : alist) {
 	        	// Items of type 1 are skipped but still counted, so ix stays the position in the
 	        	// full AppList.
-	        	if (item.mItemType != 1) {
-		        	if ((item.mAttributes & 0x40) == 0x40) {
+	        	if (item.mItemType != AppListItem.CATEGORY_VIEW) {
+		        	if ((item.mAttributes & AppListItem.FEATURED_FLAG) == AppListItem.FEATURED_FLAG) {
 		        		// This replaces mAppRecords on the item objects that AppList returned.
 		        		item.mAppRecords = new ArrayList<Integer>();
 		        		item.mAppRecords.add(ix);
@@ -448,7 +448,7 @@ implements AppList.IconResponseHandler, DownloadPlayIconTask.PlayIconResponseHan
 	        if (mAppList.size() == 0) {
 	        	ix = 0;
 		        for (AppListItem item : alist) {
-		        	if (item.mItemType != 1) {
+		        	if (item.mItemType != AppListItem.CATEGORY_VIEW) {
 			        	item.mAppRecords = new ArrayList<Integer>();
 			        	item.mAppRecords.add(ix);
 			        	mAppList.add(item);

@@ -681,8 +681,8 @@ implements  AppList.IconResponseHandler, DownloadPlayIconTask.PlayIconResponseHa
         }
         for( AppListItem item : list) {
             // Featured categories only.
-            if( item.mItemType == 1 
-                && (item.mAttributes &  0x40) == 0x40)
+            if( item.mItemType == AppListItem.CATEGORY_VIEW 
+                && (item.mAttributes &  AppListItem.FEATURED_FLAG) == AppListItem.FEATURED_FLAG)
             {
                 mFeaturedCategoryList.add(item);
             }

@@ -165,7 +165,7 @@ public class SearchListAdapter extends ArrayAdapter<AppListItem> implements AppL
      */
     private boolean IncludeItem(AppListItem item)
     {
-        if (item.mItemType == 1)
+        if (item.mItemType == AppListItem.CATEGORY_VIEW)
             return false;
         
         if (mSearchText == null || mSearchText.length() == 0)
