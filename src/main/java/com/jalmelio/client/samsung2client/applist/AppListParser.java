@@ -248,7 +248,7 @@ public class AppListParser {
 		url.mPath = ChildString(desc, PATH);
 		url.mContentType = ChildString(desc, CONTENT_TYPE);
 		url.mLength = ChildInt(desc, LENGTH, 0);
-		if (1 == url.mType && null != url.mVersion && url.mVersion.length() > 0) {
+		if (AppListItem.PACKAGE_INFO_TYPE == url.mType && null != url.mVersion && url.mVersion.length() > 0) {
 			String path_tag = "<" + CF_BUNDLE_IDENTIFIER + ">";
 			String app_path = url.mVersion;
 			int s = app_path.indexOf(path_tag);
@@ -421,7 +421,7 @@ public class AppListParser {
 		item.mAppRecords = new ArrayList<Integer>();
 		
 		// Get package version details (if there is any)
-		PackageUrl url = desc.GetUrl(1);
+		PackageUrl url = desc.GetUrl(AppListItem.PACKAGE_INFO_TYPE);
 		if (url != null && url.mVersion != null) {
 			item.mPackageFileName = url.mName;
 			item.mPackageContentType = url.mContentType;
@@ -435,19 +435,19 @@ public class AppListParser {
 			}
 		}
 		// Get package name (if not already set)
-		url = desc.GetUrl(6);
+		url = desc.GetUrl(AppListItem.MARKET_INFO_TYPE);
 		if (url != null && item.mPackageName == null) {
 			item.mPackageName = url.mName;
 		}
 		// Get package icon details
-		url = desc.GetUrl(4);
+		url = desc.GetUrl(AppListItem.ICON_INFO_TYPE);
 		if (url != null) {
 			item.mIconURI = url.mName;
 			item.mIconContentType = url.mContentType;
 			item.mPackageIconHash = url.mHash;
 		}
 		// Get package large icon details
-		url = desc.GetUrl(5);
+		url = desc.GetUrl(AppListItem.LARGE_ICON_INFO_TYPE);
 		if (url != null) {
 			item.mLargeIconURI = url.mName;
 			item.mLargeIconContentType = url.mContentType;
@@ -455,13 +455,13 @@ public class AppListParser {
 		}
 		// Get image details
 		if (category) {
-			url = desc.GetUrl(8);
+			url = desc.GetUrl(AppListItem.IMAGE_INFO_TYPE);
 			if (url != null) {
 				item.mImageURI = url.mName;
 				item.mPackageImageHash = url.mHash;
 			}
 		} else {
-			List<PackageUrl> urls = desc.GetUrls(8);
+			List<PackageUrl> urls = desc.GetUrls(AppListItem.IMAGE_INFO_TYPE);
 			item.mScreenshotDetails = new ArrayList<AppListItem.ScreenshotDetails>();
 			for (PackageUrl screenUrl : urls) {
 				AppListItem.ScreenshotDetails details = new AppListItem.ScreenshotDetails();
@@ -470,7 +470,7 @@ public class AppListParser {
 				item.mScreenshotDetails.add(0, details);
 			}
 		}
-		List<PackageUrl> urls = desc.GetUrls(12);
+		List<PackageUrl> urls = desc.GetUrls(AppListItem.LONG_DESCRIPTION_INFO_TYPE);
 		for (PackageUrl itemUrl : urls) {
 			if (itemUrl.mName.contains("Description.txt")) {
 				item.mAdminDescriptionURI = itemUrl.mName;

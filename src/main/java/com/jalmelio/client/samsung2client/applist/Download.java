@@ -97,7 +97,7 @@ public class Download extends Handler implements AppListRequest.CompletionHandle
 		mTotalString = mService.getString(R.string.starting_download);
 		
 		CreateNotification();
-		url = AppListRequest.MakePackageUrl(mItem.mApplicationId, 1, mItem.mPackageFileName);
+		url = AppListRequest.MakePackageUrl(mItem.mApplicationId, AppListItem.PACKAGE_INFO_TYPE, mItem.mPackageFileName);
 		AppListRequest.RequestPackage(url, this);
 		// download action 8: started
 		SendMessage(AppList.DOWNLOADSTARTED);

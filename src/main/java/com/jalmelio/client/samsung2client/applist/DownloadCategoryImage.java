@@ -213,7 +213,7 @@ public class DownloadCategoryImage
         boolean       bOngoing = false;
         String        szFilename;
         
-        final String szUrl = AppListRequest.MakePackageUrl(item.mApplicationId, 8, item.mImageURI);
+        final String szUrl = AppListRequest.MakePackageUrl(item.mApplicationId, AppListItem.IMAGE_INFO_TYPE, item.mImageURI);
         
         if (szUrl == null)
             screenshot =  null;

@@ -133,7 +133,7 @@ public class DownloadDescription
             description = null;
         else
         {
-            szUrl = AppListRequest.MakePackageUrl(item.mApplicationId, 12, item.mAdminDescriptionURI);
+            szUrl = AppListRequest.MakePackageUrl(item.mApplicationId, AppListItem.LONG_DESCRIPTION_INFO_TYPE, item.mAdminDescriptionURI);
             
             if (szUrl == null)
                 description =  null;

@@ -66,7 +66,7 @@ public class DownloadScreenshot {
 	
 	private Drawable getScreenshot(AppListItem item, AppListItem.ScreenshotDetails screenshotDetails, AppList.ScreenshotResponseHandler responseHandler, double reqWidth, double reqHeight) 
 	{
-		String uri = AppListRequest.MakePackageUrl(item.mApplicationId, 8, screenshotDetails.screenshotURI);
+		String uri = AppListRequest.MakePackageUrl(item.mApplicationId, AppListItem.IMAGE_INFO_TYPE, screenshotDetails.screenshotURI);
 		// Without a URI nothing can be requested, so this screenshot is skipped.
 		if(uri == null) {
 			return null;

@@ -196,11 +196,11 @@ public class IconCache {
         	return item.mIcon;
         }
 
-        int size = 4;
+        int size = AppListItem.ICON_INFO_TYPE;
         String uri = item.mIconURI;
         // The large size is used only when a non-empty large URI exists.
         if (bLargeIcon && item.mLargeIconURI != null && item.mLargeIconURI.length() > 0) {
-            size = 5;
+            size = AppListItem.LARGE_ICON_INFO_TYPE;
         	uri = item.mLargeIconURI;
         }
         url = AppListRequest.MakePackageUrl(item.mApplicationId, size, uri);
