@@ -217,7 +217,7 @@ public class MenuCommon {
 	            Intent data = new Intent(mActivity, StatusUI.class);
 	            // With request code 2, the result is delivered to the hosting activity's
 	            // onActivityResult.
-	            mActivity.startActivityForResult(data, 2);// Off to contact the Server
+	            mActivity.startActivityForResult(data, Jalmelio.CONNECT_ACTIVITY_ID);// Off to contact the Server
 			}
 		}
 		

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.ProgressBar;
 
+import com.jalmelio.client.samsung2client.core.StatusMessenger;
 import com.jalmelio.client.samsung2client.tools.ALog;
 
 import java.util.ArrayList;
@@ -46,34 +47,34 @@ public class SessionMessageReceiver extends BroadcastReceiver
             // The type picks the row icon. Types 5, 6, 10 and 11 share the information icon.
             switch (nType)
             {
-            case 2:
+            case StatusMessenger.SM_MESSAGE_USER:
                 processMessage(R.drawable.message_16, sMsg);
                 break;
                 
-            case 3:
+            case StatusMessenger.SM_MESSAGE_ERROR:
                 processMessage(R.drawable.warning_16, sMsg);
                 break;
                 
-            case 4:
+            case StatusMessenger.SM_MESSAGE_FATAL:
                 processMessage(R.drawable.error_16, sMsg);
                 break;
             
-            case 5:
+            case StatusMessenger.SM_MESSAGE_INFO:
                 processMessage(R.drawable.information_16, sMsg);
                 break;
                 
-            case 6:
-            case 11:
+            case StatusMessenger.SM_CONNECTION_INFO:
+            case StatusMessenger.SM_SESSION_END:
                 processMessage(R.drawable.information_16, sMsg);
                 break;
                 
-            case 9:
+            case StatusMessenger.SM_PROGRESS_CHANGE:
                 // Type 9 carries a percentage in "extra" instead of text, and it defaults to 0
                 // when absent.
                 setProgress(intent.getIntExtra("extra", 0));
                 break;
                 
-            case 10:
+            case StatusMessenger.SM_SESSION_START:
                 processMessage(R.drawable.information_16, sMsg);
                 break;
                 

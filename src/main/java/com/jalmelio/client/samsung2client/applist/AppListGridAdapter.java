@@ -247,9 +247,9 @@ private void addAppListItems(List<AppListItem> currentList) {
 // Filter 0 shows all apps, 1 enterprise apps only, 2 store apps only
 private boolean filterOk(AppListItem item) {
 	// Any filter value other than 0, 1 or 2 matches nothing.
-	boolean resl = (mFilter == 0)
-	|| (item.mAppStore && (mFilter == 2))
-	|| (!item.mAppStore && mFilter == 1);
+	boolean resl = (mFilter == AppListPageActivity.FILTER_ALL)
+	|| (item.mAppStore && (mFilter == AppListPageActivity.FILTER_PLAY_STORE))
+	|| (!item.mAppStore && mFilter == AppListPageActivity.FILTER_ENTERPRISE);
 	return resl;
 }
 @Override

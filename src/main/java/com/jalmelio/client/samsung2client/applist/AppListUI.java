@@ -426,7 +426,7 @@ public class AppListUI extends TabActivity     implements TabHost.OnTabChangeLis
 	public boolean onOptionsItemSelected( MenuItem item) {
 		boolean ret = true;
 		switch( item.getItemId()) {
-			case 10:
+			case MenuCommon.REFRESH_MENU_ITEM:
 				// Refresh
 	            onRefresh();
 				break;

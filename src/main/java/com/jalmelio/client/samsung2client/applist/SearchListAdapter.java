@@ -50,7 +50,7 @@ public class SearchListAdapter extends ArrayAdapter<AppListItem> implements AppL
     @Override
     public int getViewTypeCount() 
     {
-        return 1;
+        return NUM_VIEW_TYPES;
     }
  
     @Override
