@@ -5,6 +5,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.jalmelio.client.samsung2client.core.SessionStatus;
 import com.jalmelio.client.samsung2client.aidl.IJalmelioSession;
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.Core;
@@ -52,7 +53,7 @@ public class JalmelioAPI extends JalmelioAPIIntentService {
                     // Channel 0 selects the configured channel name rather than a numeric ID.
                     fillXecInfoWithCurrentConfg(xecData, 0);
                     Core.doSession(xecData);
-                    if (Core.getSessionStatus() == 1)
+                    if (Core.getSessionStatus() == SessionStatus.XS_SESS_SUCCESSFUL)
                     	ret = true;
 		    else
 			ret = false;

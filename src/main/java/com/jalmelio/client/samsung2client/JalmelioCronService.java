@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.jalmelio.client.samsung2client.core.SessionStatus;
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.tools.ALog;
@@ -406,8 +407,9 @@ private static final int INVALID_PARSE_VALUE = -1;
 		if(retriesLeft >= 0){
 			int sessionStatus = Core.executeSynchronousSession(0);
 			// statuses 26-30 and 1 count as a completed check
-			if(sessionStatus == 26 || sessionStatus == 27 || sessionStatus == 28
-					|| sessionStatus == 29 || sessionStatus == 30 || sessionStatus == 1){
+			if(sessionStatus == SessionStatus.XS_SESS_AUTHENTICATION_REQD || sessionStatus == SessionStatus.XS_SESS_UNAUTHENTICATED_USER
+					|| sessionStatus == SessionStatus.XS_SESS_USER_AUTH_ERROR || sessionStatus == SessionStatus.XS_SESS_USER_NOT_ASSIGNED
+					|| sessionStatus == SessionStatus.XS_SESS_USER_ASN_ERROR || sessionStatus == SessionStatus.XS_SESS_SUCCESSFUL){
 			// heartbeat check was SUCCESSful here
 			setHeartbeatCheckup(this);
 			int origRetryNumber =  ClientProperties.get(ctx.getString(R.string.cron_heartbeat_retries), 1);
@@ -417,7 +419,7 @@ private static final int INVALID_PARSE_VALUE = -1;
 			}else{
 				retriesLeft--;
 				// status 38 counts as a connectivity failure
-				if(sessionStatus == 38){
+				if(sessionStatus == SessionStatus.XS_SESS_NO_ACTIVE_NETWORK){
 					connectivityFailures++;
 				}
 				if(retriesLeft !=-1){

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Message;
 
+import com.jalmelio.client.samsung2client.core.SessionStatus;
 import com.jalmelio.client.samsung2client.core.Core;
 import com.jalmelio.client.samsung2client.core.request.TemSettings;
 
@@ -40,7 +41,7 @@ public class EnrollmentManager implements Runnable, JalmelioSessionHandler
 		try 
 		{		
 			// wait up to 30 seconds for the session status to become 1
-			while (Core.getSessionStatus() != 1 && count++ < 30)
+			while (Core.getSessionStatus() != SessionStatus.XS_SESS_SUCCESSFUL && count++ < 30)
 			{
 				Thread.sleep(1000L);
 			}
