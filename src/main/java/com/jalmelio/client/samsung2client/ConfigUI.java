@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.jalmelio.client.samsung2client.core.xecInfo;
 import com.jalmelio.client.samsung2client.actionbar.ActionBar;
 import com.jalmelio.client.samsung2client.applist.AppList;
 import com.jalmelio.client.samsung2client.applist.AppListRequest;
@@ -923,7 +924,7 @@ public class ConfigUI extends JalmelioBaseActivity{
 				if(isUserPromptFriendlyName())
 					ClientProperties.set("platform_listing_rev", Integer.toString(0));
 				
-				JalmelioSessionThread jalmelioSessionThread = new JalmelioSessionThread(mContext,-3);
+				JalmelioSessionThread jalmelioSessionThread = new JalmelioSessionThread(mContext,xecInfo.CHANNEL_LISTINGSID_VALUE);
 	    		jalmelioSessionThread.start();
 			}
 	  }else{
@@ -933,7 +934,7 @@ public class ConfigUI extends JalmelioBaseActivity{
 		  {
 				ClientProperties.set("platform_listing_rev", Integer.toString(0));
 				
-				JalmelioSessionThread jalmelioSessionThread = new JalmelioSessionThread(mContext,-3);
+				JalmelioSessionThread jalmelioSessionThread = new JalmelioSessionThread(mContext,xecInfo.CHANNEL_LISTINGSID_VALUE);
 	    		jalmelioSessionThread.start();
 		  }
 	  }

@@ -815,7 +815,7 @@ public class Jalmelio extends JalmelioBaseActivity implements
     public static boolean promptForTemEnrollment(Context con)
     {
         // True only when prompting is enabled and the stored enrollment response is -1.
-        if (TemSettings.promptForEnrollmentEnabled(con) && EnrollmentManager.getEnrollmentResponse(con) == -1) { return true; }
+        if (TemSettings.promptForEnrollmentEnabled(con) && EnrollmentManager.getEnrollmentResponse(con) == EnrollmentManager.NONE) { return true; }
         return false;
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.jalmelio.client.samsung2client.core.xecInfo;
 import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.client.samsung2client.nitrodesk.NitrodeskConfiguration;
 import com.jalmelio.client.samsung2client.nitrodesk.NitrodeskReceiver;
@@ -221,7 +222,7 @@ public class RemediationService extends IntentService {
 		                				}
 		                			}
 		                			
-		                			mSessionThread = new JalmelioSessionThread(mContext, -23);
+		                			mSessionThread = new JalmelioSessionThread(mContext, xecInfo.CHANNEL_REMEDIATION);
 		                			mSessionThread.start();
 	                			}
 	                			else

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.RemoteViews;
 
+import com.jalmelio.client.samsung2client.core.xecInfo;
 import com.jalmelio.client.samsung2client.JalmelioMessageService;
 import com.jalmelio.client.samsung2client.JalmelioSessionThread;
 import com.jalmelio.client.samsung2client.R;
@@ -156,7 +157,7 @@ public class GCMMessageService extends IntentService
         			
     				ClientProperties.set("platform_listing_rev", Integer.toString(0));
     				    				
-    				new JalmelioSessionThread(context, -3).start();
+    				new JalmelioSessionThread(context, xecInfo.CHANNEL_LISTINGSID_VALUE).start();
         		}
         	}
        		

@@ -353,7 +353,7 @@ public class RoamingMonitor
             mRoamingTestObserver.startWatching();
          }
          
-         if(mContext.startMode() != 1)
+         if(mContext.startMode() != ConnectionMonitorService.START_MODE_ONBOOT)
          {
              //When timer kicks in, the roaming state may be changed again after the state has been 
              //applied during the last intervale, which may require the user to respond to the 
