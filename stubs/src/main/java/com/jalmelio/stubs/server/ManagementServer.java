@@ -1,4 +1,4 @@
-// Stand-in for the management server the client holds its sessions with (notes part-B section 7).
+// Stand-in for the management server the client holds its sessions with.
 // It listens on a loopback port, speaking xnet:// (TCP), xnets:// (TLS, with the build's
 // self-signed certificate) or http:// (the relay's two HTTP connections), and runs its script in
 // every session, one session after another. Used by the tests and, through main(), by hand.
@@ -202,7 +202,7 @@ public class ManagementServer {
 	}
 
 	/**
-	 * http:// (notes part-B 7.9): the client opens a read connection (GET .../XNet/<id>, answered
+	 * http://: the client opens a read connection (GET .../XNet/<id>, answered
 	 * with a response header, then server packets follow on it) and a write connection
 	 * (POST .../XNet/<id>, whose body carries the client's packets). With a farm id it first asks
 	 * GET <prefix>/<farm>/Relay/<id> on a connection of its own, answered with the relay cookie.

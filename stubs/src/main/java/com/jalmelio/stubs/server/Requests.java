@@ -1,5 +1,5 @@
 // Stand-in for the management server: the request kinds its script can name. A script line is
-// "NAME arg arg ..."; each kind below turns its line into packets (payloads in notes part-B 7.7).
+// "NAME arg arg ..."; each kind below turns its line into packets.
 // A new kind is one more add(...) in the static block.
 package com.jalmelio.stubs.server;
 
@@ -62,7 +62,7 @@ public class Requests {
 		});
 	}
 
-	/** The header of a file sent to the client (notes part-B 7.7, FileHeader). */
+	/** The header of a file sent to the client (FileHeader). */
 	static Payload fileHeader(int options, String path, int size, long offset) throws IOException {
 		Payload p = new Payload(0x01);
 		p.writeLong(size);

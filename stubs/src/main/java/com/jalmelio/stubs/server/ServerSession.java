@@ -1,4 +1,4 @@
-// Stand-in for the management server: one session with one client (notes part-B 7.3-7.8). It reads
+// Stand-in for the management server: one session with one client. It reads
 // the client's Hello, accepts or refuses it, runs the script's requests one by one, records what
 // the client sent back and ends with DSC.
 package com.jalmelio.stubs.server;
@@ -27,7 +27,7 @@ import java.util.zip.DataFormatException;
 import java.util.zip.Inflater;
 
 public class ServerSession {
-	// packet types (notes part-B 7.3)
+	// packet types
 	public static final int ACK = 0x05;
 	public static final int CNT = 0x06;
 	public static final int DSC = 0x07;
@@ -152,7 +152,7 @@ public class ServerSession {
 
 	// ---- what the client sent, for tests ----
 
-	/** Typed string of the given type from the client's Hello (notes part-B 7.5), or null. */
+	/** Typed string of the given type from the client's Hello, or null. */
 	public String hello(int type) {
 		return mHello.get(type);
 	}
@@ -311,7 +311,7 @@ public class ServerSession {
 		print("< Hello " + mHello);
 	}
 
-	/** Accepts the Hello (notes part-B 7.5), with typed strings (type -> text) for the client. */
+	/** Accepts the Hello, with typed strings (type -> text) for the client. */
 	public void accept(Map<Integer, String> typedStrings) throws IOException {
 		accept(typedStrings, 0);
 	}
@@ -517,7 +517,7 @@ public class ServerSession {
 
 	/**
 	 * Next packet from the client; keep-alives are skipped. A client ABORT is answered with ABORT
-	 * and ends the session (notes part-B 7.5).
+	 * and ends the session.
 	 */
 	public Packet read() throws IOException {
 		for (;;) {
