@@ -6,7 +6,7 @@ package com.jalmelio.client.samsung2client.transport;
 public abstract class PacketHandler {
 
 	/** Protocol control parameters */
-	private boolean m_noninteractive;
+	private boolean m_clientInitiated;
 	
 	/** Protocol itself, protocol created when the packetHandler is created. */
 	private SlidingWindowProtocol m_protocol;
@@ -17,7 +17,7 @@ public abstract class PacketHandler {
 	PacketHandler()
 	{
 		// The default is true, so getClientInitiated reports true until set otherwise.
-		m_noninteractive = true;
+		m_clientInitiated = true;
 		m_protocol = null;
 	}
 	public PacketConfig getPacketConfig() { return m_protocol.getPacketConfig(); }
@@ -31,15 +31,12 @@ public abstract class PacketHandler {
 		m_protocol = protocol;
 	}
 
-	/**
-	 * This stores m_noninteractive, the same field getClientInitiated returns.
-	 */
 	public final void setClientInitiated(boolean t) {
-		m_noninteractive = t;
+		m_clientInitiated = t;
 	}
 
 	public final boolean getClientInitiated() {
-		return m_noninteractive;
+		return m_clientInitiated;
 	}
 
 	/**

@@ -45,10 +45,7 @@ abstract class SlidingWindowProtocol {
         return m_transportConfig;
     }
 
-    /**
-     * This overload sets the connection, not the config.
-     */
-    final void setTransportConfig(TransportConnection connection) {
+    final void setTransportConnection(TransportConnection connection) {
         m_connection = connection;
     }
 
