@@ -1639,10 +1639,10 @@ public class Core
         Integer.parseInt(BuildNum.CMS_BUILD_NUMBER) << 16;   
     }
     public static byte getMajorVersion() { 
-        return (byte) ((int)BuildNum.CMS_GENERATION);
+        return (byte) BuildNum.CMS_GENERATION;
     }
     public static byte getMinorVersion() { 
-        return (byte) ((int)BuildNum.CMS_VERSION_NUMBER);
+        return (byte) BuildNum.CMS_VERSION_NUMBER;
     }
     String logFileName(xecInfo xec) {
         String s;

@@ -285,7 +285,7 @@ public abstract class ReadConfigFile {
 			{
 				Iterator<Entry<String, ArrayList<String>>> iter = hashCombo.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String,ArrayList<String>> mEntry = (Map.Entry<String,ArrayList<String>>)iter.next();
+					Map.Entry<String,ArrayList<String>> mEntry = iter.next();
 						if(key.equals(mEntry.getKey()))
 						{
 							valList = mEntry.getValue();
@@ -310,7 +310,7 @@ public abstract class ReadConfigFile {
 		{
 			Iterator<Entry<String, ArrayList<String>>> iter = hashCombo.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry<String,ArrayList<String>> mEntry = (Map.Entry<String,ArrayList<String>>)iter.next();
+				Map.Entry<String,ArrayList<String>> mEntry = iter.next();
 					if(key.equals(mEntry.getKey()))
 					{
 						valList = mEntry.getValue();
@@ -343,7 +343,7 @@ public abstract class ReadConfigFile {
 
 		Iterator<Entry<String, String>> iter = hashMap.entrySet().iterator();
 		while (iter.hasNext()) {
-			Map.Entry<String,String> mEntry = (Map.Entry<String,String>)iter.next();
+			Map.Entry<String,String> mEntry = iter.next();
 				if(key.equals(mEntry.getKey()))
 				{
 					val = mEntry.getValue();

@@ -396,8 +396,8 @@ public abstract class RequestProcessor extends Thread
 	public void FileInfo(boolean toServer, XferState x)
 	{
 		long MAXDWORD = 0xFFFFFFFF;
-		long off = (long)x.getBytesTransferred();
-		long cb  = (long)x.getExpectedLen();
+		long off = x.getBytesTransferred();
+		long cb  = x.getExpectedLen();
 		String fmstr ;
 		int uPercent ;
 		if(cb > 0)
@@ -455,7 +455,7 @@ public abstract class RequestProcessor extends Thread
 		{
 			// One decimal digit of KB/s: 2600 B/s gives 2 and 552/100=5, so "2.5". A remainder of
 			// 1000 to 1023 gives 10, which rolls over: 2047 shows "2.0".
-			kbps = (long)(cbps / 1024L);
+			kbps = cbps / 1024L;
 			kbdps = cbps % 1024;
 			kbdps /= 100;
 			if(kbdps > 9)
@@ -513,7 +513,7 @@ public abstract class RequestProcessor extends Thread
 
 		if(x.getExpectedLen() != 0)
 		{
-			percent = (int)(100L * (long)x.getBytesTransferred() / (long)x.getExpectedLen());
+			percent = (int)(100L * x.getBytesTransferred() / x.getExpectedLen());
 			
 			ALog.d(TAG,"\tProgress % = " + ((Integer)percent).toString());
 			

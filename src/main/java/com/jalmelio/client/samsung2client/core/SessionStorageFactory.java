@@ -66,7 +66,7 @@ public class SessionStorageFactory
 		int iCount_ = m_internStore.size( ) ;
 		for( int i_ = 0 ; i_ < iCount_ ; i_ ++ )
 		{
-			SessStoreBase sType_ = (SessStoreBase)m_internStore.elementAt( i_ ) ;
+			SessStoreBase sType_ = m_internStore.elementAt( i_ ) ;
 			// Linear scan; the first entry whose isEqual and type both match is returned.
 			if( sType_.isEqual( value ) && sType_.type() == type  )
 			{
@@ -96,7 +96,7 @@ public class SessionStorageFactory
 				out_.writeInt( iCount_ );
 				for( int i_ = 0 ; i_ < iCount_ ; i_ ++ )
 				{
-					SessStoreBase sType_ = (SessStoreBase)m_internStore.elementAt( i_ ) ;
+					SessStoreBase sType_ = m_internStore.elementAt( i_ ) ;
 					// A null entry aborts the save with an exception; the finally block still
 					// closes the streams.
 					if ( null != sType_ )
@@ -181,7 +181,7 @@ public class SessionStorageFactory
 		ALog.d( "Session" , "\n\tDumping object store (#entries - " + iCount_ + ")" ) ;
 		for( int i_ = 0 ; i_ < iCount_ ; i_ ++ )
 		{
-			SessStoreBase sType_ = (SessStoreBase)m_internStore.elementAt( i_ ) ;
+			SessStoreBase sType_ = m_internStore.elementAt( i_ ) ;
 			ALog.d( "Session" , "\n" ) ; 
 			sType_.dump( ) ;
 		}

@@ -13,7 +13,6 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Properties;
@@ -178,7 +177,7 @@ public class xecInfo implements java.lang.Cloneable, java.io.Serializable,
     /* Added for Parcelable */
     @Override
     public void writeToParcel(Parcel out, int my_flags) {
-        out.writeSerializable((Serializable) this);
+        out.writeSerializable(this);
     }
 
     public static final Parcelable.Creator<xecInfo> CREATOR = new Parcelable.Creator<xecInfo>() {
@@ -535,7 +534,7 @@ public class xecInfo implements java.lang.Cloneable, java.io.Serializable,
         iCount = 1;
         sHex = "";
         key = XEC_BINARY + "" + iCount;
-        while ((val = (String) p.getProperty(key)) != null) {
+        while ((val = p.getProperty(key)) != null) {
             sHex = sHex + val;
             iCount++;
             key = XEC_BINARY + "" + iCount;
@@ -591,7 +590,7 @@ public class xecInfo implements java.lang.Cloneable, java.io.Serializable,
             iCount = 1;
             sHex = "";
             key = XEC_CHANNELS + "" + iCount;
-            while ((val = (String) p.getProperty(key)) != null) {
+            while ((val = p.getProperty(key)) != null) {
                 sHex = sHex + val;
                 iCount++;
                 key = XEC_CHANNELS + "" + iCount;
@@ -635,10 +634,10 @@ public class xecInfo implements java.lang.Cloneable, java.io.Serializable,
                 s = sHex.substring(i, i + 8);
                 s = s.toUpperCase();
                 lc = XOR_VAL ^ Long.valueOf(s, 16);
-                bytevals[(int) cnt1++] = (byte) (0xFF & lc);
-                bytevals[(int) cnt1++] = (byte) ((0xFF00 & lc) >> 8);
-                bytevals[(int) cnt1++] = (byte) ((0xFF0000 & lc) >> 16);
-                bytevals[(int) cnt1++] = (byte) ((0xFF000000 & lc) >> 24);
+                bytevals[cnt1++] = (byte) (0xFF & lc);
+                bytevals[cnt1++] = (byte) ((0xFF00 & lc) >> 8);
+                bytevals[cnt1++] = (byte) ((0xFF0000 & lc) >> 16);
+                bytevals[cnt1++] = (byte) ((0xFF000000 & lc) >> 24);
             }
 
             int j; // current index of bytevals
@@ -679,7 +678,7 @@ public class xecInfo implements java.lang.Cloneable, java.io.Serializable,
             sHex = "";
             key = XEC_TEXT + "" + iCount;
 
-            while ((val = (String) p.getProperty(key)) != null) {
+            while ((val = p.getProperty(key)) != null) {
                 sHex = sHex + val;
                 iCount++;
                 key = XEC_TEXT + "" + iCount;

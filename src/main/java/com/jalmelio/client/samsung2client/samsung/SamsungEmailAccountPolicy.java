@@ -420,7 +420,6 @@ public class SamsungEmailAccountPolicy extends SamsungPolicyBase {
 			// The result must be an Object[]. Any other non-null type throws ClassCastException,
 			// which is not caught.
 			if (o != null) {
-				o = (Object[]) o;
 				Object[] oo = (Object[]) o;
 				// The output has the same length and order as the policy's array. Each element is
 				// wrapped by SamsungAccount exactly as returned, including null elements.

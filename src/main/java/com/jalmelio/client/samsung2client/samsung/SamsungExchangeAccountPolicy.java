@@ -563,7 +563,6 @@ public class SamsungExchangeAccountPolicy extends SamsungPolicyBase
 		try {
 			o = AMethod.invokeMethod(mPolicyInstance, getAllEASAccounts);
 			if ( o != null ) {
-				o = (Object[])o;
 				Object[] oo = (Object[])o;
 				accounts = new SamsungAccount[oo.length];
 				for ( int i = 0; i < oo.length; i++ ) {

@@ -53,7 +53,7 @@ public class ADeviceAdminReceiver extends BroadcastReceiver {
 				Constructor<?> constr = cDeviceAdminReceiver.getConstructor(new Class[] {});
 
 				try {
-					mDeviceAdminReceiver = (Object)constr.newInstance(new Object[] {});
+					mDeviceAdminReceiver = constr.newInstance(new Object[] {});
 				} catch (IllegalArgumentException e) {
 					ALog.e( TAG, "IllegalArgumentException: " + e.getMessage() );
 				} catch (InstantiationException e) {

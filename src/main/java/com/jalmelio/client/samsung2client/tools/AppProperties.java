@@ -331,7 +331,7 @@ public class AppProperties {
 		if (results.size() > 0) {
 			ret = new String[results.size()];
 			for (i = 0; i < results.size(); i++) {
-				ret[i] = (String) results.elementAt(i);
+				ret[i] = results.elementAt(i);
 			}
 		}
 		return ret;

@@ -28,7 +28,7 @@ public class CRC8 {
 			for (int j = 0; j < 8; j++) {
 				if ((curr & 0x80) != 0) {
 					curr = curr << 1;
-					curr = (int) ((int) curr ^ (int) CRC8_DALLAS_MAXIM);
+					curr = curr ^ CRC8_DALLAS_MAXIM;
 				} else {
 					curr <<= 1;
 				}

@@ -166,9 +166,9 @@ import java.util.StringTokenizer;
                                 nextToken=nextToken.substring(2, nextToken.length());
                      }
                                 data7 = (byte)(Short.parseShort(nextToken.substring(0, 2), 16) & 0x00FF);
-                                pGuid[15] = (byte)data7;
+                                pGuid[15] = data7;
                                 data8 = (byte)(Short.parseShort(nextToken.substring(2, nextToken.length()), 16) & 0x00FF);
-                                pGuid[14] = (byte) data8;
+                                pGuid[14] = data8;
                                 break;
               default: break;
             }

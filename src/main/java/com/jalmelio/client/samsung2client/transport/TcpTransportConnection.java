@@ -42,7 +42,6 @@ class TcpTransportConnection extends TransportConnection {
             throw new ClassNotFoundException("TCPCON_ERROR_NOTCPCONFIG");
         }
         m_transportConfig = (TcpTransportConfig) transportConfig;
-        m_transportConfig = (TcpTransportConfig) transportConfig;
         m_socket = null;
         m_open = false;
         m_inputStream = null;

@@ -31,14 +31,14 @@ public class ConfigBluetooth extends ReadConfigFile {
     // Enable is applied before discovery, so discovery starts only after the adapter has had up to
     // 60 s to leave STATE_TURNING_ON.
     if (hashMap.containsKey("AndroidBluetooth.EnableBluetooth")) {
-      value = (String) pullFromHash("AndroidBluetooth.EnableBluetooth");
+      value = pullFromHash("AndroidBluetooth.EnableBluetooth");
       // Only the exact value "1" enables. Any other value, including "", disables.
       enabled = ((String) value).equals("1");
       setEnableBluetooth(enabled);
     }
 
     if (hashMap.containsKey("AndroidBluetooth.StartDiscovery")) {
-      value = (String) pullFromHash("AndroidBluetooth.StartDiscovery");
+      value = pullFromHash("AndroidBluetooth.StartDiscovery");
       enabled = ((String) value).equals("1");
       setEnableDiscovery(enabled);
     }

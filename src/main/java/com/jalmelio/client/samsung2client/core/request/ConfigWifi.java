@@ -44,7 +44,7 @@ public class ConfigWifi extends ReadConfigFile {
     int j;
 
     if (hashMap.containsKey("AndroidWiFi.EnableWifi")) {
-      value = (String) pullFromHash("AndroidWiFi.EnableWifi");
+      value = pullFromHash("AndroidWiFi.EnableWifi");
 
       m_wifiManager.setWifiEnabled(((String) value).equals("1"));
 
@@ -61,20 +61,20 @@ public class ConfigWifi extends ReadConfigFile {
       }
     }
     if (hashMap.containsKey("AndroidWiFi.WiFiSSID")) {
-      value = (String) pullFromHash("AndroidWiFi.WiFiSSID");
+      value = pullFromHash("AndroidWiFi.WiFiSSID");
       // Any Wi-Fi key, even one with an empty value, marks the configuration as present so that
       // addNetwork will act.
       setConfigPresentFlag();
       m_ssid = value;
     }
     if (hashMap.containsKey("AndroidWiFi.HiddenSSID")) {
-      value = (String) pullFromHash("AndroidWiFi.HiddenSSID");
+      value = pullFromHash("AndroidWiFi.HiddenSSID");
       setConfigPresentFlag();
       // Set hidden flag
       m_hidden = ((String) value).equals("1");
     }
     if (hashMap.containsKey("AndroidWiFi.WiFiSecurity")) {
-      value = (String) pullFromHash("AndroidWiFi.WiFiSecurity");
+      value = pullFromHash("AndroidWiFi.WiFiSecurity");
       setConfigPresentFlag();
       m_security = value;
     }
@@ -82,7 +82,7 @@ public class ConfigWifi extends ReadConfigFile {
     if (hashMap.containsKey("AndroidWiFi.WiFiSharedKey")
         || hashMap.containsKey("AndroidWiFi.WiFiPreSharedKey")) {
       // If both key names are present, WiFiSharedKey is taken.
-      value = (String) pullFromHash(hashMap.containsKey("AndroidWiFi.WiFiSharedKey")
+      value = pullFromHash(hashMap.containsKey("AndroidWiFi.WiFiSharedKey")
           ? "AndroidWiFi.WiFiSharedKey" : "AndroidWiFi.WiFiPreSharedKey");
       setConfigPresentFlag();
       m_password = value;
@@ -91,7 +91,7 @@ public class ConfigWifi extends ReadConfigFile {
     // Read after the shared keys, so a WEP key 1 overrides any shared or pre-shared key in
     // m_password.
     if (hashMap.containsKey("AndroidWiFi.WiFiWEPKey1")) {
-      value = (String) pullFromHash("AndroidWiFi.WiFiWEPKey1");
+      value = pullFromHash("AndroidWiFi.WiFiWEPKey1");
       setConfigPresentFlag();
       m_password = value;
     }

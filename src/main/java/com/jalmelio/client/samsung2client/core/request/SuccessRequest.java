@@ -27,8 +27,7 @@ public class SuccessRequest extends ApplicationRequest {
 
 	public int decodeAndProcess(Packet pkt, PacketHandler ph) {
 		ALog.d(TAG, "***SuccessRequest***");
-		int sts = ReturnCode.OK;
-		return sts;
+		return ReturnCode.OK;
 	} // decodeAndProcess
 
 	public byte id() {

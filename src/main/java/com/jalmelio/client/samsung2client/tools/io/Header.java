@@ -15,7 +15,7 @@ class Header implements Serializable
 	private static final long serialVersionUID = 1L;
 	int getMaxUserHeaderLen()
 	{
-	  return  (int) this.maxuserHeaderLen;
+	  return  this.maxuserHeaderLen;
 	}
 	Header(){
 	}
