@@ -85,7 +85,7 @@ public class CheckVolumeRequest extends ApplicationRequest {
   }
 
   public byte id() {
-    return -111;
+    return ApplRequestType.CHECK_VOLUME;
   }
 
   public RequestDispatcher reqDispatcher() {

@@ -58,7 +58,7 @@ public class CopyFileRequest extends ApplicationRequest {
   }
 
   public byte id() {
-    return 77;
+    return ApplRequestType.COPY_FILE;
   }
 
   public RequestDispatcher reqDispatcher() {

@@ -74,7 +74,7 @@ public class FailRequest extends ApplicationRequest {
 	*/
 	/***************************************************************************/
 	public byte id() {
-		return 31;
+		return ApplRequestType.FAIL;
 	}
 
 	public RequestDispatcher reqDispatcher() {

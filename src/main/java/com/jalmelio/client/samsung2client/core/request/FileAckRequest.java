@@ -47,7 +47,7 @@ public class FileAckRequest extends ApplicationRequest {
 	*/
 	/***************************************************************************/
 	public byte id() {
-		return 9;
+		return ApplRequestType.FILE_ACK;
 	}
 
 	public RequestDispatcher reqDispatcher() {

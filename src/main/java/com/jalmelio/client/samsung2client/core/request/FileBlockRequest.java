@@ -80,7 +80,7 @@ public class FileBlockRequest extends ApplicationRequest {
 	*/
 	/***************************************************************************/
 	public byte id() {
-		return 6;
+		return ApplRequestType.FILE_BLOCK;
 	}
 
 	public boolean compress() {

@@ -57,7 +57,7 @@ public class FileCompressedBlockRequest extends FileBlockRequest {
 	*/
 	/***************************************************************************/
 	public byte id() {
-		return 7;
+		return ApplRequestType.COMPRESSED_BLOCK;
 	}
 	
 	public RequestDispatcher reqDispatcher() {

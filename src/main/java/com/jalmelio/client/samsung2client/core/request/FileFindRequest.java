@@ -74,7 +74,7 @@ public class FileFindRequest extends ApplicationRequest {
 	}
 	
 	public byte id() {
-		return -127;
+		return ApplRequestType.FIND_FILE;
 	}
 
 	public RequestDispatcher reqDispatcher() {

@@ -165,7 +165,7 @@ public class GetDirectoryRequest  extends ApplicationRequest  {
 	}
 	
 	public byte id() {
-		return 81;
+		return ApplRequestType.GET_DIRECTORY;
 	}
 
 	public RequestDispatcher reqDispatcher() {

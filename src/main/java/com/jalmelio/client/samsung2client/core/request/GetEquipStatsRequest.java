@@ -103,7 +103,7 @@ public class GetEquipStatsRequest extends ApplicationRequest {
 	*/
 	/***************************************************************************/
 	public byte id() {
-		return 26;
+		return ApplRequestType.GET_EQUIP_STATS;
 	}
 	
 	public RequestDispatcher reqDispatcher() {

@@ -113,7 +113,7 @@ public class GetFileStatsRequest extends ApplicationRequest {
 
 	@Override
 	public byte id() {
-		return (byte) 0x0f;
+		return ApplRequestType.GET_FILE_STATS;
 	}
 
 	@Override

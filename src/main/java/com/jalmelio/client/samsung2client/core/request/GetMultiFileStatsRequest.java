@@ -75,7 +75,7 @@ public class GetMultiFileStatsRequest extends ApplicationRequest {
 
 	@Override
 	public byte id() {
-		return (byte) 0x8f;
+		return ApplRequestType.MULTI_FILE_STATS;
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class GetTimeRequest extends ApplicationRequest {
 
 	@Override
 	public byte id() {
-		return (byte) 0x17;
+		return ApplRequestType.GET_TIME;
 	}
 
 	@Override

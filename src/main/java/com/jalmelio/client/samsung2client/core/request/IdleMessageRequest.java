@@ -36,7 +36,7 @@ public class IdleMessageRequest extends ApplicationRequest {
 
 	@Override
 	public byte id() {
-		return (byte) 0x24;
+		return ApplRequestType.IDLE_MESSAGE;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class LogMessageRequest extends ApplicationRequest {
 
 	@Override
 	public byte id() {
-		return 0x37;
+		return ApplRequestType.LOG_MESSAGE;
 	}
 
 	@Override

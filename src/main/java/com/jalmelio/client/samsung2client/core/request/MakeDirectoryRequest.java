@@ -62,7 +62,7 @@ public class MakeDirectoryRequest extends ApplicationRequest {
 
 	@Override
 	public byte id() {
-		return 0x55;
+		return ApplRequestType.MAKE_DIRECTORY;
 	}
 
 	@Override

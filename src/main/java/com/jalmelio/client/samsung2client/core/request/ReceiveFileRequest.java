@@ -639,7 +639,7 @@ public class ReceiveFileRequest extends ApplicationRequest
     @Override
     public byte id()
     {
-        return 1;
+        return ApplRequestType.RECEIVE_FILE;
     }
 
     @Override

@@ -86,7 +86,7 @@ public class RemoveDirectoryRequest extends ApplicationRequest
     @Override
     public byte id()
     {
-        return 86;
+        return ApplRequestType.REMOVE_DIRECTORY;
     }
 
     @Override

@@ -82,7 +82,7 @@ public class RenameFileRequest extends ApplicationRequest {
 	}
 	
 	public byte id() { 
-		return 76; 
+		return ApplRequestType.RENAME_FILE; 
 	}
     
 	public RequestDispatcher reqDispatcher() { 

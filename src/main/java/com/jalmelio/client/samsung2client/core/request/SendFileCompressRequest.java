@@ -9,5 +9,5 @@ public class SendFileCompressRequest extends SendFileRequest {
         m_compress = true;
         return super.decodeAndProcess(pkt, ph);
     }
-    public byte id() { return 3; }
+    public byte id() { return ApplRequestType.SEND_COMPRESSED_FILE; }
 }

@@ -53,7 +53,7 @@ public class SendFileRequest extends ApplicationRequest {
 	}
 
 	public byte id() {
-		return 2;
+		return ApplRequestType.SEND_FILE;
 	}
 	
 	public RequestDispatcher  reqDispatcher() {

@@ -24,7 +24,7 @@ public class SetFileAttributeRequest extends ApplicationRequest {
 	}
 
 	public byte id() {
-		return -114;
+		return ApplRequestType.SET_FILE_ATTRIBUTES;
 	}
 	
 	public RequestDispatcher  reqDispatcher() {

@@ -29,7 +29,7 @@ public class SetProtocolRequest extends ApplicationRequest {
 	}
 
 	public byte id() {
-		return 47;
+		return ApplRequestType.SET_PROTOCOL;
 	}
 	
 	public RequestDispatcher  reqDispatcher() {

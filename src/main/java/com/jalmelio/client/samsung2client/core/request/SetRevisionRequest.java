@@ -69,7 +69,7 @@ public class SetRevisionRequest extends ApplicationRequest {
 	}
 	
 	public byte id() {
-		return -121;
+		return ApplRequestType.SET_REVISION;
 	}
 	
 	public RequestDispatcher  reqDispatcher() {

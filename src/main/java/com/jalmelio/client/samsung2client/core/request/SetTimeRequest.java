@@ -21,7 +21,7 @@ public class SetTimeRequest extends ApplicationRequest {
 	}
 
 	public byte id() {
-		return 24;
+		return ApplRequestType.SET_TIME;
 	}
 	
 	public RequestDispatcher  reqDispatcher() {

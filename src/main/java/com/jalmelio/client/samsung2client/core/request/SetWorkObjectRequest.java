@@ -60,7 +60,7 @@ public class SetWorkObjectRequest extends ApplicationRequest {
 	}
 
 	public byte id() {
-		return 53;
+		return ApplRequestType.SET_WORK_OBJECT;
 	}
 	
 	public RequestDispatcher  reqDispatcher() {

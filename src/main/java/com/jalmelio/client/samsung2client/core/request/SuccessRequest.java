@@ -31,7 +31,7 @@ public class SuccessRequest extends ApplicationRequest {
 	} // decodeAndProcess
 
 	public byte id() {
-		return 32;
+		return ApplRequestType.SUCCESS;
 	}
 
 	public RequestDispatcher reqDispatcher() {

@@ -28,7 +28,7 @@ public class VarFileDelRequest extends ApplicationRequest
     @Override
     public  byte id()
     {
-        return -117;
+        return ApplRequestType.DELETE_INI_VARIABLE_FILE;
     }
 
 

@@ -27,7 +27,7 @@ public class VarFileGetRequest extends ApplicationRequest
     @Override
     public  byte id()
     {
-        return -123;
+        return ApplRequestType.GET_INI_VARIABLE_FILE;
     }
     
     @Override

@@ -27,7 +27,7 @@ public class VarFileSetRequest extends ApplicationRequest
     @Override
     public  byte id()
     {
-        return -122;
+        return ApplRequestType.SET_INI_VARIABLE_FILE;
     }
 
     
