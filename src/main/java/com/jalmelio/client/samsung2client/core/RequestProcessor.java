@@ -1,6 +1,7 @@
 package com.jalmelio.client.samsung2client.core;
 
 import com.jalmelio.client.samsung2client.R;
+import com.jalmelio.client.samsung2client.core.request.ApplRequestType;
 import com.jalmelio.client.samsung2client.core.request.ConnectRequest;
 import com.jalmelio.client.samsung2client.core.request.FailRequest;
 import com.jalmelio.client.samsung2client.core.request.RequestDispatcher;
@@ -217,7 +218,7 @@ public abstract class RequestProcessor extends Thread
 	{
 		boolean ok = true;;
 		Packet srPkt;
-		SuccessRequest sr = (SuccessRequest)reqDispatcher().findApplRequest((byte) 32);
+		SuccessRequest sr = (SuccessRequest)reqDispatcher().findApplRequest(ApplRequestType.SUCCESS);
 		if(sr != null)
 		{
 			ALog.d(TAG,"RP: Send Success");
@@ -234,7 +235,7 @@ public abstract class RequestProcessor extends Thread
 	{
 		boolean ok = true;;
 		Packet srPkt;
-		SuccessRequest sr = (SuccessRequest)reqDispatcher().findApplRequest((byte) 32);
+		SuccessRequest sr = (SuccessRequest)reqDispatcher().findApplRequest(ApplRequestType.SUCCESS);
 		if(sr != null)
 		{
 			ALog.d(TAG,"RP: Send Success");
@@ -255,7 +256,7 @@ public abstract class RequestProcessor extends Thread
 	{
 		boolean ok = true;;
 		Packet srPkt;
-		SuccessRequest sr = (SuccessRequest)reqDispatcher().findApplRequest((byte) 32);
+		SuccessRequest sr = (SuccessRequest)reqDispatcher().findApplRequest(ApplRequestType.SUCCESS);
 		if(sr != null)
 		{
 			ALog.d(TAG,"RP: Send Success");
@@ -290,7 +291,7 @@ public abstract class RequestProcessor extends Thread
 	public boolean sendFail(int returnCode, boolean wantAck) throws Exception
 	{
 		Packet frPkt = packetHandler().newDataPacket();
-		FailRequest fr = (FailRequest)reqDispatcher().findApplRequest((byte) 31);
+		FailRequest fr = (FailRequest)reqDispatcher().findApplRequest(ApplRequestType.FAIL);
 		ALog.d(TAG,"RP: Send Fail");
 		fr.encode(frPkt.getOutputStream(),returnCode);
 		packetHandler().sendPacket(frPkt);

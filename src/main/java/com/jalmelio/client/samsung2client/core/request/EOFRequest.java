@@ -26,7 +26,7 @@ public class EOFRequest extends ApplicationRequest {
 		ReceiveFileRequest r = null;
 		try {
 			// request id 1 is the pending receive-file request
-			r = (ReceiveFileRequest) reqDispatcher().findApplRequest((byte) 1);
+			r = (ReceiveFileRequest) reqDispatcher().findApplRequest(ApplRequestType.RECEIVE_FILE);
 			if (r != null) {
 				ok = r.newEOF(pkt);
 			}

@@ -23,7 +23,7 @@ public class FileAckRequest extends ApplicationRequest {
 		ALog.d("Requests","***FileAckRequest***");
 		try {
 			// request id 2 is the pending send-file request
-			SendFileRequest r = (SendFileRequest) reqDispatcher().findApplRequest((byte) 2);
+			SendFileRequest r = (SendFileRequest) reqDispatcher().findApplRequest(ApplRequestType.SEND_FILE);
 			if (r != null) {
 				ok = r.fileAcked();
 			}	

@@ -37,7 +37,7 @@ public class FileBlockRequest extends ApplicationRequest {
 		ReceiveFileRequest r = null;
 		try {
 			// request id 1 is the pending receive-file request
-			r= (ReceiveFileRequest) reqDispatcher().findApplRequest((byte) 1);
+			r= (ReceiveFileRequest) reqDispatcher().findApplRequest(ApplRequestType.RECEIVE_FILE);
 			if (r != null) {
 				ok = r.newFileBlock(pkt);
 			}
