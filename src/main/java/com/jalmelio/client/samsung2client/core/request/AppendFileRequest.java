@@ -75,14 +75,14 @@ public class AppendFileRequest extends ApplicationRequest
      m_newfile = RequestPathHelper.derivePath(RWExportable.importStringBytes(in, -1));
      
      // Create the path of the target file
-     if((m_flag & 0x100) > 0)
+     if((m_flag & RequestCommandCodes.XA_FLAG_MAKE_PATH) > 0)
      {
          attrstr += "P";
          m_createpath = true;
      }
      
      // Skip hidden source files
-     if((m_flag & 0x1000) > 0)
+     if((m_flag & RequestCommandCodes.XA_FLAG_IGNORE_HFILE) > 0)
      {
         m_ignorehidden = true;
         attrstr += "H";

@@ -82,12 +82,12 @@ public class CopyFileRequest extends ApplicationRequest {
     strbuf = RWExportable.importStringBytes(in, -1);
     m_newfile = RequestPathHelper.derivePath(strbuf);
     // Check for P flag indicating creation of new path to points prior to copy
-    if ((m_flag & 0x100) > 0) {
+    if ((m_flag & RequestCommandCodes.XA_FLAG_MAKE_PATH) > 0) {
       attrstr = attrstr + "P";
       m_createpath = true;
     }
     // Check for hidden bit, if set hidden files are not copied
-    if ((m_flag & 0x1000) > 0) {
+    if ((m_flag & RequestCommandCodes.XA_FLAG_IGNORE_HFILE) > 0) {
       m_ignorehidden = true;
       attrstr = attrstr + "H";
     }

@@ -99,8 +99,8 @@ public class FileFindRequest extends ApplicationRequest {
 		RequestPathHelper.parseDirFromMask(m_filetofind,dirf,fnamef);
 		m_startdir = dirf.get();
 		m_justfile = fnamef.get();
-		m_hidden = (m_flag & 0x1000) == 0;
-		m_subdir = (m_flag & 0x200) > 0;
+		m_hidden = (m_flag & RequestCommandCodes.XA_FLAG_IGNORE_HFILE) == 0;
+		m_subdir = (m_flag & RequestCommandCodes.XA_FLAG_SUBDIRS) > 0;
 		ALog.d("Requests","\tflag= " + m_flag + " hidden = " + m_hidden + " subdir= " + m_subdir);
 		ALog.d("Requests","\tsdir =" + m_startdir  + " fmask= "  + m_justfile);
 	}

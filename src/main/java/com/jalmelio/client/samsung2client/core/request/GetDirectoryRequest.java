@@ -30,7 +30,7 @@ public class GetDirectoryRequest  extends ApplicationRequest  {
 			DataInput in = pkt.getInputStream();
 			short flag = in.readShort();
 			boolean recurse = false;
-			if ((flag &  0x200) > 0) recurse = true;
+			if ((flag &  RequestCommandCodes.XA_FLAG_SUBDIRS) > 0) recurse = true;
 			String outputFile = RWExportable.importStringBytes(in, -1);
 			outputFile = OSFile.formatPath(outputFile);
 			String dir = RWExportable.importStringBytes(in, -1);

@@ -62,9 +62,9 @@ public class SetFileAttributeRequest extends ApplicationRequest {
 			boolean recurse = false;
 			// The name is mapped to a local path before the file search.
 			fname = RequestPathHelper.derivePath(RWExportable.importStringBytes(in, -1));
-			if((flag & 0x1000) > 0)
+			if((flag & RequestCommandCodes.XA_FLAG_IGNORE_HFILE) > 0)
 				ignorehfile = true;
-			if((flag & 0x200) > 0)
+			if((flag & RequestCommandCodes.XA_FLAG_SUBDIRS) > 0)
 				recurse = true;
 			String flist[];
 			// Example: flag 0x1210 searches subdirectories, skips hidden files and makes every
