@@ -18,6 +18,7 @@ import com.jalmelio.client.samsung2client.ReadSeedDataConfig;
 import com.jalmelio.client.samsung2client.UIstatusMessenger;
 import com.jalmelio.client.samsung2client.applist.AppList;
 import com.jalmelio.client.samsung2client.applist.AppListItem;
+import com.jalmelio.client.samsung2client.applist.Download;
 import com.jalmelio.client.samsung2client.applist.DownloadService;
 import com.jalmelio.client.samsung2client.certificates.CertificatesAPI;
 import com.jalmelio.client.samsung2client.core.request.ConfigBluetooth;
@@ -1225,16 +1226,16 @@ public class Core
                                 
                                             if( app.mDownloadCache == null )
                                             	ALog.v("Apps", "(" + x + ") mDownloadCache == null");
-                                            else if (app.mDownloadCache.getState() == 2 )
+                                            else if (app.mDownloadCache.getState() == Download.DOWNLOADING )
                                             	ALog.v("Apps", "(" + x + ") Downloaded: " + app.mDownloadCache.getPercentString());
-                                            else if (app.mDownloadCache.getState() == 1 )
+                                            else if (app.mDownloadCache.getState() == Download.STARTING )
                                             	ALog.v("Apps", "(" + x + ") getState == STARTING");
                                             else
                                                 break;
                                         }
                                         while( true );
                                 
-                                        if( app.mDownloadCache.getState() == 4 )
+                                        if( app.mDownloadCache.getState() == Download.SUCCEEDED )
                                         {
                                             ALog.d("Apps", "App Portal: Install "+app.mPackageName);         
                                         

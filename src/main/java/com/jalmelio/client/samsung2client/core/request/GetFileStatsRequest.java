@@ -50,9 +50,9 @@ public class GetFileStatsRequest extends ApplicationRequest {
 		String fpath = OSFile.formatPath(pathname);
 		if (OSFile.isWild(fpath)) {
 			ret = OSFile.getFileStatsForDir(fpath, fs);
-			if (ret == 2)
+			if (ret == OSFile.FILE_NOT_FOUND)
 				return ReturnCode.FILE_NOT_FOUND;
-			if (ret == 5)
+			if (ret == OSFile.ACCESS_DENIED)
 				return ReturnCode.ERROR_ACCESS_DENIED;
 			if (ret != 0)
 				return ret;
@@ -83,12 +83,12 @@ public class GetFileStatsRequest extends ApplicationRequest {
 					}
 				}
 
-				if (ret == 2) {
+				if (ret == OSFile.FILE_NOT_FOUND) {
 					ret = ReturnCode.FILE_NOT_FOUND;
 					return ret;
 				}
 
-				if (ret == 5) {
+				if (ret == OSFile.ACCESS_DENIED) {
 					ret = ReturnCode.ERROR_ACCESS_DENIED;
 					return ret;
 				}

@@ -59,9 +59,9 @@ public class GetMultiFileStatsRequest extends ApplicationRequest {
 		ALog.d(TAG, "\t status= " + ((ret == 0) ? "success" : "not found")
 				+ " fn= " + pathname + " size= " + fs.getSize() + " mtime= "
 				+ fs.getMTime());
-		if (ret == 2)
+		if (ret == OSFile.FILE_NOT_FOUND)
 			out.writeInt(ReturnCode.FILE_NOT_FOUND);
-		else if (ret == 5)
+		else if (ret == OSFile.ACCESS_DENIED)
 			out.writeInt(ReturnCode.ERROR_ACCESS_DENIED);
 		else if (ret != 0)
 			out.writeInt(ret);
