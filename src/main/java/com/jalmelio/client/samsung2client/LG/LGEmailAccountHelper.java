@@ -313,8 +313,7 @@ public class LGEmailAccountHelper {
 		// The stored account type is compared with the incoming one. A change of type deletes and
 		// recreates the device account, and any other change modifies it in place.
 		if (currentData.getAccountType() != updatedData.getAccountType()) {
-			mLGEP.deletePOPConfig(currentData.getUserEmail());
-			AddEmailAccount(emailConfig);
+			DeleteAndCreateEmailAccount(currentData.getUserEmail(), emailConfig);
 		}
 		else {
 			UpdateEmailAccount(emailConfig);
@@ -388,11 +387,11 @@ public class LGEmailAccountHelper {
 	 * device and then add a new account with the passed in information.
 	 * 
 	 **************************************************************************/
-	private void DeleteAndCreateEmailAccount(LGMDMPOPIMAPConfig emailConfig){
+	private void DeleteAndCreateEmailAccount(String oldUserEmail, LGMDMPOPIMAPConfig emailConfig){
 		if(bSupported){
-			// The device account is removed by the new config's address, then added again with the
-			// new settings.
-			mLGEP.deletePOPConfig(emailConfig.userEmail);
+			// The device account is removed by its stored address, which may differ from the new
+			// config's, then added again with the new settings.
+			mLGEP.deletePOPConfig(oldUserEmail);
 			mLGEP.addPOPConfig(emailConfig);
 		}
 	}
