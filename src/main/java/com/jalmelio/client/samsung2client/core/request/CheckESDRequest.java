@@ -75,8 +75,7 @@ public class CheckESDRequest extends ApplicationRequest {
     private int checkEsd(String pathname, PacketHandler ph)
     throws Exception, TransportException {
         ESDFile esdFile = new ESDFile();
-        int bitCap = 4000;
-        BitArray bits = new BitArray(bitCap, false); // initial size; grown as needed.
+        BitArray bits = new BitArray(4000, false); // initial size; grown as needed.
         byte bRspCmd = ApplRequestType.RSP_CHECK_ESD;
         ALog.d("Requests", "\tIn CheckEsd ('" + pathname + "')");
         int rc = esdFile.openFile(pathname, true);
@@ -100,15 +99,9 @@ public class CheckESDRequest extends ApplicationRequest {
                     fUpdate = checkForUpdate(recn, esdCheckFileName, esdFile);
                 }
                 if (fUpdate) {
-                    if (recn >= bitCap) {
-                        bitCap = Math.max(bitCap * 2, recn + 1);
-                        BitArray grown = new BitArray(bitCap, false);
-                        for (int i = 0; i <= lastesd; i++) {
-                            if (bits.isSet(i)) {
-                                grown.setBit(i);
-                            }
-                        }
-                        bits = grown;
+                    if (recn >= bits.size()) {
+                        int bitCap = Math.max(bits.size() * 2, recn + 1);
+                        bits.setArray(java.util.Arrays.copyOf(bits.array(), (bitCap + 7) / 8), bitCap);
                     }
                     bits.setBit(recn); // Set the bit if we update the file
                     esdfiles++;
