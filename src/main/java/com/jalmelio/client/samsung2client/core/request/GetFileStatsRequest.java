@@ -50,10 +50,7 @@ public class GetFileStatsRequest extends ApplicationRequest {
 		String fpath = OSFile.formatPath(pathname);
 		if (OSFile.isWild(fpath)) {
 			ret = OSFile.getFileStatsForDir(fpath, fs);
-			if (ret == OSFile.FILE_NOT_FOUND)
-				return ReturnCode.FILE_NOT_FOUND;
-			if (ret == OSFile.ACCESS_DENIED)
-				return ReturnCode.ERROR_ACCESS_DENIED;
+			// OSFile's status codes are the reply codes (FILE_NOT_FOUND is 2 in both).
 			if (ret != 0)
 				return ret;
 		} else {
