@@ -250,42 +250,43 @@ public class InstallTest {
 		assertEquals(asked, listRequests());
 	}
 
-	@Test
-	public void requiredAppsAreInstalledAndLockedSilentlyAfterASession() throws Exception {
+	/** A session on a Samsung phone with the given blocks of 1000 free; after it the app installs the required apps. */
+	private ApplicationPolicy sessionWithFreeBlocks(int free, boolean downloads) throws Exception {
 		SamsungDevice.start();
 		JalmelioSettings.LoadAppServerSettings(app);
-		ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1000, 1000);
+		ShadowStatFs.registerStats(app.getFilesDir(), 1000, free, free);
 		ManagementServer management = SamsungDevice.server("LOG_MESSAGE Apps follow");
 		try {
 			Thread session = new Thread(() -> Core.executeSynchronousSession(0));
 			session.start();
-			serve();
+			if (downloads)
+				serve();
 			until(() -> !session.isAlive());
-			ApplicationPolicy device = SamsungDevice.edm().getApplicationPolicy();
+			assertFalse(session.isAlive());
+			return SamsungDevice.edm().getApplicationPolicy();
+		} finally {
+			management.stop();
+		}
+	}
+
+	@Test
+	public void requiredAppsAreInstalledAndLockedSilentlyAfterASession() throws Exception {
+		try {
+			ApplicationPolicy device = sessionWithFreeBlocks(1000, true);
 			assertTrue(device.isApplicationInstalled("com.example.expenses"));
 			assertFalse(device.uninstallApplication("com.example.expenses", false));
 			assertFalse(device.isApplicationInstalled("com.example.notes"));
 			assertNull(shadowOf(app).getNextStartedActivity());
 		} finally {
-			management.stop();
 			SamsungDevice.stop();
 		}
 	}
 
 	@Test
 	public void aRequiredAppTooLargeForTheFreeSpaceIsSkipped() throws Exception {
-		SamsungDevice.start();
-		JalmelioSettings.LoadAppServerSettings(app);
-		ShadowStatFs.registerStats(app.getFilesDir(), 1000, 1, 1);
-		ManagementServer management = SamsungDevice.server("LOG_MESSAGE Apps follow");
 		try {
-			Thread session = new Thread(() -> Core.executeSynchronousSession(0));
-			session.start();
-			until(() -> !session.isAlive());
-			assertFalse(session.isAlive());
-			assertFalse(SamsungDevice.edm().getApplicationPolicy().isApplicationInstalled("com.example.expenses"));
+			assertFalse(sessionWithFreeBlocks(1, false).isApplicationInstalled("com.example.expenses"));
 		} finally {
-			management.stop();
 			SamsungDevice.stop();
 		}
 	}
