@@ -25,15 +25,19 @@ import com.jalmelio.client.samsung2client.applist.AppList;
 import com.jalmelio.client.samsung2client.applist.AppListItem;
 import com.jalmelio.client.samsung2client.applist.AppListParser;
 import com.jalmelio.client.samsung2client.applist.AppListPageActivity;
+import com.jalmelio.client.samsung2client.applist.AppListRequest;
 import com.jalmelio.client.samsung2client.applist.AppScreenshotCacheUtils;
 import com.jalmelio.client.samsung2client.applist.CategoriesPageActivity;
 import com.jalmelio.client.samsung2client.applist.PackageBroadcastReceiver;
 import com.jalmelio.client.samsung2client.applist.SearchListUI;
 import com.jalmelio.client.samsung2client.applist.ad_FullScreenGallery;
+import com.jalmelio.client.samsung2client.core.ClientProperties;
 import com.jalmelio.stubs.web.WebServer;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +94,25 @@ public class CatalogueTest {
 		listed(() -> icon(home, R.drawable.refresh_grey_32).performClick());
 		assertEquals("Could not load the app list.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		assertFalse(new File(home.getFilesDir(), "applist.xml").exists());
+	}
+
+	@Test
+	public void anOlderRequestFailingLaterKeepsTheNewerList() throws Exception {
+		Jalmelio home = home();
+		String key = home.getString(R.string.app_server_ip_pref), live = ClientProperties.get(key, "");
+		ServerSocket hung = new ServerSocket(0);
+		ClientProperties.set(key, "http://127.0.0.1:" + hung.getLocalPort());
+		AppListRequest.onSettingsChanged();
+		AppList.RequestList();
+		Socket asked = hung.accept();
+		ClientProperties.set(key, live);
+		AppListRequest.onSettingsChanged();
+		listed(AppList::RequestList);
+		hung.close();
+		asked.close();
+		Thread.sleep(1000);
+		assertTrue(AppList.getList().stream().anyMatch(i -> "com.example.notes".equals(i.mPackageName)));
+		assertTrue(new File(home.getFilesDir(), "applist.xml").exists());
 	}
 
 	@Test

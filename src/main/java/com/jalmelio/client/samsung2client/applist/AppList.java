@@ -690,13 +690,13 @@ public class AppList
 	// Handle a failed request
 	private static synchronized boolean ReqFailed(int requestNumber)
 	{
-		// Always clear the list on failure. A failure implies no information
-		// was retrieved, so it's best to assume an empty default list.
-		clearList();
 		boolean broadcast = false;
 		// Are we looking for this request? If so:
 		if (requestNumber == mLastRequestNumber)
 		{
+			// Clear the list on failure. A failure implies no information
+			// was retrieved, so it's best to assume an empty default list.
+			clearList();
 
 			// Stamping the time on failure makes RequestRequired wait 10 minutes before retrying.
 			setTimestamp();
