@@ -236,6 +236,16 @@ public class LoginTest {
 	}
 
 	@Test
+	public void aKitAndItsCodeFromThePropertiesFileAreKeptAsGiven() throws Exception {
+		String kit = "{1B4E28BA-2FA1-11D2-883F-0016D3CCA427}";
+		File props = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.client_props_name));
+		props.getParentFile().mkdirs();
+		Files.write(props.toPath(), ("<ClientProperties><makekitGUID>" + kit + "</makekitGUID><makekitCode>4711</makekitCode></ClientProperties>").getBytes("UTF-8"));
+		ClientProperties.readFromSDcard();
+		assertEquals(kit + "4711", ClientProperties.get("makekitGUID", "") + ClientProperties.get("makekitCode", ""));
+	}
+
+	@Test
 	public void scepCertificateBehindTheEnrollmentLoginThatTheUserGivesAfterTheSession() throws Exception {
 		web(WebServer.NTLM);
 		String scep = "http://127.0.0.1:" + web.listen(0, false) + "/certsrv/mscep/mscep.dll";

@@ -711,11 +711,11 @@ public class ClientProperties
             }
             else if (sName.equals(makekit_code))
             {
-                ret = saveBool(sName, sValue);
+                ret = set(sName, sValue);
             }
             else if (sName.equals(makekit_guid))
             {
-                ret = saveBool(sName, sValue);
+                ret = set(sName, sValue);
             }
             else if (sName.equals(use_win_type_strings))
             {
