@@ -352,5 +352,11 @@ public class TemTest {
 		assertTrue(log, log.contains("TEM disabled, monitors not started"));
 		assertFalse(log, log.contains("onStartCommand"));
 		service.destroy();
+
+		// the stored level outlives the file
+		new File(sd, "TemProperties").delete();
+		monitorService(new Intent(app, ConnectionMonitorService.class)).destroy();
+		log = new String(Files.readAllBytes(new File(sd, "TemLog.txt").toPath()), "UTF-8");
+		assertEquals(log, 2, log.split("TEM disabled, monitors not started").length - 1);
 	}
 }

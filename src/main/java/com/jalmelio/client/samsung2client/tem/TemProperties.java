@@ -210,11 +210,13 @@ public class TemProperties {
 		msaPropsList.add(tem_log_maxfilebytes);
 		// end of master sName/value pair list
 
-		set(tem_log_error, default_tem_log_error); // logging is disabled by default
-		set(tem_log_info, default_tem_log_info); // logging is disabled by default
-		set(tem_log_debug, default_tem_log_debug); // logging is disabled by default
-		set(tem_log_verbose, default_tem_log_verbose); // logging is disabled by default
-		set(tem_log_maxfilebytes, default_tem_log_maxfilebytes); // logfile is never deleted by default
+		if (!fileExists(false)) { // stored settings stay
+			set(tem_log_error, default_tem_log_error); // logging is disabled by default
+			set(tem_log_info, default_tem_log_info); // logging is disabled by default
+			set(tem_log_debug, default_tem_log_debug); // logging is disabled by default
+			set(tem_log_verbose, default_tem_log_verbose); // logging is disabled by default
+			set(tem_log_maxfilebytes, default_tem_log_maxfilebytes); // logfile is never deleted by default
+		}
 	}
 
 	public boolean readFromSDcard() {
