@@ -50,8 +50,8 @@ public class CertificateDialogActivity extends JalmelioBaseActivity  {
 			break;
 		}
 		}
-		// Starts the next entry after each result. If createInstallIntent returns null, no result
-		// arrives and the next entry is never started.
+		// Starts the next entry after each result. When createInstallIntent returns null,
+		// CertificateInstaller calls this itself with a failed result.
 		if (!mCertData.isEmpty()) {
 			installCertificate();	
 		} else {
@@ -86,6 +86,8 @@ public class CertificateDialogActivity extends JalmelioBaseActivity  {
 		    if (intent != null) {
 		    	intent.putExtra(type, cert);
 		    	startActivityForResult(intent, CERT_INSTALLATION_DIALOG);
+		    } else {
+		    	onActivityResult(CERT_INSTALLATION_DIALOG, Activity.RESULT_CANCELED, null);
 		    }
 			return null;
 		}		
