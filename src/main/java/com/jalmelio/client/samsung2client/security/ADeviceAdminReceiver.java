@@ -81,7 +81,7 @@ public class ADeviceAdminReceiver extends BroadcastReceiver {
 	    // logged and null is returned.
 	    try {
 	      Object o = AMethod.invokeMethod(this.mDeviceAdminReceiver, method, new Object[] { context });
-	      result = (ADevicePolicyManager)o;
+	      result = new ADevicePolicyManager(o);
 	    } catch (IOException e) {
 	      ALog.e( TAG, "IOException: " + e.getMessage() );
 	    }
