@@ -72,8 +72,9 @@ public abstract class Packet implements Cloneable {
 			m_packetType = packetType;
 		}
 
-		if (m_out != null) {
+		if (m_out == null) {
 			m_out = new TransportByteArrayOutputStream();
+			m_leout = new LittleEndianOutputStream(m_out);
 		}
 		m_in = null;
 
